@@ -1,0 +1,172 @@
+package com.torveria.torveria_teacher.Activity.Mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torveria.lzclib.Activity.TitleBaseActivity;
+import com.torveria.lzclib.Helper.ParamsBuilder;
+import com.torveria.lzclib.Helper.onResolveDataFinish;
+import com.torveria.lzclib.Untils.DialogUtil;
+import com.torveria.lzclib.Untils.StringManagerUtil;
+import com.torveria.torveria_teacher.Activity.LoginAndRegister.InputClassActivity;
+import com.torveria.torveria_teacher.Activity.LoginAndRegister.InputSchoolActivity;
+import com.torveria.torveria_teacher.Data.ApplicationData;
+import com.torveria.torveria_teacher.Data.EditUser;
+import com.torveria.torveria_teacher.Data.Team;
+import com.torveria.torveria_teacher.Data.User;
+import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
+import com.torveria.torveria_teacher.R;
+
+/**
+ * Screen for changing the user's school and classes. The picked values are kept in data and sent
+ * with request flag 1.
+ */
+public class EditTeamActivity extends TitleBaseActivity {
+
+    private View post;
+    private View lin3;//学校
+    private View lin4;//班级
+
+    private TextView content3;
+    private TextView content4;
+    /**
+     * Built at field initialisation from the current user. With no user, every field stays an
+     * empty string.
+     */
+    private Data data = new Data();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_team);
+        setTitleState();
+        bindTitle(true, "球队修改", -1);
+        initView();
+    }
+
+    private void initView() {
+        post = findViewById(R.id.post);
+        lin3 = findViewById(R.id.lin3);
+        lin4 = findViewById(R.id.lin4);
+        content3 = (TextView) findViewById(R.id.content_name3);
+        content4 = (TextView) findViewById(R.id.content_name4);
+        content3.setText(data.schoolName);
+        content4.setText(data.classNames);
+        post.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                completeMessage();
+            }
+        });
+        lin3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(context, InputSchoolActivity.class);
+                // 3854 marks the school picker result in onActivityResult.
+                startActivityForResult(intent, 3854);
+            }
+        });
+        lin4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Classes depend on the school, so the class picker is only opened once a schoolId
+                // exists. It receives the current classIds as "lastData".
+                if (StringManagerUtil.CheckNull(data.schoolId)) {
+                    DialogUtil.ShowToast(context, "请先选择学校！");
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(context, InputClassActivity.class);
+                    intent.putExtra("lastData", data.classIds);
+                    intent.putExtra("schoolId", data.schoolId);
+                    // 9244 marks the class picker result in onActivityResult.
+                    startActivityForResult(intent, 9244);
+                }
+            }
+        });
+    }
+
+    private void completeMessage() {
+        if (StringManagerUtil.CheckNull(data.schoolId)) {
+            DialogUtil.ShowToast(context, "学校不能为空！");
+        } else if (StringManagerUtil.CheckNull(data.classIds)) {
+            DialogUtil.ShowToast(context, "班级不能为空！");
+        } else {
+            DialogUtil.showDialog(context, "正在上传信息……");
+            ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperLib(context,
+                    new EditUser(), new ParamsBuilder(context).setMethod("user_editPatriarch").build());
+            resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
+                @Override
+                public void resolveFinish(Object data) {
+                    if (data != null) {
+                        ApplicationData.setUser((User) data);
+                        DialogUtil.dismissDialog();
+                        finish();
+                    } else {
+                        onFail("");
+                    }
+                }
+
+                @Override
+                public void onFail(String info) {
+                    DialogUtil.dismissDialog();
+                }
+            });
+            resolveDataHelperLib.setRequestFlag(1);
+            // With flag 1, EditUser sends args[1] as studentSchoolId and args[2] as studentTeams,
+            // so schoolId must come before classIds.
+            resolveDataHelperLib.StartGetData(ApplicationData.getUser().getToken(), data.schoolId
+                    , data.classIds);
+        }
+    }
+
+    /**
+     * Holds the current selection. classIds and classNames are comma-joined lists.
+     */
+    private class Data {
+        String schoolId = "";
+        String classIds = "";
+        String schoolName = "";
+        String classNames = "";
+
+        public Data() {
+            if (ApplicationData.getUser() != null) {
+                schoolId = ApplicationData.getUser().getSchoolId();
+                schoolName = ApplicationData.getUser().getSchool();
+                // Every team appends a trailing comma. For example, teams "3" and "7" give
+                // classIds "3,7,".
+                for (Team team : ApplicationData.getUser().getTeamList()) {
+                    classIds = classIds + team.getTeamId() + ",";
+                    classNames = classNames + team.getTeamName() + ",";
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A null Intent is ignored, so the current selection stays as it was.
+        if (data != null) {
+            if (requestCode == 3854) {
+                String schoolId = data.getStringExtra("schoolId");
+                // Classes picked under another school no longer apply, so they are cleared when
+                // the returned schoolId differs. A missing schoolId extra counts as different.
+                if (!this.data.schoolId.equals(schoolId)) {
+                    this.data.classIds = "";
+                    this.data.classNames = "";
+                    content4.setText("");
+                }
+                this.data.schoolId = data.getStringExtra("schoolId");
+                this.data.schoolName = data.getStringExtra("schoolName");
+                content3.setText(this.data.schoolName);
+            } else if (requestCode == 9244) {
+                this.data.classIds = data.getStringExtra("classIds");
+                this.data.classNames = data.getStringExtra("classNames");
+                content4.setText(this.data.classNames);
+            }
+        }
+    }
+}
