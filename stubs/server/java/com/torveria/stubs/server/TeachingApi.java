@@ -139,7 +139,8 @@ final class TeachingApi extends Api {
         return r.page(out);
     }
 
-    /** type t (1-3) asks for dynamicType t-1. */
+    /** Newest first; type t (1-3) asks for dynamicType t-1. */
+    @SuppressWarnings("unchecked")
     private Object news(Req r) {
         st().schoolUser(r);
         String type = r.p("type");
@@ -150,6 +151,7 @@ final class TeachingApi extends Api {
                 out.add(withUrls(r, n));
             }
         }
+        out.sort((a, b) -> s((Map<String, Object>) b, "dynamicPublishTime").compareTo(s((Map<String, Object>) a, "dynamicPublishTime")));
         return r.page(out);
     }
 }
