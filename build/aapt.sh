@@ -36,3 +36,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res[@]}" "${assets[@]}" --extra-packages "$pkgs" \
   -J "$t/generated-sources/aapt" -F "$t/resources.ap_"
+# The app's own Manifest.java holds the permission constant aapt writes; keep that one.
+rm -f "$t/generated-sources/aapt/com/torveria/torveria_teacher/Manifest.java"
