@@ -93,6 +93,10 @@ public class RecordVideoAndAudioManager {
     private static final String VIDEO_MIME = "video/avc";
     private static final int SAMPLE_RATE = 44100;
     private static final int AUDIO_BIT_RATE = 64000;
+    /**
+     * Bytes per microphone read: 2048 samples, about 46 ms.
+     */
+    private static final int AUDIO_READ_SIZE = 4096;
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
     private static final int DURING_UPDATE_MS = 100;
 
@@ -121,6 +125,11 @@ public class RecordVideoAndAudioManager {
 
     private int recordOrientation = 0;
     private Recording recording;
+    /**
+     * Recordings waiting for the audio encoder's finish(). AudioEncoder reaches its callback only
+     * through a weak reference, so they are held here until then.
+     */
+    private final List<Recording> closing = new ArrayList<>();
 
     private long fpsStartTime = 0;
     private int fpsFrames = 0;
@@ -470,9 +479,9 @@ public class RecordVideoAndAudioManager {
                 if (minBuffer <= 0) {
                     throw new IllegalStateException("no audio input");
                 }
-                int readSize = Math.max(minBuffer, 4096);
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, readSize * 2);
+                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        Math.max(minBuffer, AUDIO_READ_SIZE) * 2);
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                     throw new IllegalStateException("AudioRecord not initialized");
                 }
@@ -480,7 +489,7 @@ public class RecordVideoAndAudioManager {
                 // Nothing after the encoder can throw, so a started encoder always gets its loop
                 // and later sends finish().
                 audioEncoder = new AudioEncoder(SAMPLE_RATE, AUDIO_BIT_RATE, setting.maxTime,
-                        readSize, this);
+                        AUDIO_READ_SIZE, this);
                 audioEncoder.setAudioRecord(audioRecord);
                 audioEncoder.startRecordAudioLoop();
                 startTime = SystemClock.uptimeMillis();
@@ -551,6 +560,7 @@ public class RecordVideoAndAudioManager {
         void stop() {
             if (stopping) return;
             stopping = true;
+            closing.add(this);
             try {
                 drainVideo(true);
             } catch (Exception e) {
@@ -564,6 +574,9 @@ public class RecordVideoAndAudioManager {
         }
 
         void cancel() {
+            if (!stopping) {
+                closing.add(this);
+            }
             cancelled = true;
             stopping = true;
             releaseVideo();
@@ -618,6 +631,7 @@ public class RecordVideoAndAudioManager {
          */
         private void finishWhenDone() {
             if (!videoDone || !audioDone) return;
+            closing.remove(this);
             if (audioEncoder != null) {
                 audioEncoder.release(true);
                 audioEncoder = null;
@@ -631,7 +645,7 @@ public class RecordVideoAndAudioManager {
                 try {
                     if (muxerStarted) {
                         muxer.stop();
-                        written = !failed;
+                        written = !failed && !cancelled;
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -641,6 +655,10 @@ public class RecordVideoAndAudioManager {
             }
             if (recording == this) {
                 recording = null;
+            }
+            if (!written) {
+                // A dropped or failed recording leaves no partial file behind.
+                recordFile.delete();
             }
             if (cancelled) {
                 return;
