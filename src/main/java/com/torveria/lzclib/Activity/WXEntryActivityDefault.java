@@ -2,12 +2,13 @@ package com.torveria.lzclib.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.torveria.lzclib.Helper.ShareManager;
 
 /**
  * The base of the app's wxapi.WXEntryActivity, the screen WeChat starts with its answer: it hands
@@ -28,8 +29,18 @@ public abstract class WXEntryActivityDefault extends Activity implements IWXAPIE
     }
 
     private void handle(Intent intent) {
-        if (!WXAPIFactory.createWXAPI(this, ShareManager.getWXAppId(this), false).handleIntent(intent, this))
+        if (!WXAPIFactory.createWXAPI(this, getWXAppId(), false).handleIntent(intent, this))
             finish();
+    }
+
+    /** The "wx_appId" meta-data of the application, as ShareManager registers it. */
+    private String getWXAppId() {
+        try {
+            ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString("wx_appId");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /** WeChat asks nothing of this app. */
