@@ -1,0 +1,79 @@
+package com.torveria.lzclib.Activity;
+
+import com.torveria.lzclib.Adapter.RecycleListAdapter;
+import com.torveria.lzclib.Helper.RefreshListPaging;
+import com.torveria.lzclib.R;
+import com.torveria.lzclib.Untils.HttpUtil;
+import com.torveria.lzclib.Untils.StringManagerUtil;
+import com.torveria.lzclib.View.ParentView;
+import com.torveria.lzclib.View.RecycleView;
+import com.torveria.lzclib.View.RefreshScrollParentViewBase;
+
+import java.util.List;
+
+/**
+ * The activity form of RefreshRecycleListFragment. parentView and recyclerView are found as soon
+ * as the content is set; initView sets the adapter and the refresh and load-more listeners.
+ */
+public abstract class RefreshRecycleListActivity<T> extends TitleBaseActivity {
+    protected int REQUEST_COUNT = 10;
+    protected boolean isMore;
+    protected RefreshScrollParentViewBase parentView;
+    protected RecycleView recyclerView;
+    protected RecycleListAdapter recycleListAdapter;
+    private final RefreshListPaging paging = new RefreshListPaging();
+
+    public abstract void GetData();
+
+    public abstract RecycleListAdapter getAdapter();
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        parentView = (RefreshScrollParentViewBase) findViewById(R.id.parent_view);
+        recyclerView = (RecycleView) findViewById(R.id.recycle_view);
+    }
+
+    protected void initView() {
+        recycleListAdapter = getAdapter();
+        recyclerView.setAdapter(recycleListAdapter);
+        parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
+            @Override
+            public void refreshData() {
+                isMore = false;
+                GetData();
+            }
+        });
+        parentView.setOnCenterReFreshListener(new RefreshScrollParentViewBase.onCenterReFreshListener() {
+            @Override
+            public void onCenterReFresh() {
+                isMore = false;
+                GetData();
+            }
+        });
+        parentView.setOnLoadMoreListener(new RefreshScrollParentViewBase.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                isMore = true;
+                GetData();
+            }
+        });
+    }
+
+    public void onSuccessDo(Object data) {
+        paging.onSuccess((List) data, isMore, REQUEST_COUNT, recycleListAdapter, parentView);
+    }
+
+    public void onFailDeal() {
+        paging.onFail(isMore, parentView);
+    }
+
+    protected int GetPagerNumber() {
+        return paging.getPagerNumber(isMore);
+    }
+
+    /** Drops this screen's requests still running; requests are also tagged with the screen. */
+    protected void cancelRequest() {
+        HttpUtil.cancelAllHttpRequest(StringManagerUtil.getContextTag(this));
+    }
+}
