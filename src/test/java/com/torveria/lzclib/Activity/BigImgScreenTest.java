@@ -1,0 +1,89 @@
+package com.torveria.lzclib.Activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.torveria.lzclib.Data.BigImgShowData;
+import com.torveria.lzclib.Data.ScreenData;
+import com.torveria.lzclib.Data.WrapperUri;
+import com.torveria.lzclib.R;
+import com.torveria.lzclib.View.BigImgImageView;
+import com.torveria.lzclib.ViewHelper.ImgControlNormal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BigImgScreenTest {
+
+    static Uri png(File dir, String name, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(40, 120, 200));
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return Uri.fromFile(f);
+    }
+
+    static void waitFor(BigImgImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && (view.isLoading() || view.getUri() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void showsSeveralImagesAndPagesThroughThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Uri> uris = new ArrayList<>();
+        List<WrapperUri> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            uris.add(png(app.getCacheDir(), "img" + i + ".png", 60 + 20 * i, 40));
+            list.add(new WrapperUri.Builder().setUri(uris.get(i)).build());
+        }
+        BigImgShowData data = new BigImgShowData();
+        data.setWrapperUris(list);
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        ScreenData.init_srceen_data(host);
+        ShowBigImgActivity.showBigImg(host, data, 1);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ShowBigImgActivity activity = Robolectric.buildActivity(ShowBigImgActivity.class, intent).setup().get();
+
+        TextView index = (TextView) activity.findViewById(R.id.big_img_index);
+        assertEquals(1, activity.getCurrentPosition());
+        assertEquals("2/3", index.getText().toString());
+        BigImgImageView second = ((ImgControlNormal) activity.getImgControlBase(1)).getImageView();
+        waitFor(second);
+        assertEquals(uris.get(1), second.getUri());
+        assertEquals(80, second.getDrawable().getIntrinsicWidth());
+
+        ((ViewPager) activity.findViewById(R.id.big_img_pager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("3/3", index.getText().toString());
+        BigImgImageView third = ((ImgControlNormal) activity.getImgControlBase(2)).getImageView();
+        waitFor(third);
+        assertEquals(uris.get(2), third.getUri());
+        assertEquals(100, third.getDrawable().getIntrinsicWidth());
+        assertFalse(third.isLoadingFail());
+    }
+}
