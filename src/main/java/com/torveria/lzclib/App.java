@@ -3,6 +3,7 @@ package com.torveria.lzclib;
 import android.app.Application;
 
 import com.torveria.lzclib.Helper.LzcLibInit;
+import com.torveria.lzclib.Helper.ShareManager;
 
 public class App extends Application {
     @Override
@@ -11,5 +12,7 @@ public class App extends Application {
         // Runs once per process, so the library is set up with default Config values before any
         // activity starts.
         LzcLibInit.initApp(this, new LzcLibInit.Config());
+        // Weibo and WeChat are registered once with the app ids of the manifest.
+        ShareManager.initShare(getApplicationContext(), true, true);
     }
 }

@@ -37,7 +37,9 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback,
             shareFacade.getShareToWB().getWbShareHandler().doResultIntent(intent, this);
         }
         /*分享到微信后的效果处理*/
-        handIntentByWX(intent);
+        // A Weibo result has already been reported and finished the screen: no WeChat failure after it.
+        if (!isFinishing())
+            handIntentByWX(intent);
     }
 
     /**
