@@ -8,7 +8,7 @@ public class EditUser extends Bean implements RequestData{
 
     @Override
     public Object resolveData(Object nodeList) throws Exception {
-        User user=new User();
+        UserWrapper user=new UserWrapper();
         return user.resolveData(nodeList);
     }
 

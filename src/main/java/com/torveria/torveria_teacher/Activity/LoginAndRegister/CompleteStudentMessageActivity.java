@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torveria.lzclib.Activity.TitleBaseActivity;
-import com.torveria.lzclib.Helper.ParamsBuilder;
+import com.torveria.torveria_teacher.Helper.ParamsBuilder;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
 import com.torveria.torveria_teacher.Activity.Other.MainActivity;
 import com.torveria.torveria_teacher.Data.ApplicationData;
-import com.torveria.torveria_teacher.Data.User;
+import com.torveria.torveria_teacher.Data.UserWrapper;
 import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
 import com.torveria.torveria_teacher.R;
 
@@ -114,12 +114,12 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
         }
 
         DialogUtil.showDialog(context, "正在上传信息……");
-        ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperLib(context, new User(), new ParamsBuilder(context).setMethod("user_complete_student_message").build());
+        ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperLib(context, new UserWrapper(), new ParamsBuilder(context).setMethod("user_complete_student_message").build());
         resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object resultData) {
                 // The stored user is replaced by the server's reply before MainActivity opens.
-                ApplicationData.setUser((User) resultData);
+                ApplicationData.setUserWrapper((UserWrapper) resultData);
                 DialogUtil.dismissDialog();
                 Intent intent = new Intent();
                 intent.setClass(context, MainActivity.class);
@@ -136,7 +136,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
         });
         // The server takes arguments in this order: token, firstName, lastName, sex code,
         // schoolId, classIds. Sex goes as "1" for "男" and "2" for any other value.
-        resolveDataHelperLib.StartGetData(ApplicationData.getUser().getToken(),
+        resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(),
                 data.firstName,
                 data.lastName,
                 data.sex.equals("男") ? "1" : "2",

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torveria.lzclib.Activity.RefreshRecycleListActivity;
 import com.torveria.lzclib.Adapter.RecycleListAdapter;
 import com.torveria.lzclib.Adapter.RecycleViewHeadAdapter;
-import com.torveria.lzclib.Helper.ParamsBuilder;
+import com.torveria.torveria_teacher.Helper.ParamsBuilder;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.FunUntil;
@@ -197,7 +197,7 @@ public class InputClassActivity extends RefreshRecycleListActivity<Team> {
         resolveDataHelperLib.setDateType(1);
         // The server takes arguments in this order: token, page number, page size, schoolId,
         // search text. An empty search text is sent as "".
-        resolveDataHelperLib.StartGetData(ApplicationData.getUser().getToken(),
+        resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(),
                 GetPagerNumber() + "",
                 REQUEST_COUNT + "",
                 schoolId,

@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torveria.lzclib.Activity.TitleBaseActivity;
-import com.torveria.lzclib.Helper.ParamsBuilder;
+import com.torveria.torveria_teacher.Helper.ParamsBuilder;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.FunUntil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
 import com.torveria.torveria_teacher.Data.ApplicationData;
 import com.torveria.torveria_teacher.Data.EditUser;
-import com.torveria.torveria_teacher.Data.User;
+import com.torveria.torveria_teacher.Data.UserWrapper;
 import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
 import com.torveria.torveria_teacher.R;
 
@@ -45,8 +45,8 @@ public class EditNameActivity extends TitleBaseActivity {
         editText2 = (EditText) findViewById(R.id.editText2);
         // editText1 holds the last name and editText2 the first name. save() reads them crosswise
         // into newName2 and newName1.
-        editText1.setText(ApplicationData.getUser().getUserLastName());
-        editText2.setText(ApplicationData.getUser().getUserFirstName());
+        editText1.setText(ApplicationData.getUserWrapper().getUser().getUserLastName());
+        editText2.setText(ApplicationData.getUserWrapper().getUser().getUserFirstName());
 
     }
 
@@ -71,7 +71,7 @@ public class EditNameActivity extends TitleBaseActivity {
                     // A null parse result goes to onFail, so the dialog is closed but the screen
                     // stays open for another try.
                     if (data != null) {
-                        ApplicationData.setUser((User) data);
+                        ApplicationData.setUserWrapper((UserWrapper) data);
                         DialogUtil.dismissDialog();
                         finish();
                     } else {
@@ -89,7 +89,7 @@ public class EditNameActivity extends TitleBaseActivity {
             // With flag 0, EditUser sends args[1] as studentLastName and args[2] as
             // studentFirstName. So the last name (newName2) must come before the first name
             // (newName1).
-            resolveDataHelperLib.StartGetData(ApplicationData.getUser().getToken(), newName2, newName1);
+            resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), newName2, newName1);
         }
     }
 

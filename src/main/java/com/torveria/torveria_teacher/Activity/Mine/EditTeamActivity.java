@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torveria.lzclib.Activity.TitleBaseActivity;
-import com.torveria.lzclib.Helper.ParamsBuilder;
+import com.torveria.torveria_teacher.Helper.ParamsBuilder;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
@@ -14,8 +14,9 @@ import com.torveria.torveria_teacher.Activity.LoginAndRegister.InputClassActivit
 import com.torveria.torveria_teacher.Activity.LoginAndRegister.InputSchoolActivity;
 import com.torveria.torveria_teacher.Data.ApplicationData;
 import com.torveria.torveria_teacher.Data.EditUser;
-import com.torveria.torveria_teacher.Data.Team;
-import com.torveria.torveria_teacher.Data.User;
+import com.torveria.torveria_teacher.Data.GradeMsg;
+import com.torveria.torveria_teacher.Data.UserTeacher;
+import com.torveria.torveria_teacher.Data.UserWrapper;
 import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
 import com.torveria.torveria_teacher.R;
 
@@ -101,7 +102,7 @@ public class EditTeamActivity extends TitleBaseActivity {
                 @Override
                 public void resolveFinish(Object data) {
                     if (data != null) {
-                        ApplicationData.setUser((User) data);
+                        ApplicationData.setUserWrapper((UserWrapper) data);
                         DialogUtil.dismissDialog();
                         finish();
                     } else {
@@ -117,7 +118,7 @@ public class EditTeamActivity extends TitleBaseActivity {
             resolveDataHelperLib.setRequestFlag(1);
             // With flag 1, EditUser sends args[1] as studentSchoolId and args[2] as studentTeams,
             // so schoolId must come before classIds.
-            resolveDataHelperLib.StartGetData(ApplicationData.getUser().getToken(), data.schoolId
+            resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), data.schoolId
                     , data.classIds);
         }
     }
@@ -132,14 +133,14 @@ public class EditTeamActivity extends TitleBaseActivity {
         String classNames = "";
 
         public Data() {
-            if (ApplicationData.getUser() != null) {
-                schoolId = ApplicationData.getUser().getSchoolId();
-                schoolName = ApplicationData.getUser().getSchool();
+            if (ApplicationData.getUserWrapper() != null && ApplicationData.getUserWrapper().getUser() instanceof UserTeacher) {
+                schoolId = ApplicationData.getUserWrapper().getUserTeacher().getSchoolId();
+                schoolName = ApplicationData.getUserWrapper().getUserTeacher().getSchool();
                 // Every team appends a trailing comma. For example, teams "3" and "7" give
                 // classIds "3,7,".
-                for (Team team : ApplicationData.getUser().getTeamList()) {
-                    classIds = classIds + team.getTeamId() + ",";
-                    classNames = classNames + team.getTeamName() + ",";
+                for (GradeMsg team : ApplicationData.getUserWrapper().getUserTeacher().getUserBindLessonMsg().getGradeList()) {
+                    classIds = classIds + team.getGradeId() + ",";
+                    classNames = classNames + team.getGradeName() + ",";
                 }
             }
         }
