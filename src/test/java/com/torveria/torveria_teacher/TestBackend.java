@@ -37,23 +37,33 @@ public class TestBackend {
     }
 
     public static UserWrapper signIn(String phone, String password) {
-        Context app = start();
+        start();
+        UserWrapper user = logIn(phone, password);
+        assertTrue("login refused", user != null);
+        ApplicationData.setUserWrapper(user);
+        return user;
+    }
+
+    /** Logs in through LoginHelper on the running stand-in, keeping its state; null when refused. */
+    public static UserWrapper logIn(String phone, String password) {
         final LoginUser[] user = new LoginUser[1];
-        LoginHelper helper = new LoginHelper(app, "2.0");
+        final boolean[] done = new boolean[1];
+        LoginHelper helper = new LoginHelper(ApplicationData.applicationContent, "2.0");
         helper.setCallBack(new LoginHelper.CallBack() {
             @Override
             public void succeed(LoginUser loginUser) {
                 user[0] = loginUser;
+                done[0] = true;
             }
 
             @Override
             public void fail() {
+                done[0] = true;
             }
         });
         helper.start(phone, password);
-        waitFor(() -> user[0] != null);
-        ApplicationData.setUserWrapper(user[0].getUserWrapper());
-        return user[0].getUserWrapper();
+        waitFor(() -> done[0]);
+        return user[0] == null ? null : user[0].getUserWrapper();
     }
 
     /** Runs the main looper until the condition holds; real threads get up to ten seconds. */

@@ -76,9 +76,9 @@ public class InputNameActivity extends TitleBaseActivity {
         String lastName = editText1.getText().toString();
         // Both fields must be non-empty. Otherwise a toast is shown and the activity stays open.
         if (StringManagerUtil.CheckNull(firstName)) {
-            DialogUtil.ShowToast(context, "姓不能为空！");
+            DialogUtil.ShowToast(context, "名不能为空！");
         } else if (StringManagerUtil.CheckNull(lastName)) {
-            DialogUtil.ShowToast(context, "s名不能为空！");
+            DialogUtil.ShowToast(context, "姓不能为空！");
         } else {
             Intent intent = new Intent();
             intent.putExtra("firstName", firstName);
