@@ -4,7 +4,6 @@ import com.torveria.lzclib.Adapter.RecycleListAdapter;
 import com.torveria.lzclib.Helper.RefreshListPaging;
 import com.torveria.lzclib.R;
 import com.torveria.lzclib.Untils.HttpUtil;
-import com.torveria.lzclib.View.ParentView;
 import com.torveria.lzclib.View.RecycleView;
 import com.torveria.lzclib.View.RefreshScrollParentViewBase;
 
@@ -36,24 +35,10 @@ public abstract class RefreshRecycleListActivity<T> extends TitleBaseActivity {
     protected void initView() {
         recycleListAdapter = getAdapter();
         recyclerView.setAdapter(recycleListAdapter);
-        parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
+        paging.listen(parentView, new RefreshListPaging.Loader() {
             @Override
-            public void refreshData() {
-                isMore = false;
-                GetData();
-            }
-        });
-        parentView.setOnCenterReFreshListener(new RefreshScrollParentViewBase.onCenterReFreshListener() {
-            @Override
-            public void onCenterReFresh() {
-                isMore = false;
-                GetData();
-            }
-        });
-        parentView.setOnLoadMoreListener(new RefreshScrollParentViewBase.OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                isMore = true;
+            public void load(boolean more) {
+                isMore = more;
                 GetData();
             }
         });

@@ -14,6 +14,32 @@ import java.util.List;
 public class RefreshListPaging {
     private int loadedPages;
 
+    public interface Loader {
+        void load(boolean isMore);
+    }
+
+    /** A pull-down or centre refresh asks for the first page again; reaching the end, for more. */
+    public void listen(RefreshScrollParentViewBase parentView, final Loader loader) {
+        parentView.setReFreshDataListener(new ParentView.ReFreshDataListener() {
+            @Override
+            public void refreshData() {
+                loader.load(false);
+            }
+        });
+        parentView.setOnCenterReFreshListener(new RefreshScrollParentViewBase.onCenterReFreshListener() {
+            @Override
+            public void onCenterReFresh() {
+                loader.load(false);
+            }
+        });
+        parentView.setOnLoadMoreListener(new RefreshScrollParentViewBase.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loader.load(true);
+            }
+        });
+    }
+
     public int getPagerNumber(boolean isMore) {
         return isMore ? loadedPages : 0;
     }
