@@ -103,7 +103,7 @@ public class AccountFlowTest {
     @Test
     public void forgottenPasswordIsReplacedAndTheFlowEndsWhereNextClassSays() {
         TestBackend.start();
-        ForgetPassword3Activity.nextClass = ChildListActivity.class;
+        ForgetPassword3Activity.nextClass = ChildListActivity.class; // Login or Main in the app
         ActivityController<ForgetPassword1Activity> c1 = Robolectric.buildActivity(ForgetPassword1Activity.class).setup();
         type(c1.get(), R.id.edit_text, PARENT);
         click(c1.get(), R.id.post);

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Teacher term and grades, a parent's children and details, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
+    /** Any screen in the build: the app names MainActivity, which is not in it yet. */
     static final String NEXT = InputNameActivity.class.getName();
 
     /** Hands a finished picker's result back to the screen that started it for a result. */
