@@ -270,6 +270,7 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
         headView.circle_view = view.findViewById(R.id.circle_view);
         headView.null_class = (TextView) view.findViewById(R.id.null_class);
         headView.prepare_enter = view.findViewById(R.id.prepare_enter);
+        headView.prepare = (TextView) view.findViewById(R.id.prepare);
         return headView;
     }
 
@@ -297,10 +298,8 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
             headView.prepare_enter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent.setClass(context, ClassDetailActivity.class);
-                    intent.putExtra("schedule", schedule);
-                    context.startActivity(intent);
+                    ClassDetailActivity.startClassDetail(context, schedule.getScheduleTheme(), schedule.getLessonTime(),
+                            schedule.getLessonSchoolAndTeam(), "", schedule.getLessonClass() == null ? null : schedule.getLessonClass().getLessonId());
                 }
             });
             if (ApplicationData.getUserWrapper().isTeacher()) {

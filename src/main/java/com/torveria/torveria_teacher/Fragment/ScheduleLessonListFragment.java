@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import com.torveria.lzclib.Adapter.CommonFragmentPagerAdapter;
 import com.torveria.lzclib.View.ParentView;
 import com.torveria.torveria_teacher.Data.ApplicationData;
+import com.torveria.torveria_teacher.Data.GradeMsg;
 import com.torveria.torveria_teacher.Data.Team;
+import com.torveria.torveria_teacher.Data.UserWrapper;
 import com.torveria.torveria_teacher.R;
 
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class ScheduleLessonListFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         // An empty team list shows the empty state with scrolling turned off instead of an empty
         // pager.
-        if (ApplicationData.getUser().getTeamList().size() == 0) {
+        if (teamList().size() == 0) {
             outParent.setstaus(ParentView.Staus.Null);
             outParent.setNull_text("你所在的学校已放假，暂时没有安排课程。");
             outParent.getNullRefreshTextView().setText("先去发现看看吧!");
@@ -65,15 +67,28 @@ public class ScheduleLessonListFragment extends Fragment {
      * index-aligned, and each fragment gets its team's id as the "team_id" argument.
      */
     private void initData(List<CommonFragmentPagerAdapter.TabData> tabDataList, List<Fragment> fragmentList) {
-        List<Team> teams = ApplicationData.getUser().getTeamList();
+        List<Team> teams = teamList();
         for (Team team : teams) {
             Fragment fragment = new ScheduleListFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("team_id", team.getTeamId());
+            bundle.putString("gradeId", team.getTeamId());
+            bundle.putString("gradeName", team.getTeamName());
             fragment.setArguments(bundle);
             fragmentList.add(fragment);
             tabDataList.add(new CommonFragmentPagerAdapter.TabData(team.getTeamName(), team.getTeamId()));
         }
+    }
+
+    /** The grades the signed-in teacher or admin is bound to, one team each. */
+    private static List<Team> teamList() {
+        List<Team> teams = new ArrayList<>();
+        UserWrapper user = ApplicationData.getUserWrapper();
+        if (!user.isPatriarch()) {
+            for (GradeMsg grade : (user.isAdvanceAdmin() ? user.getUserAdvancedAdmin().getUserBindLessonMsg() : user.getUserTeacher().getUserBindLessonMsg()).getGradeList()) {
+                teams.add(new Team(grade.getGradeId(), grade.getGradeName()));
+            }
+        }
+        return teams;
     }
 
     public void onChoiceSecond() {
