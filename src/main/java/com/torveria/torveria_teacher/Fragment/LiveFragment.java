@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.torveria.lzclib.View.ParentView;
-import com.torveria.torveria_teacher.Activity.Find.LiveActivity;
+import com.torveria.torveria_teacher.Activity.Find.Match1ContentActivity;
 import com.torveria.torveria_teacher.Data.ApplicationData;
 import com.torveria.torveria_teacher.R;
 
@@ -56,7 +56,7 @@ public class LiveFragment extends Fragment {
                     // The title is read at click time, so the event and the page title follow
                     // whatever the view currently shows.
                     callStat(textViews[index].getText().toString());
-                    LiveActivity.showWeb(getActivity(), new LiveActivity.Data(urls[index], textViews[index].getText().toString(), shareUrls[index]));
+                    Match1ContentActivity.showWeb(getActivity(), new Match1ContentActivity.Data(urls[index], textViews[index].getText().toString(), shareUrls[index]));
                 }
             });
         }

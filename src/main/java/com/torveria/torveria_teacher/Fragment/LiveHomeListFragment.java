@@ -193,7 +193,7 @@ public class LiveHomeListFragment extends RefreshRecycleListFragment<LiveHomeDet
         for (LiveHomeDetail liveHomeDetail : adapter.getList())
         {
             // The new attention state is written into the matching items in place.
-            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser(), eventBusAttentionMsg.userId))
+            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId))
             {
                 liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }

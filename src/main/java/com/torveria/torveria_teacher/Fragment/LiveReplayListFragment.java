@@ -157,7 +157,7 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
     public void onMessageEvent(EventBusAttentionMsg event) {
         // Every entry whose live user matches is updated in place, not just the first one.
         for (LiveReplayDetail bean : adapter.getList())
-            if (StringManagerUtil.equal(bean.getLiveUser(), event.userId))
+            if (StringManagerUtil.equal(bean.getLiveUser().getUserLiveId(), event.userId))
                 bean.getLiveUser().setLiveUserAttention(event.attention);
     }
 

@@ -632,12 +632,12 @@ public class LiveSquareFragment extends Fragment {
         // Updates the follow state in both live home lists in place; the replay list is not
         // touched.
         for (LiveHomeDetail liveHomeDetail : liveHomeListAdapter.getList()) {
-            if(StringManagerUtil.equal(liveHomeDetail.getLiveUser(),eventBusAttentionMsg.userId)){
+            if(StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)){
                 liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }
         }
         for (LiveHomeDetail liveHomeDetail : liveHomeAttentionListAdapter.getList()) {
-            if(StringManagerUtil.equal(liveHomeDetail.getLiveUser(),eventBusAttentionMsg.userId)){
+            if(StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)){
                 liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }
         }

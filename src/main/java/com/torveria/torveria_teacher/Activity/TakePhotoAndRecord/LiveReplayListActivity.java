@@ -70,7 +70,7 @@ public class LiveReplayListActivity extends TitleBaseActivity {
         for (Object _eachData : liveReplayListFragment.getAdapter().getList()) {
             LiveReplayDetail liveHomeDetail = (LiveReplayDetail) _eachData;
 
-            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser(), eventBusAttentionMsg.userId)) {
+            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)) {
                 liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }
         }

@@ -265,7 +265,7 @@ public class LiveReplayMineActivity extends RefreshRecycleListActivity<LiveRepla
         for (Object _eachData : adapter.getList()) {
             LiveReplayDetail liveHomeDetail = (LiveReplayDetail) _eachData;
 
-            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser(), eventBusAttentionMsg.userId)) {
+            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)) {
                 liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }
         }
