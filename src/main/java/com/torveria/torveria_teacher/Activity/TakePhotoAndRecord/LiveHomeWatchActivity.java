@@ -270,6 +270,7 @@ public class LiveHomeWatchActivity extends TitleBaseActivity implements LiveOver
                         myDialog.dismissDialog();
                     }
                 });
+                myDialog.showDialog();
             }
 
             @Override public void onNetDisconnected() {

@@ -307,6 +307,7 @@ public class LiveReplayWatchActivity extends TitleBaseActivity implements LiveOv
                         myDialog.dismissDialog();
                     }
                 });
+                myDialog.showDialog();
             }
 
             @Override
