@@ -95,6 +95,8 @@ public class TeachingScreensTest {
         final View page = detail.findViewById(android.R.id.content);
         TestBackend.waitFor(() -> texts(page).contains("传球视频"));
         assertTrue(texts(page).containsAll(Arrays.asList("脚内侧传球", ApplicationData.getUserWrapper().getUserTeacher().getSchool() + "一年级1班")));
+        com.torveria.lzclib.View.VideoPlayer player = detail.findViewById(R.id.video_player);
+        assertTrue(player.url.endsWith("/uploads/lesson/i6.mp4"));
     }
 
     /** A parent with no child sees the empty timetable and is sent to add a child. */
@@ -144,6 +146,8 @@ public class TeachingScreensTest {
         TestBackend.waitFor(() -> texts(page).contains("三维演示"));
         assertTrue(texts(page).containsAll(Arrays.asList("校园足球 一年级", "示范教育出版社", "4", "课程介绍", "示范视频", "图文讲解")));
 
+        android.webkit.WebView notes = detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.web_view);
+        assertTrue(shadowOf(notes).getLastLoadedUrl().endsWith("/pages/lesson/i1.html"));
         android.support.v4.view.ViewPager pager = detail.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
