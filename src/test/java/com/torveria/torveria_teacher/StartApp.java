@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torveria.lzclib.Service.DownloadService;
+import com.torveria.lzclib.Service.PressImgService;
 import com.torveria.stubs.server.StubServer;
 
 import org.junit.Test;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private Application app;
     private File shots;
     private int step;
@@ -64,6 +66,8 @@ public class StartApp {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PressImgService.class),
+                Robolectric.buildService(PressImgService.class).create().get().onBind(new Intent()));
         shots = new File(System.getProperty("shots", "target/start-shots"));
         shots.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -135,8 +139,11 @@ public class StartApp {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 c.pause().stop().destroy();
-                if (wasTop && !stack.isEmpty())
-                    top().restart().resume();
+                if (wasTop && !stack.isEmpty()) {
+                    if (stopped.remove(top()))
+                        top().restart();
+                    top().resume();
+                }
             }
         }
     }
@@ -150,9 +157,18 @@ public class StartApp {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-            if (!stack.isEmpty())
-                top().pause().stop();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top();
+            if (below != null)
+                below.pause();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            // A screen under a translucent one (the share screen) is paused only, as on a device.
+            android.content.res.TypedArray a = top().get().getTheme().obtainStyledAttributes(
+                    new int[]{android.R.attr.windowIsTranslucent});
+            if (below != null && !a.getBoolean(0, false)) {
+                below.stop();
+                stopped.add(below);
+            }
+            a.recycle();
         } catch (ClassNotFoundException e) {
             System.out.println("  (not in the build: " + cn.getClassName() + ")");
         }
@@ -247,7 +263,7 @@ public class StartApp {
     private static void texts(View v, List<String> out) {
         if (!v.isShown())
             return;
-        if (v instanceof TextView) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             TextView t = (TextView) v;
             String s = t.getText().toString().trim();
             if (t.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod)
@@ -287,6 +303,9 @@ public class StartApp {
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
+        float alpha = top().get().getWindow().getAttributes().alpha;
+        if (alpha < 1) // a sheet dims the screen behind it through the window's alpha
+            canvas.drawColor(Color.argb((int) ((1 - alpha) * 255), 0, 0, 0));
         for (View w : roots.subList(1, roots.size())) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
