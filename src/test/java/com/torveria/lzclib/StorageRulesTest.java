@@ -29,12 +29,14 @@ public class StorageRulesTest {
     private static void newProcess() throws Exception {
         Field f = LzcDbHelper.class.getDeclaredField("helper");
         f.setAccessible(true);
-        ((LzcDbHelper) f.get(null)).close();
+        LzcDbHelper h = (LzcDbHelper) f.get(null);
+        if (h != null) h.close();
         f.set(null, null);
     }
 
     @Test
     public void savedObjectsAndStringsSurviveANewProcess() throws Exception {
+        newProcess(); // a helper an earlier test opened points at that test's files
         ServerData server = (ServerData) new ServerData().resolveData(new JSONObject("{\"serverHome\":\"s.example\",\"serverName\":\"Town\"}"));
         // ApplicationData.setServerData / getServerData
         LzcDbHelper.saveDataToDB(app, server, "serverData");

@@ -5,20 +5,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's own SQLite store: the search history (history: type, name). One helper per process;
- * callers close the database after each use and the helper opens it again on the next call.
+ * The app's own SQLite store: the search history (history: type, name). Callers close the
+ * database after each use and the helper opens it again on the next call.
  */
 public class MyDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "torveria_teacher.db";
     private static final int DB_VERSION = 1;
     private static MyDbHelper instance;
+    private final Context appContext;
 
     private MyDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        appContext = context;
     }
 
+    /** One helper per application (a new one only when the application itself is new, as in tests). */
     public static synchronized MyDbHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new MyDbHelper(context.getApplicationContext());
         }
         return instance;
