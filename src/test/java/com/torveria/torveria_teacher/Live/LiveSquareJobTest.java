@@ -62,6 +62,7 @@ public class LiveSquareJobTest {
         String token = signInLive("13800000002", "parent1234").getLiveUser().getToken();
         View square = square();
         RecycleView followed = square.findViewById(R.id.live_attention), rooms = square.findViewById(R.id.live_home);
+        assertEquals(View.VISIBLE, square.findViewById(R.id.loop).getVisibility());
         assertEquals(View.GONE, followed.getVisibility());
         assertEquals("张老师的足球课", text(row(rooms, 0), R.id.live_home_name));
         row(rooms, 0).performClick();
