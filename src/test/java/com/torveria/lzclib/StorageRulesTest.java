@@ -11,6 +11,7 @@ import com.torveria.lzclib.Untils.SharedPreferencesUtil;
 import com.torveria.torveria_teacher.Data.ServerData;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +30,15 @@ public class StorageRulesTest {
     private static void newProcess() throws Exception {
         Field f = LzcDbHelper.class.getDeclaredField("helper");
         f.setAccessible(true);
-        ((LzcDbHelper) f.get(null)).close();
+        if (f.get(null) != null)
+            ((LzcDbHelper) f.get(null)).close();
         f.set(null, null);
+    }
+
+    /** Earlier tests in this JVM may have left the store open on their own application's files. */
+    @Before
+    public void freshStore() throws Exception {
+        newProcess();
     }
 
     @Test

@@ -66,9 +66,13 @@ public class MatchJobTest {
         Activity match1 = Robolectric.buildActivity(Match1Activity.class, next(list)).setup().get();
         waitFor(() -> match1.findViewById(R.id.text1) != null);
         match1.findViewById(R.id.text8).performClick();
-        Match1ContentActivity.Data data = (Match1ContentActivity.Data) next(match1.findViewById(R.id.text8)).getSerializableExtra("data");
-        assertEquals("决赛", data.title);
+        Intent content = next(match1.findViewById(R.id.text8));
+        Match1ContentActivity.Data data = (Match1ContentActivity.Data) content.getSerializableExtra("data");
         assertEquals("http://prod.server.example/match1/share8.html", data.shareUrl);
+        Activity live = Robolectric.buildActivity(Match1ContentActivity.class, content).setup().get();
+        assertEquals("决赛", ((TextView) live.findViewById(R.id.lzc_title)).getText().toString());
+        live.findViewById(R.id.lzc_title_right).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         row(list, 0).performClick();
         Intent page = next(list);
