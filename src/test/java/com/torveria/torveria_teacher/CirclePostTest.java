@@ -203,6 +203,7 @@ public class CirclePostTest {
         // Released before four seconds: dropped as too short.
         hold(shutter, 1000);
         assertEquals("时间过短！", ShadowToast.getTextOfLatestToast());
+        TestBackend.waitFor(() -> !clip.exists());
 
         hold(shutter, 5000);
         View controls = camera.findViewById(R.id.video_control);

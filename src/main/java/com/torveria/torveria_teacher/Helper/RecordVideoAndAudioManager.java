@@ -656,8 +656,9 @@ public class RecordVideoAndAudioManager {
             if (recording == this) {
                 recording = null;
             }
-            if (!written) {
-                // A dropped or failed recording leaves no partial file behind.
+            if (!written && recording == null) {
+                // A dropped or failed recording leaves no partial file behind, unless a newer
+                // recording already writes to the same file.
                 recordFile.delete();
             }
             if (cancelled) {
