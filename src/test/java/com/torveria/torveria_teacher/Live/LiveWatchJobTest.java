@@ -90,6 +90,8 @@ public class LiveWatchJobTest {
         TextView attention = over.findViewById(R.id.attention);
         attention.performClick();
         waitFor(() -> "已关注".equals(attention.getText().toString()));
+        // The button turns at once; the follow reaches the server a moment later.
+        waitFor(() -> !liveList(new LiveHomeDetail(), "live_home_getList", token, "0", "20", null, "2", null, null).isEmpty());
         List<?> followed = liveList(new LiveHomeDetail(), "live_home_getList", token, "0", "20", null, "2", null, null);
         assertEquals("r1", ((LiveHomeDetail) followed.get(0)).getLiveHome().getLiveHomeId());
 
