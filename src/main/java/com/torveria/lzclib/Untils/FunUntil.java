@@ -71,13 +71,15 @@ public class FunUntil {
         }
     }
 
-    /** True when a process of packageName is running. */
+    /** True when a process of packageName is running and showing a screen. */
     public static boolean isProcessesWork(Context context, String packageName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am == null ? null : am.getRunningAppProcesses();
         if (list != null) {
             for (ActivityManager.RunningAppProcessInfo info : list) {
-                if (packageName.equals(info.processName)) {
+                // The receiver's own process is always there; it counts only while it shows a screen.
+                if (packageName.equals(info.processName)
+                        && info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     return true;
                 }
             }
