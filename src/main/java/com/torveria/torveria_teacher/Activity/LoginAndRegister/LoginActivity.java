@@ -250,7 +250,7 @@ public class LoginActivity extends TitleBaseActivity {
             @Override
             public void onClick(View v) {
                 password_is_show = !password_is_show;
-                if (password_is_show) {
+                if (!password_is_show) {
                     passwordEd.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     password_showIV.setImageResource(R.drawable.password_hide);
                 } else {
