@@ -36,7 +36,6 @@ public class StorageRulesTest {
 
     @Test
     public void savedObjectsAndStringsSurviveANewProcess() throws Exception {
-        newProcess(); // a helper an earlier test opened points at that test's files
         ServerData server = (ServerData) new ServerData().resolveData(new JSONObject("{\"serverHome\":\"s.example\",\"serverName\":\"Town\"}"));
         // ApplicationData.setServerData / getServerData
         LzcDbHelper.saveDataToDB(app, server, "serverData");

@@ -12,16 +12,14 @@ public class MyDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "torveria_teacher.db";
     private static final int DB_VERSION = 1;
     private static MyDbHelper instance;
-    private final Context appContext;
 
     private MyDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        appContext = context;
     }
 
-    /** One helper per application (a new one only when the application itself is new, as in tests). */
+    /** One helper per process. */
     public static synchronized MyDbHelper getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new MyDbHelper(context.getApplicationContext());
         }
         return instance;

@@ -76,7 +76,7 @@ public class AccountFlowTest {
         String code = StubServer.smsCode(NEW_PARENT);
         assertNotNull(code);
         // The cooldown survives leaving the screen.
-        c.pause().stop().destroy();
+        destroy(c.pause().stop());
         c = Robolectric.buildActivity(PatriarchRegisterActivity.class).setup();
         a = c.get();
         TextView send2 = (TextView) a.findViewById(R.id.send_msg);
@@ -96,7 +96,7 @@ public class AccountFlowTest {
         type(a, R.id.verify_code, code);
         click(a, R.id.post);
         TestBackend.waitFor(a::isFinishing);
-        c.destroy();
+        destroy(c);
         assertNotNull(TestBackend.logIn(NEW_PARENT, "abc12345"));
     }
 
@@ -134,7 +134,7 @@ public class AccountFlowTest {
         click(a3, R.id.post);
         TestBackend.waitFor(a3::isFinishing);
         assertEquals(ChildListActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        c2.destroy();
+        destroy(c2);
         assertNull(TestBackend.logIn(PARENT, "parent1234"));
         assertNotNull(TestBackend.logIn(PARENT, "newpass1"));
     }
@@ -150,6 +150,17 @@ public class AccountFlowTest {
         send.performClick();
         waitToast("验证码发送成功，请查收！");
         assertFalse(send.isEnabled());
-        c.destroy();
+        destroy(c);
+    }
+
+    /** Closes a code screen and lets its tick thread post its last tick while the screen is still held. */
+    private static void destroy(ActivityController<?> controller) {
+        controller.destroy();
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        TestBackend.waitFor(() -> true);
     }
 }
