@@ -4,13 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -26,6 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.torveria.lzclib.Activity.PickImgActivity;
+import com.torveria.lzclib.TestMediaStore;
 import com.torveria.lzclib.Data.Bean;
 import com.torveria.lzclib.Helper.RequestParams;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
@@ -56,8 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -78,35 +72,6 @@ public class CirclePostTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** The device's media store: two photos, 300x200 (id 1) and 200x300 (id 2). */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id"});
-            c.addRow(new Object[]{1L});
-            c.addRow(new Object[]{2L});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     private static void bindPressService(Application app) {
         PressImgService press = Robolectric.buildService(PressImgService.class).create().get();
@@ -117,14 +82,9 @@ public class CirclePostTest {
     public void albumPostWithTwoImagesIsListedFirstInItsChannel() throws Exception {
         TestBackend.signIn("13800000001", "teach1234");
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Media.class, "media");
-        for (int id = 1; id <= 2; id++) {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(id == 1 ? 300 : 200, id == 1 ? 200 : 300, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, png);
-            shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                    Uri.parse("content://media/external/images/media/" + id), () -> new ByteArrayInputStream(png.toByteArray()));
-        }
+        // The device's media store: two photos, 300x200 (id 1) and 200x300 (id 2).
+        TestMediaStore.install(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         bindPressService(app);
 

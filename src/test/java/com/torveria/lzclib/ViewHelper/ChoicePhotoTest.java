@@ -2,10 +2,6 @@ package com.torveria.lzclib.ViewHelper;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -15,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.torveria.lzclib.Activity.PicCultActivity;
 import com.torveria.lzclib.Activity.PickImgActivity;
+import com.torveria.lzclib.TestMediaStore;
 import com.torveria.lzclib.R;
 
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -35,54 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChoicePhotoTest {
-    File photo;
-
-    /** The device's media store, holding one photo. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id"});
-            c.addRow(new Object[]{7L});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void albumPickGoesThroughCropAndHandsBackASquareFile() throws Exception {
-        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(photo);
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Robolectric.setupContentProvider(Media.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                Uri.parse("content://media/external/images/media/7"), () -> {
-                    try {
-                        return new java.io.FileInputStream(photo);
-                    } catch (java.io.FileNotFoundException e) {
-                        throw new IllegalStateException(e);
-                    }
-                });
+        TestMediaStore.install(b);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
@@ -118,7 +71,7 @@ public class ChoicePhotoTest {
         // Crop: the box is square (bili 1) and the part under it is written to a file.
         ShadowActivity.IntentForResult cult = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PicCultActivity.class.getName(), cult.intent.getComponent().getClassName());
-        assertEquals(Uri.parse("content://media/external/images/media/7"), cult.intent.getData());
+        assertEquals(TestMediaStore.uri(1), cult.intent.getData());
         PicCultActivity cropper = Robolectric.buildActivity(PicCultActivity.class, cult.intent).setup().get();
         shadowOf(getMainLooper()).idle();
         cropper.findViewById(R.id.lzc_title_text).performClick();
