@@ -1,7 +1,20 @@
 package com.torveria.torveria_teacher;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +32,8 @@ import com.torveria.lzclib.Service.DownloadService;
 import com.torveria.lzclib.Service.PressImgService;
 import com.torveria.stubs.server.StubServer;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +42,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +67,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dactions="wait:5;type:phone=13800000001;..."
  * </pre>
- * Actions, separated by ';': type:ID=TEXT (into the view with that id name, or the field inside it),
- * click:ID or click:TEXT (a view with that id name, else a shown text), wait:SECONDS, back.
+ * Actions, separated by ';' (the README describes each): type:ID=TEXT, clear:ID, ime:ID, sms:ID=PHONE,
+ * click:ID or click:TEXT, tap:X,Y, hold:X,Y=SECONDS, wait:SECONDS, back, allow, deny, launch,
+ * push:JSON [TEXT], notification, crash, page:HANDLER=DATA.
  * -Dshots=DIR chooses where the PNGs go (default target/start-shots).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +82,11 @@ public class StartApp {
     private File shots;
     private int step;
     private CharSequence lastToast;
+    private Notification lastNotification;
+    /** For each screen started for a result: who asked and with which intent. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The runtime permission request on screen: the asking activity and the request intent. */
+    private Object[] permission;
 
     @Test
     public void run() throws Exception {
@@ -71,7 +100,7 @@ public class StartApp {
         shots = new File(System.getProperty("shots", "target/start-shots"));
         shots.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
+        start(launch, -1);
         show("start");
         String actions = System.getProperty("actions", "wait:5");
         for (String action : actions.split(";")) {
@@ -85,30 +114,149 @@ public class StartApp {
 
     private void act(String action) throws Exception {
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         if (action.startsWith("wait:")) {
             settle(Double.parseDouble(arg));
         } else if (action.equals("back")) {
             top().get().onBackPressed();
             settle(1);
-        } else if (action.startsWith("type:")) {
-            View v = find(arg.substring(0, arg.indexOf('=')));
-            EditText edit = v instanceof EditText ? (EditText) v : firstEdit(v);
-            if (edit == null)
-                throw new IllegalArgumentException("no field " + arg);
+        } else if (action.startsWith("type:") || action.startsWith("sms:")) {
+            EditText edit = field(arg.substring(0, arg.indexOf('=')));
             edit.requestFocus();
-            edit.setText(arg.substring(arg.indexOf('=') + 1));
+            edit.setSelection(edit.length());
+            // A keyboard types at the cursor, through the field's input filters.
+            edit.getText().append(action.startsWith("sms:") ? StubServer.smsCode(value) : value);
             settle(0.2);
+        } else if (action.startsWith("clear:")) {
+            field(arg).getText().clear();
+            settle(0.2);
+        } else if (action.startsWith("ime:")) {
+            EditText edit = field(arg);
+            EditorInfo info = new EditorInfo();
+            edit.onCreateInputConnection(info);
+            edit.onEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+            settle(1.5);
         } else if (action.startsWith("click:")) {
             View v = find(arg);
             if (v == null)
                 throw new IllegalArgumentException("nothing to click: " + arg);
-            while (!v.isClickable() && v.getParent() instanceof View)
-                v = (View) v.getParent();
-            v.performClick();
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View)
+                target = (View) target.getParent();
+            if (target.isClickable()) {
+                target.performClick();
+                settle(1.5);
+            } else { // a word laid over its control: touch where it shows
+                int[] at = new int[2];
+                v.getLocationOnScreen(at);
+                float density = app.getResources().getDisplayMetrics().density;
+                touch((at[0] + v.getWidth() / 2f) / density, (at[1] + v.getHeight() / 2f) / density, 0.1);
+            }
+        } else if (action.startsWith("tap:") || action.startsWith("hold:")) {
+            String[] xy = (action.startsWith("tap:") ? arg : arg.substring(0, arg.indexOf('='))).split(",");
+            touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), action.startsWith("tap:") ? 0.1 : Double.parseDouble(value));
+        } else if (action.equals("allow") || action.equals("deny")) {
+            if (permission == null)
+                throw new IllegalArgumentException("no permission request showing");
+            Intent request = (Intent) permission[1];
+            String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            if (action.equals("allow"))
+                shadowOf(app).grantPermissions(names);
+            else
+                java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            Activity asking = (Activity) permission[0];
+            permission = null;
+            shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            if (!stack.isEmpty() && top().get() == asking)
+                top().resume();
+            settle(1.5);
+        } else if (action.equals("launch")) {
+            if (stack.isEmpty())
+                start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+            else // the app's task comes to the front as it was
+                System.out.println("  (the app is already in front)");
+            settle(1.5);
+        } else if (action.startsWith("push:")) {
+            int end = arg.lastIndexOf('}') + 1;
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                    .putExtra(JPushInterface.EXTRA_EXTRA, arg.substring(0, end))
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, arg.substring(end).trim()));
+            settle(1);
+        } else if (action.equals("notification")) {
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            StatusBarNotification latest = null;
+            for (StatusBarNotification n : nm.getActiveNotifications())
+                if (latest == null || n.getPostTime() >= latest.getPostTime())
+                    latest = n;
+            if (latest == null)
+                throw new IllegalArgumentException("no notification");
+            if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                nm.cancel(latest.getTag(), latest.getId());
+            latest.getNotification().contentIntent.send();
+            settle(1.5);
+        } else if (action.equals("crash")) {
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("crash on a background thread (start command)");
+            }, "crash");
+            worker.start();
+            worker.join();
+            if (ShadowProcess.wasKilled(Process.myPid())) {
+                // The process ends with its screens; Android starts it again for what it asked to start.
+                System.out.println("  (the process ends)");
+                ShadowProcess.clearKilledProcesses();
+                stack.clear();
+                stopped.clear();
+                callers.clear();
+                permission = null;
+            }
+            settle(1.5);
+        } else if (action.startsWith("page:")) {
+            WebView web = firstOf(windows().get(0), WebView.class);
+            if (web == null)
+                throw new IllegalArgumentException("no page showing");
+            // What the page's bridge script does: the ready signal, then the message as a navigation.
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            client.shouldOverrideUrlLoading(web, "torveriabridge://ready");
+            client.shouldOverrideUrlLoading(web, "torveriabridge://message/" + Uri.encode(new JSONObject()
+                    .put("handlerName", arg.substring(0, arg.indexOf('='))).put("data", value).toString()));
             settle(1.5);
         } else {
             throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    private EditText field(String name) throws Exception {
+        View v = find(name);
+        EditText edit = v == null ? null : firstOf(v, EditText.class);
+        if (edit == null)
+            throw new IllegalArgumentException("no field " + name);
+        return edit;
+    }
+
+    /** A finger on the screen at (x, y) in dp for the given seconds, in the window that shows there. */
+    private void touch(float x, float y, double seconds) throws Exception {
+        float density = app.getResources().getDisplayMetrics().density;
+        List<View> roots = windows();
+        View decor = roots.get(0);
+        View target = decor;
+        int[] origin = {0, 0};
+        for (int r = roots.size() - 1; r >= 1 && target == decor; r--) {
+            int[] o = origin(roots.get(r), decor);
+            View w = roots.get(r);
+            if (x * density >= o[0] && x * density < o[0] + w.getWidth() && y * density >= o[1] && y * density < o[1] + w.getHeight()) {
+                target = w;
+                origin = o;
+            }
+        }
+        float px = x * density - origin[0], py = y * density - origin[1];
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
+        settle(seconds);
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0));
+        settle(1.5);
     }
 
     /** Runs the looper in small steps (simulated time) and lets real threads finish. */
@@ -121,17 +269,15 @@ public class StartApp {
         follow();
     }
 
-    /** Builds each activity the showing one started, and drops the ones that finished. */
+    /**
+     * Builds each activity the app started, drops the ones that finished (handing a result to who
+     * asked for it), and tells the activity manager what shows.
+     */
     private void follow() {
-        while (true) {
-            Intent next = null;
-            for (int i = stack.size() - 1; i >= 0 && next == null; i--)
-                next = shadowOf(stack.get(i).get()).getNextStartedActivity();
-            if (next == null)
-                next = shadowOf(app).getNextStartedActivity();
-            if (next == null)
-                break;
-            start(next);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            start(next.intent, next.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -139,28 +285,70 @@ public class StartApp {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 c.pause().stop().destroy();
-                if (wasTop && !stack.isEmpty()) {
-                    if (stopped.remove(top()))
-                        top().restart();
+                Object[] caller = callers.remove(c.get());
+                if (wasTop && !stack.isEmpty() && stopped.remove(top()))
+                    top().restart();
+                if (caller != null && !((Activity) caller[0]).isDestroyed())
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                if (wasTop && !stack.isEmpty() && permission == null)
                     top().resume();
-                }
             }
         }
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = stack.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        am.setProcesses(Collections.singletonList(process));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        if (!stack.isEmpty())
+            task.topActivity = top().get().getComponentName();
+        am.setTasks(stack.isEmpty() ? Collections.emptyList() : Collections.singletonList(task));
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private void start(Intent intent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !stack.isEmpty()) {
+            permission = new Object[]{top().get(), intent};
+            top().pause();
+            return;
+        }
         ComponentName cn = intent.getComponent();
+        ResolveInfo resolved = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName))
+            cn = new ComponentName(app, resolved.activityInfo.name);
         if (cn == null) {
             System.out.println("  (leaves the app: " + intent + ")");
             return;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty())
+                    drop(top());
+            }
+            int launchMode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                boolean onTop = i == stack.size() - 1;
+                if (stack.get(i).get().getClass() == cls && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                        || onTop && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                        || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                    // The activity there takes the intent; those above it go.
+                    while (stack.size() > i + 1)
+                        drop(top());
+                    if (stopped.remove(top()))
+                        top().restart();
+                    top().newIntent(intent);
+                    return;
+                }
+            }
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : top();
             if (below != null)
                 below.pause();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            if (below != null && requestCode >= 0)
+                callers.put(top().get(), new Object[]{below.get(), intent});
             // A screen under a translucent one (the share screen) is paused only, as on a device.
             android.content.res.TypedArray a = top().get().getTheme().obtainStyledAttributes(
                     new int[]{android.R.attr.windowIsTranslucent});
@@ -169,9 +357,19 @@ public class StartApp {
                 stopped.add(below);
             }
             a.recycle();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             System.out.println("  (not in the build: " + cn.getClassName() + ")");
         }
+    }
+
+    /** Finishes and destroys a screen that an intent clears away. */
+    private void drop(ActivityController<? extends Activity> c) {
+        stack.remove(c);
+        callers.remove(c.get());
+        c.get().finish();
+        if (!stopped.remove(c))
+            c.pause();
+        c.stop().destroy();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -240,14 +438,14 @@ public class StartApp {
         return null;
     }
 
-    private static EditText firstEdit(View v) {
-        if (v instanceof EditText)
-            return (EditText) v;
+    private static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
-                if (e != null)
-                    return e;
+                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
             }
         return null;
     }
@@ -278,6 +476,18 @@ public class StartApp {
                 texts(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** Where a dialog or popup window shows on the screen. */
+    private static int[] origin(View w, View decor) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+        int x = (decor.getWidth() - w.getWidth()) / 2, y = (decor.getHeight() - w.getHeight()) / 2;
+        int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if (vertical == Gravity.BOTTOM)
+            y = decor.getHeight() - w.getHeight();
+        else if (vertical == Gravity.TOP)
+            y = lp.y;
+        return new int[]{x, y};
+    }
+
     private void show(String action) throws Exception {
         step++;
         List<View> roots = windows();
@@ -288,6 +498,16 @@ public class StartApp {
             texts(root, t);
             System.out.println("   " + (root == roots.get(0) ? "screen" : "window") + ": " + String.join(" | ", t));
         }
+        if (permission != null)
+            System.out.println("   window: permission request: " + String.join(", ", ((Intent) permission[1])
+                    .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (allow | deny)");
+        Notification n = null;
+        for (StatusBarNotification sbn : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+            n = sbn.getNotification();
+        if (n != null && n != lastNotification)
+            System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        lastNotification = n;
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast)
             System.out.println("   toast: " + toast);
@@ -310,14 +530,9 @@ public class StartApp {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            int x = (bmp.getWidth() - w.getWidth()) / 2, y = (bmp.getHeight() - w.getHeight()) / 2;
-            int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-            if (vertical == Gravity.BOTTOM)
-                y = bmp.getHeight() - w.getHeight();
-            else if (vertical == Gravity.TOP)
-                y = lp.y;
+            int[] o = origin(w, decor);
             canvas.save();
-            canvas.translate(x, y);
+            canvas.translate(o[0], o[1]);
             w.draw(canvas);
             canvas.restore();
         }
