@@ -46,6 +46,9 @@ final class PublicApi extends Api {
     private Object log(List<Map<String, Object>> log, Req r, String required) {
         r.need(required, required + " missing");
         log.add(map("fields", new java.util.LinkedHashMap<>(r.fields), "time", State.now()));
+        String[] lines = r.fields.get(required).split("\n");
+        System.out.println("[stub-server] " + (log == st().errorLog ? "error report: " : "device report: ")
+                + String.join(" | ", java.util.Arrays.copyOf(lines, Math.min(5, lines.length))));
         return map();
     }
 
