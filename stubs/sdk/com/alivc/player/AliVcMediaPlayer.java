@@ -1,8 +1,9 @@
 // Stand-in for the Alibaba player's AliVcMediaPlayer: the native player is not here, so this keeps
 // a player's state and clock without decoding. prepareAndPlay opens the source, then on the main
 // thread calls onPrepared, starts playing and calls onFrameInfoListener (first frame); a source
-// that cannot be opened calls onError instead. The length of a source is what addMedia gave it; a
-// source it does not know is a live stream (length 0: no end, no completion). While playing the
+// that cannot be opened calls onError instead. The length of a source is what addMedia gave it,
+// else what lengthOf gives (the start command looks it up in the backend's state); a source it
+// does not know is a live stream (length 0: no end, no completion). While playing the
 // position runs with the clock (SystemClock.uptimeMillis); at the end of a source with a length it
 // stops there and calls onCompleted. pause and play freeze and resume it (play after the end
 // starts again), seekTo moves it and calls onSeekCompleted, stop rewinds and calls onStopped,
@@ -19,10 +20,13 @@ import android.view.SurfaceView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class AliVcMediaPlayer {
     /** Length in ms of each known source; a negative length marks one that cannot be opened. */
     private static final Map<String, Integer> mediaLengths = new HashMap<>();
+    /** The length of a source addMedia did not name, or null. */
+    public static Function<String, Integer> lengthOf = url -> null;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> debugInfo = new HashMap<>();
@@ -106,7 +110,8 @@ public class AliVcMediaPlayer {
         basePosition = 0;
         debugInfo.clear();
         debugInfo.put("create_player", String.valueOf(SystemClock.uptimeMillis()));
-        final Integer length = TextUtils.isEmpty(url) ? Integer.valueOf(-1) : mediaLengths.get(url);
+        final Integer length = TextUtils.isEmpty(url) ? Integer.valueOf(-1)
+                : mediaLengths.containsKey(url) ? mediaLengths.get(url) : lengthOf.apply(url);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -70,11 +70,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Actions, separated by ';' (the README describes each): type:ID=TEXT, clear:ID, ime:ID, sms:ID=PHONE,
  * click:ID or click:TEXT, tap:X,Y, hold:X,Y=SECONDS, wait:SECONDS, back, allow, deny, launch,
  * push:JSON [TEXT], notification, crash, page:HANDLER=DATA.
- * -Dshots=DIR chooses where the PNGs go (default target/start-shots).
+ * -Dshots=DIR chooses where the PNGs go (default target/start-shots). The phone (StartPhone): -Dalbum=DIR
+ * its gallery, -Dnetwork=mobile mobile data instead of Wi-Fi, -DversionName=V the installed version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
@@ -97,6 +98,7 @@ public class StartApp {
                 Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PressImgService.class),
                 Robolectric.buildService(PressImgService.class).create().get().onBind(new Intent()));
+        StartPhone.install(app);
         shots = new File(System.getProperty("shots", "target/start-shots"));
         shots.mkdirs();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -347,6 +349,7 @@ public class StartApp {
             if (below != null)
                 below.pause();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            StartPhone.onScreen(top().get());
             if (below != null && requestCode >= 0)
                 callers.put(top().get(), new Object[]{below.get(), intent});
             // A screen under a translucent one (the share screen) is paused only, as on a device.

@@ -301,6 +301,35 @@ final class State {
         return map("needCompleteMessage", incomplete ? "2" : "1", "user", userJson(u, true));
     }
 
+    // ---- video lengths ----
+
+    /**
+     * The listed length in ms of the video at this path: teaching videos, lesson videos (type 1
+     * items) and replays list "mm:ss"; a circle clip keeps the videoTime the app sent, seconds and
+     * tenths ("5:02" is 5.2 s). -1 for a path no record lists.
+     */
+    int videoLength(String path) {
+        for (Map<String, Object> v : videos) if (path.equals(s(v, "videoUrl"))) return minutes(s(v, "videoTime"));
+        for (Map<String, Object> p : replays) if (path.equals(s(p, "liveReplayUrl"))) return minutes(s(p, "liveReplayTimeLength"));
+        for (Map<String, Object> c : circles) {
+            if (path.equals(s(c, "videoUrl"))) {
+                String[] t = s(c, "videoTime").split(":");
+                return Integer.parseInt(t[0]) * 1000 + Integer.parseInt(t[1]) * 100;
+            }
+        }
+        for (Map<String, Object> l : lessons) {
+            List<Map<String, Object>> items = new ArrayList<>(list(l, "lessonItems"));
+            for (Map<String, Object> unit : list(l, "units")) items.addAll(list(unit, "lessonItems"));
+            for (Map<String, Object> i : items) if (path.equals(s(i, "lessonItemInfo2"))) return minutes(s(i, "lessonItemTime"));
+        }
+        return -1;
+    }
+
+    private static int minutes(String mmss) {
+        String[] t = mmss.split(":");
+        return (Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1])) * 1000;
+    }
+
     // ---- SMS ----
 
     String sendSms(String server, String phone, String purpose) {

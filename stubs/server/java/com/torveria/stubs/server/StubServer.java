@@ -56,7 +56,7 @@ import java.util.function.Function;
  * comments) return the items after lastCircleId / lastCommentId, newest first.
  *
  * Tests: int port = StubServer.start(); StubServer.smsCode(phone) gives the last SMS code sent
- * to a phone (also printed to stdout); StubServer.reset() reseeds; StubServer.stop() ends it.
+ * to a phone (also printed to stdout); StubServer.videoLength(url) the length listed for a video; StubServer.reset() reseeds; StubServer.stop() ends it.
  */
 public final class StubServer {
     static final String PUBLIC_HOST = "sync.app.example";
@@ -119,6 +119,11 @@ public final class StubServer {
     /** The last SMS code sent to this phone, or null. */
     public static synchronized String smsCode(String phone) {
         return state == null ? null : state.lastSms.get(phone);
+    }
+
+    /** The length in ms that the state lists for the video served at this URL, or -1. */
+    public static synchronized int videoLength(String url) {
+        return state == null ? -1 : state.videoLength(url.replaceFirst("^[a-z]+://[^/]*", ""));
     }
 
     public static void main(String[] args) throws Exception {
