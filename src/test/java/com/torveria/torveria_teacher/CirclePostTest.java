@@ -26,6 +26,7 @@ import com.torveria.lzclib.Data.Bean;
 import com.torveria.lzclib.Helper.RequestParams;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Service.PressImgService;
+import com.torveria.lzclib.View.TabView;
 import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.SendCircleActivity;
 import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.TakePhotoAndRecordVideoActivity;
 import com.torveria.torveria_teacher.Data.ApplicationData;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -109,12 +111,17 @@ public class CirclePostTest {
         // A teacher posts into a channel: the second of its channels, the first class.
         ((Spinner) send.findViewById(R.id.targetSpinner)).setSelection(1);
         shadowOf(getMainLooper()).idle();
+        // Tapping the second tag replaces the first, chosen on opening.
+        TabView tags = send.findViewById(R.id.tab_view);
+        tags.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList(1), tags.getChoicePositions());
         ((EditText) send.findViewById(R.id.edit_text)).append("传接球");
         sendButton.performClick();
         TestBackend.waitFor(send::isFinishing);
 
         Post post = feed("ch2").get(0);
         JSONObject content = (JSONObject) post.circleContent;
+        assertEquals("训练", post.tag);
         assertEquals("传接球", content.getString("contentText"));
         JSONArray imgs = content.getJSONArray("Imgs");
         assertEquals(2, imgs.length());
@@ -188,7 +195,7 @@ public class CirclePostTest {
 
     /** A circle as the server lists it, for reading what it holds. */
     public static class Post extends Bean {
-        public String circleId, circleType, circlePraise, circleCommit, circleChannelName;
+        public String circleId, circleType, circlePraise, circleCommit, circleChannelName, tag;
         public Object circleContent;
     }
 

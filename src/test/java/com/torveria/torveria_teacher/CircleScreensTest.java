@@ -139,4 +139,25 @@ public class CircleScreensTest {
         assertEquals("#训练#今天的传球训练", text(row(list, 0), R.id.content_text));
     }
 
+    @Test
+    public void myCircleRowFollowsPraiseAndCommentInTheDetail() {
+        TestBackend.signIn("13800000001", "teach1234");
+        MineCircleActivity mine = Robolectric.buildActivity(MineCircleActivity.class).setup().get();
+        RecycleView list = mine.findViewById(R.id.recycle_view);
+        TestBackend.waitFor(() -> "1".equals(text(row(list, 0), R.id.praise_count)));
+        row(list, 0).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DetailCircleActivity detail = Robolectric.buildActivity(DetailCircleActivity.class, intent).setup().get();
+        TextView count = detail.findViewById(R.id.commit_count);
+        TestBackend.waitFor(() -> "2".equals(count.getText().toString()));
+
+        detail.findViewById(R.id.praise_view).performClick();
+        TestBackend.waitFor(() -> "2".equals(text(row(list, 0), R.id.praise_count)));
+        detail.findViewById(R.id.input_hint).performClick();
+        CommentDialog dialog = detail.findViewById(R.id.comment_dialog);
+        dialog.getEditText().setText("练得真好");
+        dialog.getConfirm().performClick();
+        TestBackend.waitFor(() -> "3".equals(text(row(list, 0), R.id.comment_count)));
+    }
+
 }

@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * Lays the adapter's tabs out in rows that wrap. A tap calls the tab listener and, when choosing
- * is on, selects the tab: in single mode it replaces the choice, in multi mode it toggles. With
- * setCanCancelAll(false) the last chosen tab cannot be unchosen.
+ * is on, selects the tab: in single mode (the default) it replaces the choice, in multi mode
+ * (setMultiSelect(true)) it toggles. With setCanCancelAll(false) the last chosen tab cannot be
+ * unchosen.
  */
 public class TabView extends ViewGroup {
     public interface onTabClickListener {
@@ -22,7 +23,7 @@ public class TabView extends ViewGroup {
 
     private TabViewAdapter adapter;
     private final List<Integer> choicePositions = new ArrayList<>();
-    private boolean multiSelect = true;
+    private boolean multiSelect = false;
     private boolean canChoice = true;
     private boolean canCancelAll = true;
     private onTabClickListener onTabClickListener;

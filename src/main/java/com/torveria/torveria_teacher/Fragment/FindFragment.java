@@ -213,8 +213,9 @@ public class FindFragment extends Fragment {
                 FindTabView findTabView = new FindTabView(context);
                 findTabView.getTextView().setText(commonFragmentPagerAdapter.getPageTitle(index));
                 findTabView.getTextView().setTextSize(15);
-                // The padding is 20 dp on each side in pixels, e.g. 60 px at density 3.
-                findTabView.setPadding((int) (20 * ScreenData.density), 0, (int) (20 * ScreenData.density), 0);
+                // The padding is 10 dp on each side in pixels, e.g. 30 px at density 3, so that a
+                // teacher's five tabs fit beside the search button on a 360 dp wide screen.
+                findTabView.setPadding((int) (10 * ScreenData.density), 0, (int) (10 * ScreenData.density), 0);
                 findTabView.setNormalColor(ContextCompat.getColor(context, R.color.title_text_color));
                 findTabView.setSelectedColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 // Only the selected tab that has a type menu gets the arrow and opens a popup; any

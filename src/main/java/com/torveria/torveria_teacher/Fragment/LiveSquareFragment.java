@@ -157,7 +157,7 @@ public class LiveSquareFragment extends Fragment {
 
         alpha= view.findViewById(R.id.alpha);
         liveFilterView = (LiveFilterView) view.findViewById(R.id.live_filter);
-        liveFilterView.init(new int[]{R.drawable.live_fliter1,R.drawable.live_filter2,R.drawable.live_filter3});
+        liveFilterView.init(new int[]{R.drawable.live_fliter1,R.drawable.live_filter2,R.drawable.live_filter3}, getResources().getStringArray(R.array.live_filter));
         // While the filter is shown, a touch on the overlay closes the filter and is consumed;
         // otherwise the touch passes through to the content below.
         alpha.setOnTouchListener(new View.OnTouchListener() {

@@ -1,6 +1,7 @@
 package com.torveria.torveria_teacher.View;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -20,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical menu of icons stacked at the bottom. The first icon is always visible, and the others
- * slide up on show.
+ * Vertical menu of icons stacked at the bottom, each a placeholder shape with its word. The first
+ * icon is always visible, and the others slide up on show.
  */
 public class LiveFilterView extends FrameLayout {
-    private List<ImageView> imageViewList = new ArrayList<>();
+    private List<TextView> imageViewList = new ArrayList<>();
     /**
      * Field initializers run after the super constructor, so resources are available here. The gap
      * between icons is half an icon.
@@ -49,7 +50,7 @@ public class LiveFilterView extends FrameLayout {
      * Needs layout params already set on this view, because getLayoutParams is used and resized
      * below.
      */
-    public void init(final int[] res) {
+    public void init(final int[] res, String[] words) {
         // Only fires while this view holds focus.
         setOnKeyListener(new OnKeyListener() {
             @Override
@@ -65,8 +66,11 @@ public class LiveFilterView extends FrameLayout {
         int maxWidth = (int) (icoWidth + getPaddingLeft() + getPaddingRight());
         int maxHeight = 0;
         for (int i = 0; i < res.length; i++) {
-            ImageView imageView = new ImageView(getContext());
-            imageView.setImageResource(res[i]);
+            TextView imageView = new TextView(getContext());
+            imageView.setBackgroundResource(res[i]);
+            imageView.setText(words[i]);
+            imageView.setTextColor(Color.WHITE);
+            imageView.setGravity(Gravity.CENTER);
             LayoutParams layoutParams = new LayoutParams((int) icoWidth, (int) icoWidth);
             layoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
             imageView.setLayoutParams(layoutParams);

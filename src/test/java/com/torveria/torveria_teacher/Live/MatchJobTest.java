@@ -71,7 +71,7 @@ public class MatchJobTest {
         assertEquals("http://prod.server.example/match1/share8.html", data.shareUrl);
         Activity live = Robolectric.buildActivity(Match1ContentActivity.class, content).setup().get();
         assertEquals("决赛", ((TextView) live.findViewById(R.id.lzc_title)).getText().toString());
-        live.findViewById(R.id.lzc_title_right).performClick();
+        live.findViewById(R.id.lzc_title_text).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         row(list, 0).performClick();

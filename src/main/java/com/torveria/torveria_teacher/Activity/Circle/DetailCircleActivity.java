@@ -1,6 +1,7 @@
 package com.torveria.torveria_teacher.Activity.Circle;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
@@ -86,13 +87,14 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
     }
 
     /**
-     * Pushes the same praise state to TorveriaFragment.sendPraise, so both screens show matching
-     * values.
+     * Pushes the same praise state to TorveriaFragment.sendPraise and to my circle's row at the
+     * list position this screen was opened with, so the screens show matching values.
      */
     public void setPraise(String id, boolean isPraise, String circlePraise) {
         praise_img.setEnabled(isPraise);
         praise_count.setText(circlePraise);
         TorveriaFragment.sendPraise(id,isPraise,circlePraise);
+        sendBroadcast(new Intent("com.torveria.torveriaPraise.action").putExtra("isPraise", isPraise).putExtra("position", position).putExtra("count", circlePraise));
     }
 
     private void initData() {
@@ -213,6 +215,7 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
 
     private void notifyComment(String circleId, int praiseCountInt) {
         TorveriaFragment.sendComment(circleId,praiseCountInt);
+        sendBroadcast(new Intent("com.torveria.torveriaComment.action").putExtra("count", praiseCountInt).putExtra("position", position));
     }
 
     private void praiseEvent(Context context, String id, boolean confirm, final CircleData circleData) {

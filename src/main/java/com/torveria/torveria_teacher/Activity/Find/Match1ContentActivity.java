@@ -46,9 +46,9 @@ public class Match1ContentActivity extends TitleBaseActivity {
         setContentView(R.layout.activity_match1_content);
         final Data data = (Data) getIntent().getSerializableExtra("data");
         setTitleState();
-        bindTitle(true, data.title, R.drawable.live_share);
+        bindTitle(true, data.title, "分享");
         shareWindow = new ShareWindow(this);
-        right.setOnClickListener(new View.OnClickListener() {
+        title_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareFacade.ShareData shareData = new ShareFacade.ShareData(ShareFacade.ShareData.ShareDateType.TEXT_AND_IMG,

@@ -325,7 +325,7 @@ public class Match2Activity extends TitleBaseActivity {
 
 
     private void initView(){
-        bindTitle(true,title, R.drawable.refresh);
+        bindTitle(true,title, "刷新");
         shareView=findViewById(R.id.share);
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,8 +357,8 @@ public class Match2Activity extends TitleBaseActivity {
         });
         title_content=findViewById(R.id.title_content);
 
-        // The right title button, drawn as the refresh icon, reloads the current URL.
-        right.setOnClickListener(new View.OnClickListener() {
+        // The right title button, the word 刷新, reloads the current URL.
+        title_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 webFragment.refreshUrl();

@@ -117,6 +117,9 @@ public class ProfileScreensTest {
 
         click(a, R.id.lin1);
         InputNameActivity name = open(InputNameActivity.class).get();
+        // The surname field comes first and is saved as the last name.
+        assertEquals("请输入姓", ((EditText) name.findViewById(R.id.editText1)).getHint().toString());
+        assertEquals("请输入名", ((EditText) name.findViewById(R.id.editText2)).getHint().toString());
         ((EditText) name.findViewById(R.id.editText1)).setText("王");
         click(name, R.id.lzc_title_text);
         assertEquals("名不能为空！", ShadowToast.getTextOfLatestToast());
