@@ -42,7 +42,7 @@ public class ProfileScreensTest {
 
     /** Hands a finished picker's result back to the screen that started it for a result. */
     static void answer(Activity caller, Activity picker) {
-        assertTrue(picker.isFinishing());
+        TestBackend.waitFor(picker::isFinishing);
         shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
