@@ -28,7 +28,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.torveria.lzclib.Service.DownloadService;
 import com.torveria.lzclib.Service.PressImgService;
 import com.torveria.stubs.server.StubServer;
 
@@ -94,8 +93,6 @@ public class StartApp {
         StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PressImgService.class),
                 Robolectric.buildService(PressImgService.class).create().get().onBind(new Intent()));
         StartPhone.install(app);

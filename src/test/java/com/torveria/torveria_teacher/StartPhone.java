@@ -65,8 +65,8 @@ class StartPhone {
     private static final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     static void install(Application app) throws Exception {
-        // Robolectric keeps one default binding, so of StartApp's two the last (PressImgService)
-        // answered every bind, the download's too: the download service is bound by its intent.
+        // Robolectric keeps one default binding, StartApp's for the press service, which would
+        // answer every bind: the download service is bound by its intent.
         Intent download = new Intent(app, DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(download));
