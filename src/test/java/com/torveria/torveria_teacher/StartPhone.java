@@ -64,6 +64,17 @@ class StartPhone {
     private static final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
+    /** The back and front cameras, and an audio encoder that passes the samples on. */
+    static void cameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192,
+                (in, out) -> out.put(in)));
+    }
+
     static void install(Application app) throws Exception {
         // Robolectric keeps one default binding, StartApp's for the press service, which would
         // answer every bind: the download service is bound by its intent.
@@ -95,14 +106,7 @@ class StartPhone {
             }
         }
 
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        // The encoder passes the samples on, so a recorded clip holds what the microphone gave.
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192,
-                (in, out) -> out.put(in)));
+        cameras();
         ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
             /** When the samples given so far will have been spoken, in the phone's (simulated) time. */
             private long due = SystemClock.uptimeMillis();
