@@ -76,6 +76,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class StartApp {
+    /** The extras of Android's permission request intent and of its answer. */
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private Application app;
@@ -148,17 +151,18 @@ public class StartApp {
             } else { // a word laid over its control: touch where it shows
                 int[] at = new int[2];
                 v.getLocationOnScreen(at);
-                float density = app.getResources().getDisplayMetrics().density;
-                touch((at[0] + v.getWidth() / 2f) / density, (at[1] + v.getHeight() / 2f) / density, 0.1);
+                touch(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0.1);
             }
         } else if (action.startsWith("tap:") || action.startsWith("hold:")) {
             String[] xy = (action.startsWith("tap:") ? arg : arg.substring(0, arg.indexOf('='))).split(",");
-            touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), action.startsWith("tap:") ? 0.1 : Double.parseDouble(value));
+            float density = app.getResources().getDisplayMetrics().density;
+            touch(Float.parseFloat(xy[0]) * density, Float.parseFloat(xy[1]) * density,
+                    action.startsWith("tap:") ? 0.1 : Double.parseDouble(value));
         } else if (action.equals("allow") || action.equals("deny")) {
             if (permission == null)
                 throw new IllegalArgumentException("no permission request showing");
             Intent request = (Intent) permission[1];
-            String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
             int[] results = new int[names.length];
             if (action.equals("allow"))
                 shadowOf(app).grantPermissions(names);
@@ -167,8 +171,8 @@ public class StartApp {
             Activity asking = (Activity) permission[0];
             permission = null;
             shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                    .putExtra(PERMISSION_NAMES, names)
+                    .putExtra(PERMISSION_RESULTS, results));
             if (!stack.isEmpty() && top().get() == asking)
                 top().resume();
             settle(1.5);
@@ -186,10 +190,7 @@ public class StartApp {
             settle(1);
         } else if (action.equals("notification")) {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            StatusBarNotification latest = null;
-            for (StatusBarNotification n : nm.getActiveNotifications())
-                if (latest == null || n.getPostTime() >= latest.getPostTime())
-                    latest = n;
+            StatusBarNotification latest = latestNotification();
             if (latest == null)
                 throw new IllegalArgumentException("no notification");
             if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
@@ -235,9 +236,8 @@ public class StartApp {
         return edit;
     }
 
-    /** A finger on the screen at (x, y) in dp for the given seconds, in the window that shows there. */
+    /** A finger on the screen at (x, y) in pixels for the given seconds, in the window that shows there. */
     private void touch(float x, float y, double seconds) throws Exception {
-        float density = app.getResources().getDisplayMetrics().density;
         List<View> roots = windows();
         View decor = roots.get(0);
         View target = decor;
@@ -245,12 +245,12 @@ public class StartApp {
         for (int r = roots.size() - 1; r >= 1 && target == decor; r--) {
             int[] o = origin(roots.get(r), decor);
             View w = roots.get(r);
-            if (x * density >= o[0] && x * density < o[0] + w.getWidth() && y * density >= o[1] && y * density < o[1] + w.getHeight()) {
+            if (x >= o[0] && x < o[0] + w.getWidth() && y >= o[1] && y < o[1] + w.getHeight()) {
                 target = w;
                 origin = o;
             }
         }
-        float px = x * density - origin[0], py = y * density - origin[1];
+        float px = x - origin[0], py = y - origin[1];
         long down = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
         settle(seconds);
@@ -476,6 +476,14 @@ public class StartApp {
                 texts(((ViewGroup) v).getChildAt(i), out);
     }
 
+    private StatusBarNotification latestNotification() {
+        StatusBarNotification latest = null;
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+            if (latest == null || n.getPostTime() >= latest.getPostTime())
+                latest = n;
+        return latest;
+    }
+
     /** Where a dialog or popup window shows on the screen. */
     private static int[] origin(View w, View decor) {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
@@ -500,10 +508,9 @@ public class StartApp {
         }
         if (permission != null)
             System.out.println("   window: permission request: " + String.join(", ", ((Intent) permission[1])
-                    .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (allow | deny)");
-        Notification n = null;
-        for (StatusBarNotification sbn : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
-            n = sbn.getNotification();
+                    .getStringArrayExtra(PERMISSION_NAMES)) + " (allow | deny)");
+        StatusBarNotification latest = latestNotification();
+        Notification n = latest == null ? null : latest.getNotification();
         if (n != null && n != lastNotification)
             System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 
 import com.alivc.player.AliVcMediaPlayer;
 import com.torveria.lzclib.Service.DownloadService;
+import com.torveria.lzclib.TestMediaStore;
 import com.torveria.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -96,7 +97,7 @@ class StartPhone {
             Robolectric.setupContentProvider(Album.class, "media");
             for (int i = 0; i < Album.pictures.size(); i++) {
                 File picture = Album.pictures.get(i);
-                shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/" + (i + 1)), () -> {
+                shadowOf(app.getContentResolver()).registerInputStreamSupplier(TestMediaStore.uri(i + 1), () -> {
                     try {
                         return new FileInputStream(picture);
                     } catch (FileNotFoundException e) {
@@ -135,7 +136,10 @@ class StartPhone {
                 throw new IllegalStateException(e);
             }
         });
-        AliVcMediaPlayer.lengthOf = url -> length(url) < 0 ? null : length(url);
+        AliVcMediaPlayer.lengthOf = url -> {
+            int length = length(url);
+            return length < 0 ? null : length;
+        };
     }
 
     /**
