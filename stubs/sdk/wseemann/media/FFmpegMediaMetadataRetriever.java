@@ -39,4 +39,12 @@ public class FFmpegMediaMetadataRetriever {
             return null;
         }
     }
+
+    public void release() {
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            // The library's release reports nothing either.
+        }
+    }
 }

@@ -12,6 +12,8 @@ import com.torveria.lzclib.View.RecycleView;
 import com.torveria.torveria_teacher.Activity.Circle.DetailCircleActivity;
 import com.torveria.torveria_teacher.Activity.LoginAndRegister.AddOrEditChildActivity;
 import com.torveria.torveria_teacher.Activity.Mine.MineCircleActivity;
+import com.torveria.torveria_teacher.Adapter.TorveriaCircleAdapter;
+import com.torveria.torveria_teacher.Data.CircleData;
 import com.torveria.torveria_teacher.Data.ApplicationData;
 import com.torveria.torveria_teacher.Fragment.TorveriaFragment;
 import com.torveria.torveria_teacher.View.CommentDialog;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +140,23 @@ public class CircleScreensTest {
         assertEquals("我的一刻", ((TextView) mine.findViewById(R.id.lzc_title)).getText().toString());
         assertEquals(1, list.getAdapter().getItemCount() - list.getHeadCount() - list.getFootCount());
         assertEquals("#训练#今天的传球训练", text(row(list, 0), R.id.content_text));
+    }
+
+    @Test
+    public void aRowReboundToAPostWithoutPicturesOpensNone() {
+        TestBackend.signIn("13800000001", "teach1234");
+        RecycleView list = circleTab();
+        TorveriaCircleAdapter posts = (TorveriaCircleAdapter) list.getWrapperAdapter().getAdapter();
+        int single = 0;
+        while (posts.getItemViewType(single) != 0) single++;
+        RecyclerView.ViewHolder holder = posts.onCreateViewHolder(list, 0);
+        posts.onBindViewHolder(holder, single);
+        View picture = holder.itemView.findViewById(R.id.single_img);
+        assertTrue(picture.hasOnClickListeners());
+        CircleData post = posts.getList().get(single);
+        post.getImgCircle().getCircleImgList().clear();
+        posts.onBindViewHolder(holder, single);
+        assertFalse(picture.hasOnClickListeners());
     }
 
     @Test

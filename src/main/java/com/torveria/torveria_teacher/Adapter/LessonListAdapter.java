@@ -33,8 +33,8 @@ public class LessonListAdapter extends RecycleListAdapter<LessonClass> {
         // Height follows the image's aspect ratio, e.g. 300 px width and ratio 1.5 give 200 px.
         float imgWidth=context.getResources().getDimension(R.dimen.lesson_img_width);
         FunUntil.loadImg((int) imgWidth,(int) (imgWidth/viewHolder.content_img.getAspectRatio()),viewHolder.content_img, StringManagerUtil.CheckEmpty(lessonClass.getLessonImage()));
-        // Set only when a chapter value exists; chapter 12 renders as "第12课时".
-        if(!StringManagerUtil.CheckNull(lessonClass.getLessonChapter())) {viewHolder.chapter_count.setText("第"+lessonClass.getLessonChapter()+"课时");}
+        // Empty without a chapter value; chapter 12 renders as "第12课时".
+        if(!StringManagerUtil.CheckNull(lessonClass.getLessonChapter())) {viewHolder.chapter_count.setText("第"+lessonClass.getLessonChapter()+"课时");} else viewHolder.chapter_count.setText("");
         viewHolder.grade.setText(StringManagerUtil.CheckEmpty(lessonClass.getLessonGrade()));
         viewHolder.name.setText(StringManagerUtil.CheckEmpty(lessonClass.getLessonName()));
         viewHolder.press.setText(StringManagerUtil.CheckEmpty(lessonClass.getLessonPress()));

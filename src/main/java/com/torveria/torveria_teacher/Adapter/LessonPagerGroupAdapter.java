@@ -76,6 +76,8 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
             // that same layout.
             View view_c = CreateViewByType(scheduleList.get(position).getLessonClass().getLessonItems().get(0).getType(), container);
             bindDataByType(view_c, scheduleList.get(position).getLessonClass().getLessonItems().get(0));
+            // destroyItem reads what the content keeps to release from the page view's tag.
+            view.setTag(view_c.getTag());
             ViewGroup view_group = (ViewGroup) view.findViewById(R.id.real_content);
             view_group.addView(view_c);
         }
@@ -198,10 +200,10 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
                     videoPlayer.setThumbImg(Uri.parse(lessonClassItem.getImgUrl()), ScreenData.widthPX, (int) (ScreenData.widthPX / videoPlayer.getAspectRatio()));
                 } else {
                     // With no image URL, the thumbnail is loaded from the video itself. The task
-                    // is kept on the player's tag.
+                    // is kept on the content view's tag.
                     VideoThumbAsync videoThumbAsync = new VideoThumbAsync(videoPlayer.thumbImageView);
                     videoThumbAsync.execute(lessonClassItem.getVideoUrl());
-                    videoPlayer.setTag(videoThumbAsync);
+                    view.setTag(videoThumbAsync);
                 }
             }
         } else if (type == 2 || type == 3) {

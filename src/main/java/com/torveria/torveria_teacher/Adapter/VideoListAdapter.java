@@ -38,13 +38,15 @@ public class VideoListAdapter extends RecycleListAdapter<VideoClass> {
         vh.video_level.setText(StringManagerUtil.CheckEmpty(vx.getVideoLevelName()));
         vh.video_type.setText(StringManagerUtil.CheckEmpty(vx.getVideoTypeName()));
         vh.video_time.setText(StringManagerUtil.CheckEmpty(vx.getVideoTime()));
-        // The player is set up only when the video URL passes CheckNull.
+        // Without a video URL the player is set up empty, so it keeps no earlier row's video.
         if (!StringManagerUtil.CheckNull(vx.getVideoUrl()))
             vh.videoPlayer.setUp(vx.getVideoUrl(), 1, "");
+        else vh.videoPlayer.setUp("", 1, "");
         // The thumbnail is loaded only when its URL passes CheckNull. It spans the full screen
         // width, with height from the player's aspect ratio, e.g. 1080px at 16:9 gives 607px.
         if (!StringManagerUtil.CheckNull(vx.getVideoImage()))
             vh.videoPlayer.setThumbImg(Uri.parse(vx.getVideoImage()), ScreenData.widthPX, (int) (ScreenData.widthPX / vh.videoPlayer.getAspectRatio()));
+        else vh.videoPlayer.thumbImageView.setImageDrawable(null);
         if (!StringManagerUtil.CheckNull(vx.getTag())) {
             vh.tag.setVisibility(View.VISIBLE);
             vh.tag.setText(vx.getTag());

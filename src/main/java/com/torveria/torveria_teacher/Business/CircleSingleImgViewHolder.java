@@ -32,7 +32,10 @@ public class CircleSingleImgViewHolder extends UserCircleViewHolder {
     public void bindData(Context context, int position, CircleData circleData) {
         super.bindData(context, position, circleData);
         final CircleTypeImg circleTypeImg = circleData.getImgCircle();
-        // An empty image list sets no click listener, no size and no image.
+        // A recycled row first drops the picture and click listener of the post it showed, so an
+        // empty image list shows and opens none; its size stays.
+        single_img.setOnClickListener(null);
+        single_img.setImageURI((Uri) null);
         if (circleData.getImgCircle().getCircleImgList().size() != 0) {
             final CircleImg circleImg = circleTypeImg.getCircleImgList().get(0);
             single_img.setOnClickListener(new View.OnClickListener() {

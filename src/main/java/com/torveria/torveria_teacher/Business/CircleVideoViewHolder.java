@@ -29,12 +29,12 @@ public class CircleVideoViewHolder extends UserCircleViewHolder {
         CircleTypeVideo circleTypeVideo = circleData.getVideoCircle();
         if (!StringManagerUtil.CheckNull(circleTypeVideo.getVideoUrl())) {
             video_player.setUp(circleTypeVideo.getVideoUrl(), 1, "");
-        }
-        // The thumbnail is set only for a non-null, non-zero image with a URL; otherwise
-        // setThumbImg is not called.
+        } else video_player.setUp("", 1, "");
+        // The thumbnail is set only for a non-null, non-zero image with a URL; otherwise the
+        // earlier post's thumbnail is cleared.
         if (circleTypeVideo.getCircleImg() != null && !circleTypeVideo.getCircleImg().isZero() && !StringManagerUtil.CheckNull(circleTypeVideo.getCircleImg().getImgUrl())) {
             video_player.setThumbImg(Uri.parse(circleTypeVideo.getCircleImg().getImgUrl()), circleTypeVideo.getCircleImg().getImgWidth(), circleTypeVideo.getCircleImg().getImgHeight());
-        }
+        } else video_player.thumbImageView.setImageDrawable(null);
     }
 
 }

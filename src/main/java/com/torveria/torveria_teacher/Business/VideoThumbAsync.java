@@ -58,6 +58,8 @@ public class VideoThumbAsync extends AsyncTask<String, Object, Bitmap> {
             }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+        } finally {
+            mmr.release();
         }
         return newBitmap;
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -88,6 +90,14 @@ public class MatchJobTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         bridge(web, "onFullChange", "1");
         waitFor(() -> match2.findViewById(R.id.title_content).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRecreatedMatchPageShowsOneList() {
+        TestBackend.start();
+        ActivityController<Match1Activity> match1 = Robolectric.buildActivity(Match1Activity.class).setup();
+        match1.recreate();
+        assertEquals(1, ((ViewGroup) match1.get().findViewById(R.id.content)).getChildCount());
     }
 
     private static void bridge(WebView web, String handler, String data) {

@@ -18,6 +18,7 @@ import com.torveria.lzclib.Activity.WebActivity;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.Helper.DownLoadManger;
 import com.torveria.lzclib.Service.DownloadService;
+import com.torveria.torveria_teacher.Activity.LoginAndRegister.LoginActivity;
 import com.torveria.torveria_teacher.Activity.LoginAndRegister.LunchActivity;
 import com.torveria.torveria_teacher.Activity.Other.MainActivity;
 import com.torveria.torveria_teacher.R;
@@ -71,6 +72,14 @@ public class UpdatePushShareTest {
         // The launch screen stays: no sign-in behind a forced update.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertNull(shadowOf(lunch).getNextStartedActivity());
+
+        // The next start offers the downloaded update; back from its installer, sign-in follows.
+        ActivityController<LunchActivity> next = Robolectric.buildActivity(LunchActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.update_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_ok).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(next.get()).getNextStartedActivity().getAction());
+        next.pause().stop().restart().resume();
+        assertEquals(LoginActivity.class.getName(), StartScreensTest.nextScreen(next.get()).getComponent().getClassName());
     }
 
     @Test

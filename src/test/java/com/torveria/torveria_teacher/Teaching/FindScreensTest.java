@@ -3,10 +3,13 @@ package com.torveria.torveria_teacher.Teaching;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.torveria.lzclib.Activity.WebActivity;
 import com.torveria.lzclib.Fragment.WebFragment;
@@ -15,6 +18,10 @@ import com.torveria.torveria_teacher.Activity.Find.FindSearchActivity;
 import com.torveria.torveria_teacher.Activity.Find.LessonDetailActivity;
 import com.torveria.torveria_teacher.Activity.LoginAndRegister.AddOrEditChildActivity;
 import com.torveria.torveria_teacher.Activity.Other.U3dPlayActivity;
+import com.torveria.torveria_teacher.Adapter.LessonListAdapter;
+import com.torveria.torveria_teacher.Adapter.VideoListAdapter;
+import com.torveria.torveria_teacher.Data.LessonClass;
+import com.torveria.torveria_teacher.Data.VideoClass;
 import com.torveria.torveria_teacher.Fragment.FindFragment;
 import com.torveria.torveria_teacher.Fragment.NewsFragment;
 import com.torveria.torveria_teacher.Helper.HistoryHelper;
@@ -94,6 +101,30 @@ public class FindScreensTest {
         assertTrue(player.url.endsWith("/uploads/video/1.mp4"));
         row(withText(root, "颠球入门")).performClick();
         assertNull(next());
+    }
+
+    /** A row the list reuses shows only its new lesson or video, nothing of the one before. */
+    @Test
+    public void aReusedRowKeepsNoChapterOrVideoOfItsLastItem() {
+        TestBackend.start();
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        LessonListAdapter lessons = new LessonListAdapter(RuntimeEnvironment.getApplication());
+        LessonClass chaptered = new LessonClass();
+        chaptered.setLessonChapter("12");
+        lessons.getList().addAll(Arrays.asList(chaptered, new LessonClass()));
+        RecyclerView.ViewHolder row = lessons.onCreateViewHolder(parent, 0);
+        lessons.onBindViewHolder(row, 0);
+        lessons.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.chapter_count)).getText().toString());
+
+        VideoListAdapter videos = new VideoListAdapter(RuntimeEnvironment.getApplication());
+        VideoClass video = new VideoClass();
+        video.setVideoUrl("http://media.app.example/uploads/video/1.mp4");
+        videos.getList().addAll(Arrays.asList(video, new VideoClass()));
+        row = videos.onCreateViewHolder(parent, 0);
+        videos.onBindViewHolder(row, 0);
+        videos.onBindViewHolder(row, 1);
+        assertEquals("", ((VideoPlayer) row.itemView.findViewById(R.id.video_player)).url);
     }
 
     /** J18: a parent reads news newest first, narrows them by type (as Find's news menu does) and opens an article. */

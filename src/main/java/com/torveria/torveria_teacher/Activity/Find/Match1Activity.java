@@ -20,8 +20,8 @@ public class Match1Activity extends TitleBaseActivity {
         bindTitle(true,"2017河南省“省长杯”",-1);
 
         FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        // Added on every onCreate, so R.id.content is expected to be empty beforehand.
-        transaction.add(R.id.content,new Match1Fragment());
+        // Added on a first start only; a recreated screen gets its fragment back from its state.
+        if (savedInstanceState == null) transaction.add(R.id.content,new Match1Fragment());
         transaction.commitAllowingStateLoss();
 
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torveria.lzclib.Activity.TitleBaseActivity;
+import com.torveria.lzclib.Helper.LzcDbHelper;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
@@ -44,10 +45,11 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
         lastPageStr = getIntent().getStringExtra("lastPageStr");
         nextPager = getIntent().getStringExtra("nextPager");
         int index = getIntent().getIntExtra("childIndex", -1);
-        // A "childIndex" extra picks a child by its position in the cached child list. When the
-        // extra is absent (-1), a fresh UserChild is used. The index must still be valid in that
-        // list.
-        userChild = index != -1 ? ApplicationData.getUserWrapper().getUserPatriarch().getChildList().get(index) : new UserChild();
+        // A "childIndex" extra picks a child by its position in the cached child list, read from
+        // the stored copy of the user, so edits that are not sent leave the cache as it was. When
+        // the extra is absent (-1), a fresh UserChild is used. The index must still be valid in
+        // that list.
+        userChild = index != -1 ? ((UserWrapper) LzcDbHelper.getSerializableFromDB(context, "userWrapper")).getUserPatriarch().getChildList().get(index) : new UserChild();
         // isEdit controls both the prefill in initData and whether the edit or the add method is
         // called.
         isEdit = index != -1;
@@ -246,11 +248,13 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
                 content2.setText(data.getStringExtra("sex"));
             } else if (requestCode == 3854) {
                 String schoolId = data.getStringExtra("schoolId");
-                // Grades belong to a school, so picking a different school clears the grade
-                // already chosen.
+                // Grades belong to a school, so picking a different school clears the grade and
+                // teacher already chosen.
                 if (!StringManagerUtil.equal(userChild.getChildSchoolId(), schoolId)) {
                     userChild.setChildGradeId("");
                     userChild.setChildGradeName("");
+                    userChild.setChildTeacherId("");
+                    userChild.setChildTeacherName("");
                     content4.setText("");
                 }
                 userChild.setChildSchoolId(schoolId);

@@ -184,7 +184,8 @@ public class InputClassActivity extends RefreshRecycleListActivity<Team> {
             @Override
             public void resolveFinish(Object resultData) {
                 // Earlier selections are marked before the list is handed on, so the rows are
-                // drawn already ticked.
+                // drawn already ticked. A first page replaces the list, and its ticks with it.
+                if (!isMore) selectCount = 0;
                 dealDataByLast((List<Team>) resultData);
                 onSuccessDo(resultData);
             }

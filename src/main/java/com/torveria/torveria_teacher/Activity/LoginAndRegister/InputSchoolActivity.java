@@ -94,7 +94,7 @@ public class InputSchoolActivity extends RefreshRecycleListActivity<Bean>
                     return;
                 }
                 currentSearch = search.getText().toString();
-                ResolveDataHelperLib.cancelAllRequest("parentview");
+                ResolveDataHelperLib.cancelAllRequest("app_school_get");
                 // If the list is already in its loading state, fetch directly; otherwise startload
                 // switches it into that state.
                 if (parentView.checkIsLoadingState())

@@ -326,6 +326,7 @@ public class LunchActivity extends TitleBaseActivity {
                     updateDialog.dismissDialog();
                 }else {
                     openUpdateFile(updateFile);
+                    canNext = true;
                 }
             }
         });
@@ -471,6 +472,14 @@ public class LunchActivity extends TitleBaseActivity {
         });
         resolveDataHelperNoAlertLib.setRequestFlag(1);
         resolveDataHelperNoAlertLib.StartGetData(token);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the installer of an optional update: go on as without the update.
+        if (canNext && updateDialog != null)
+            autoLogin();
     }
 
     @Override

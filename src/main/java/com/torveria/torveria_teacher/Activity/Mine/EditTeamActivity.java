@@ -154,8 +154,9 @@ public class EditTeamActivity extends TitleBaseActivity {
             if (requestCode == 3854) {
                 String schoolId = data.getStringExtra("schoolId");
                 // Classes picked under another school no longer apply, so they are cleared when
-                // the returned schoolId differs. A missing schoolId extra counts as different.
-                if (!this.data.schoolId.equals(schoolId)) {
+                // the returned schoolId differs. A missing schoolId extra counts as different from
+                // a stored one.
+                if (!StringManagerUtil.equal(this.data.schoolId, schoolId)) {
                     this.data.classIds = "";
                     this.data.classNames = "";
                     content4.setText("");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.torveria.lzclib.Helper.onResolveDataFinish;
 import com.torveria.lzclib.View.ParentView;
 import com.torveria.lzclib.View.RecycleView;
+import com.torveria.torveria_teacher.Activity.Mine.EditTeamActivity;
 import com.torveria.torveria_teacher.Data.ApplicationData;
 import com.torveria.torveria_teacher.Data.UserBindLessonMsg;
 import com.torveria.torveria_teacher.Data.UserChild;
@@ -106,6 +107,39 @@ public class ProfileScreensTest {
         assertFalse(edit.findViewById(R.id.cancel).isShown());
     }
 
+    static int rows(Activity a) {
+        return list(a).getWrapperAdapter().getItemCount() - list(a).getWrapperAdapter().getHeadCount() - 1;
+    }
+
+    @Test
+    public void teacherWithoutASchoolPicksOne() {
+        TestBackend.signIn("13800000001", "teach1234").getUserTeacher().setSchoolId(null);
+        EditTeamActivity a = Robolectric.buildActivity(EditTeamActivity.class).setup().get();
+        click(a, R.id.lin3);
+        InputSchoolActivity school = open(InputSchoolActivity.class).get();
+        tapRow(school, 0);
+        answer(a, school);
+        assertEquals("杭州市示范小学", text(a, R.id.content_name3));
+    }
+
+    @Test
+    public void reloadingTheClassListKeepsItsTicksCountedOnce() {
+        TestBackend.signIn("13800000001", "teach1234");
+        EditTeamActivity a = Robolectric.buildActivity(EditTeamActivity.class).setup().get();
+        click(a, R.id.lin4);
+        InputClassActivity classes = open(InputClassActivity.class).get();
+        TestBackend.waitFor(() -> rows(classes) == 3);
+        ((EditText) classes.findViewById(R.id.search)).setText("一年级");
+        click(classes, R.id.confirm);
+        TestBackend.waitFor(() -> rows(classes) == 2);
+        click(classes, R.id.clear);
+        TestBackend.waitFor(() -> rows(classes) == 3);
+        tapRow(classes, 2);
+        click(classes, R.id.lzc_title_text);
+        answer(a, classes);
+        assertEquals("一年级1班,一年级2班,二年级1班", text(a, R.id.content_name4));
+    }
+
     @Test
     public void parentAddsAChildThatThenShowsInTheList() {
         TestBackend.signIn("13800000006", "parent1234");
@@ -157,6 +191,28 @@ public class ProfileScreensTest {
         List<UserChild> kids = TestBackend.logIn("13800000006", "parent1234").getUserPatriarch().getChildList();
         assertEquals("王小红", kids.get(0).getChildName());
         assertEquals("g1", kids.get(0).getChildGradeId());
+    }
+
+    @Test
+    public void anotherSchoolAsksForTheGradeAgainAndBackLeavesTheChildAsItWas() {
+        TestBackend.signIn("13800000002", "parent1234");
+        ChildListActivity children = Robolectric.buildActivity(ChildListActivity.class).setup().get();
+        tapRow(children, 0);
+        AddOrEditChildActivity a = open(AddOrEditChildActivity.class).get();
+        click(a, R.id.lin3);
+        InputSchoolActivity school = open(InputSchoolActivity.class).get();
+        TestBackend.waitFor(() -> rows(school) == 2);
+        ((EditText) school.findViewById(R.id.search)).setText("实验");
+        click(school, R.id.confirm);
+        TestBackend.waitFor(() -> rows(school) == 1);
+        tapRow(school, 0);
+        answer(a, school);
+        assertEquals("杭州市实验小学", text(a, R.id.content_name3));
+        click(a, R.id.post);
+        assertEquals("年级不能为空！", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.lzc_title_left);
+        assertTrue(a.isFinishing());
+        assertEquals("s1", ApplicationData.getUserWrapper().getUserPatriarch().getChildList().get(0).getChildSchoolId());
     }
 
     /** Adds a child through the app's own request; null when added, else the server's refusal. */
