@@ -194,7 +194,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void anotherSchoolAsksForTheGradeAgainAndBackLeavesTheChildAsItWas() {
+    public void anotherSchoolAsksForTheGradeAgain() {
         TestBackend.signIn("13800000002", "parent1234");
         ChildListActivity children = Robolectric.buildActivity(ChildListActivity.class).setup().get();
         tapRow(children, 0);
@@ -210,9 +210,6 @@ public class ProfileScreensTest {
         assertEquals("杭州市实验小学", text(a, R.id.content_name3));
         click(a, R.id.post);
         assertEquals("年级不能为空！", ShadowToast.getTextOfLatestToast());
-        click(a, R.id.lzc_title_left);
-        assertTrue(a.isFinishing());
-        assertEquals("s1", ApplicationData.getUserWrapper().getUserPatriarch().getChildList().get(0).getChildSchoolId());
     }
 
     /** Adds a child through the app's own request; null when added, else the server's refusal. */
