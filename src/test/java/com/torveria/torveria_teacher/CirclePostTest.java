@@ -45,12 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Collections;
@@ -58,6 +60,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +116,15 @@ public class CirclePostTest {
         tags.getChildAt(1).performClick();
         assertEquals(Collections.singletonList(1), tags.getChoicePositions());
         ((EditText) send.findViewById(R.id.edit_text)).append("传接球");
+        // Without a connection the send fails: the upload dialog closes and the post stays.
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        sendButton.performClick();
+        TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("http.proxyPort", proxyPort);
         sendButton.performClick();
         TestBackend.waitFor(send::isFinishing);
 
@@ -178,7 +190,7 @@ public class CirclePostTest {
         TestBackend.waitFor(send::isFinishing);
 
         JSONObject content = (JSONObject) feed(null).get(0).circleContent;
-        assertEquals("5:02", content.getString("videoTime"));
+        assertEquals("00:05", content.getString("videoTime"));
         // The cover reached the server as a picture it could read; the clip is served back.
         assertTrue(content.getJSONObject("videoImg").getInt("imgWidth") > 0);
         assertTrue(content.getString("videoUrl").endsWith(".mp4"));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,6 +98,11 @@ public class LiveBroadcastJobTest {
         TextView total = record.findViewById(R.id.live_people_count);
         waitFor(() -> "1".equals(total.getText().toString()));
         assertTrue(recorder.isReleased());
+        // A push error that arrives after the end is only reported.
+        recorder.reportError(-101);
+        waitFor(() -> true);
+        ViewGroup decor = (ViewGroup) record.getWindow().getDecorView();
+        assertEquals("直播失败!  错误原因：网络不良", ((TextView) decor.getChildAt(decor.getChildCount() - 1)).getText().toString());
 
         LiveHomeRecordActivity again = Robolectric.buildActivity(LiveHomeRecordActivity.class).setup().get();
         waitFor(again::isFinishing);

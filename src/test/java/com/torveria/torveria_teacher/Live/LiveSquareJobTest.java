@@ -12,6 +12,7 @@ import com.torveria.lzclib.View.RecycleView;
 import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.LiveHomeListActivity;
 import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.LiveHomeNotLiveActivity;
 import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.LiveHomeWatchActivity;
+import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.LiveReplayListActivity;
 import com.torveria.torveria_teacher.Activity.TakePhotoAndRecord.LiveReplayMineActivity;
 import com.torveria.torveria_teacher.Data.LiveHomeDetail;
 import com.torveria.torveria_teacher.Data.LiveReplayDetail;
@@ -95,6 +96,31 @@ public class LiveSquareJobTest {
         RecycleView followedNow = square().findViewById(R.id.live_attention);
         waitFor(() -> followedNow.getVisibility() == View.VISIBLE && row(followedNow, 0).findViewById(R.id.live_home_name) != null);
         assertEquals("校园联赛直播", text(row(followedNow, 0), R.id.live_home_name));
+    }
+
+    @Test
+    public void recreatedListScreensKeepOneList() {
+        String token = signInLive("13800000002", "parent1234").getLiveUser().getToken();
+        LiveHomeDetail offline = null;
+        for (Object o : liveList(new LiveHomeDetail(), "live_home_getList", token, "0", "20", "1", "1", null, null))
+            offline = (LiveHomeDetail) o;
+        Activity rooms = recreated(LiveHomeListActivity.class, new Intent().putExtra("choiceOrientation", "1"));
+        assertEquals(1, ((ViewGroup) rooms.findViewById(R.id.live_list_content)).getChildCount());
+        Activity replays = recreated(LiveReplayListActivity.class, new Intent());
+        assertEquals(1, ((ViewGroup) replays.findViewById(R.id.live_replay_content)).getChildCount());
+        Activity room = recreated(LiveHomeNotLiveActivity.class, new Intent().putExtra("bean", offline));
+        assertEquals(1, ((ViewGroup) room.findViewById(R.id.live_replay_content)).getChildCount());
+        // The follow also reaches the restored replay list.
+        TextView attention = room.findViewById(R.id.attention);
+        attention.performClick();
+        waitFor(() -> "已关注".equals(attention.getText().toString()));
+    }
+
+    /** The screen after it is re-created, as on a rotation. */
+    private static Activity recreated(Class<? extends Activity> screen, Intent intent) {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().recreate().get();
+        waitFor(() -> true);
+        return activity;
     }
 
     @Test

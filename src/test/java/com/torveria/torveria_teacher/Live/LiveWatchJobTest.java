@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
@@ -43,6 +44,7 @@ import static com.torveria.torveria_teacher.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22 watching a live room (chat, follow, viewers, mobile data) and J24 a replay. */
@@ -153,6 +155,17 @@ public class LiveWatchJobTest {
         control.performClick();
         assertEquals(R.drawable.pause_play_record, shadowOf(((android.widget.ImageView) control).getDrawable()).getCreatedFromResId());
         assertTrue(paused.startsWith("00:3"));
+
+        // Played to the end and sought back into, the replay pauses where it is.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(40));
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor(() -> true);
+        control.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        now.setText("");
+        waitFor(() -> now.length() > 0);
+        assertEquals("00:30", now.getText().toString());
 
         // The visit was counted on the server.
         for (Object o : liveList(new LiveReplayDetail(), "live_replay_getList", token, "0", "20", null, "1", null, null, null)) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,6 +47,13 @@ public class MatchJobTest {
         RecycleView recycle = list.findViewById(R.id.recycle_view);
         waitFor(() -> recycle.getAdapter() != null && recycle.getAdapter().getItemCount() > recycle.getHeadViewList().size() + 1);
         return recycle;
+    }
+
+    @Test
+    public void recreatedMatchListKeepsOneList() {
+        TestBackend.start();
+        Activity list = Robolectric.buildActivity(RecordMatchListActivity.class, new Intent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.content)).getChildCount());
     }
 
     private static Intent next(View from) {
@@ -112,8 +121,12 @@ public class MatchJobTest {
         assertEquals("一年级2班", recordIntent.getStringExtra("guestName"));
         assertEquals("m1", recordIntent.getStringExtra("matchItemId"));
 
-        LiveRecordMatchActivity record = Robolectric.buildActivity(LiveRecordMatchActivity.class, recordIntent).setup().get();
+        ActivityController<LiveRecordMatchActivity> controller = Robolectric.buildActivity(LiveRecordMatchActivity.class, recordIntent).setup();
+        LiveRecordMatchActivity record = controller.get();
         TextView status = record.findViewById(R.id.status_text);
+        // Leaving the app before the start keeps the match unstarted.
+        controller.pause().stop().restart().start().resume();
+        assertEquals("未开始", status.getText().toString());
         confirm(record, R.id.text_start);
         waitFor(() -> "直播中".equals(status.getText().toString()));
         AlivcMediaRecorder recorder = AlivcMediaRecorderFactory.getLastRecorder();

@@ -305,18 +305,13 @@ final class State {
 
     /**
      * The listed length in ms of the video at this path: teaching videos, lesson videos (type 1
-     * items) and replays list "mm:ss"; a circle clip keeps the videoTime the app sent, seconds and
-     * tenths ("5:02" is 5.2 s). -1 for a path no record lists.
+     * items), replays and circle clips (the videoTime the app sent) list "mm:ss". -1 for a path no
+     * record lists.
      */
     int videoLength(String path) {
         for (Map<String, Object> v : videos) if (path.equals(s(v, "videoUrl"))) return minutes(s(v, "videoTime"));
         for (Map<String, Object> p : replays) if (path.equals(s(p, "liveReplayUrl"))) return minutes(s(p, "liveReplayTimeLength"));
-        for (Map<String, Object> c : circles) {
-            if (path.equals(s(c, "videoUrl"))) {
-                String[] t = s(c, "videoTime").split(":");
-                return Integer.parseInt(t[0]) * 1000 + Integer.parseInt(t[1]) * 100;
-            }
-        }
+        for (Map<String, Object> c : circles) if (path.equals(s(c, "videoUrl"))) return minutes(s(c, "videoTime"));
         for (Map<String, Object> l : lessons) {
             List<Map<String, Object>> items = new ArrayList<>(list(l, "lessonItems"));
             for (Map<String, Object> unit : list(l, "units")) items.addAll(list(unit, "lessonItems"));

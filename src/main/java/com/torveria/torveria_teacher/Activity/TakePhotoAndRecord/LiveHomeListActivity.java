@@ -32,7 +32,10 @@ public class LiveHomeListActivity extends TitleBaseActivity {
         }
 
         bindTitle(true, title, -1);
-        initView();
+        // A re-created screen gets its list fragment back from the saved state.
+        if (savedInstanceState == null) {
+            initView();
+        }
     }
 
     private void initView() {

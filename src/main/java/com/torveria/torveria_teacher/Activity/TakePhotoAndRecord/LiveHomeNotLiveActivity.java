@@ -77,6 +77,11 @@ public class LiveHomeNotLiveActivity extends TitleBaseActivity {
      * 初始化fragment
      */
     private void initFragment() {
+        // A re-created screen gets its replay list back from the saved state.
+        liveReplayListFragment = (LiveReplayListFragment) getSupportFragmentManager().findFragmentById(R.id.live_replay_content);
+        if (liveReplayListFragment != null) {
+            return;
+        }
         liveReplayListFragment = LiveReplayListFragment.CreateFragment(liveHomeDetail.getLiveUser().getUserLiveId(),null, "");
         FragmentTransaction fragment = getSupportFragmentManager().beginTransaction();
         fragment.add(R.id.live_replay_content, liveReplayListFragment);

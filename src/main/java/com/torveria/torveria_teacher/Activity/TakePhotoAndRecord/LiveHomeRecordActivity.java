@@ -367,8 +367,12 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
                         break;
                 }
                 DialogUtil.showTopSnack(context, "直播失败!  错误原因：" + error);
-                // Every error is followed by a retry of the push to the same URL.
-                StartRecord(ApplicationData.getLiveHomeDetail().getLiveHome().getLiveHomePushUrl());
+                // Only a lost or slow connection is pushed again to the same URL, and only while
+                // live: the other errors come back on a retry, and after the end the recorder is
+                // released.
+                if (currentState == 1 && (errorCode == -101 || errorCode == -110 || errorCode == -32)) {
+                    StartRecord(ApplicationData.getLiveHomeDetail().getLiveHome().getLiveHomePushUrl());
+                }
             }
         });
     }

@@ -106,7 +106,7 @@ public class LiveHomeWatchActivity extends TitleBaseActivity implements LiveOver
         if (ApplicationData.getLiveHomeDetail() != null) {
             requestParams.put("token", ApplicationData.getLiveHomeDetail().getLiveUser().getToken());
         }
-        requestParams.put("type", "live_room ");
+        requestParams.put("type", "live_room");
         requestParams.put("id", liveHomeDetail.getLiveHome().getLiveHomeId());
 
         // The no-alert helper is used and both callbacks are empty, so success and failure are not

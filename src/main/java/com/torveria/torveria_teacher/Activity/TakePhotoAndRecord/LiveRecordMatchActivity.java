@@ -602,16 +602,16 @@ public class LiveRecordMatchActivity extends TitleBaseActivity implements LiveEv
      */
     @Override
     public void onStartRecord(String recordUrl) {
-        //开始录制
-        mediaCodecRecorder.startRecord(recordUrl);
-        textstart.setText("暂停");
-        textstart.setCompoundDrawablesWithIntrinsicBounds(null, drawablePause, null, null);
-        textstart.invalidate();
         //从暂停恢复时需要重新准备
         if (currentState == 2) {
             setVideoParams(mConfigure);
             mediaCodecRecorder.prepare(mConfigure, surfaceView.getHolder().getSurface());
         }
+        //开始录制
+        mediaCodecRecorder.startRecord(recordUrl);
+        textstart.setText("暂停");
+        textstart.setCompoundDrawablesWithIntrinsicBounds(null, drawablePause, null, null);
+        textstart.invalidate();
         //设置状态
         currentState = 1;
         status_text.setText("直播中");
@@ -749,7 +749,11 @@ public class LiveRecordMatchActivity extends TitleBaseActivity implements LiveEv
     @Override
     protected void onStop() {
         super.onStop();
-        onPauseRecord();
+        // Only a running match is paused: a stopped one has released the recorder, and one not
+        // started yet stays unstarted.
+        if (currentState == 1) {
+            onPauseRecord();
+        }
     }
 
 

@@ -12,6 +12,7 @@ import com.torveria.torveria_teacher.Data.LiveReplayDetail;
 import com.torveria.torveria_teacher.Fragment.LiveReplayListFragment;
 import com.torveria.torveria_teacher.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -27,6 +28,8 @@ public class LiveReplayListActivity extends TitleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_replay_list);
+        // Registered here and unregistered in onDestroy, so follow events reach the listed replays.
+        EventBus.getDefault().register(this);
         setTitleState();
         bindTitle(true, "精彩回放", -1);
 
@@ -37,6 +40,11 @@ public class LiveReplayListActivity extends TitleBaseActivity {
 
 
     private void initView() {
+        // A re-created screen gets its replay list back from the saved state.
+        liveReplayListFragment = (LiveReplayListFragment) getSupportFragmentManager().findFragmentById(R.id.live_replay_content);
+        if (liveReplayListFragment != null) {
+            return;
+        }
 
         liveReplayListFragment = LiveReplayListFragment.CreateFragment(null, choiceOrientation, "");
 
@@ -54,6 +62,12 @@ public class LiveReplayListActivity extends TitleBaseActivity {
         intent.setClass(context, LiveReplayListActivity.class);
         intent.putExtra("choiceOrientation", choiceOrientation);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -52,6 +52,8 @@ public class LiveReplayWatchActivity extends TitleBaseActivity implements LiveOv
     private TimerTask timerTask;
     private long maxDuring = 0;
     private boolean isComplete = false;
+    // Set when onStop paused a playing replay, so onRestart resumes only that.
+    private boolean isStopPause = false;
     private NetWatchdog netWatchdog;
     private ShareFacade.ShareData shareData;
     @Override
@@ -104,7 +106,7 @@ public class LiveReplayWatchActivity extends TitleBaseActivity implements LiveOv
 
     protected void onRestart() {
         super.onRestart();
-        if (isPrepare) {
+        if (isPrepare && isStopPause) {
             resume();
             // changeRecordState gets true whenever playback pauses, ends or fails, and false when
             // it starts or resumes.
@@ -262,8 +264,8 @@ public class LiveReplayWatchActivity extends TitleBaseActivity implements LiveOv
         });
         mPlayer.setCompletedListener(new MediaPlayer.MediaPlayerCompletedListener() {
             public void onCompleted() {
-                // After this, resumePlayRecord restarts from the beginning, and pausePlayRecord
-                // does nothing.
+                // After this, until a seek plays it again, resumePlayRecord restarts from the
+                // beginning, and pausePlayRecord does nothing.
                 isComplete = true;
                 liveOverFragment.changeRecordState(true);
             }
@@ -384,7 +386,8 @@ public class LiveReplayWatchActivity extends TitleBaseActivity implements LiveOv
     private void savePlayerState() {
         // Does nothing if the player is already paused or finished, so the fragment state is left
         // unchanged.
-        if (mPlayer.isPlaying()) {
+        isStopPause = mPlayer.isPlaying();
+        if (isStopPause) {
             pause();
             liveOverFragment.changeRecordState(true);
         }
@@ -420,9 +423,11 @@ public class LiveReplayWatchActivity extends TitleBaseActivity implements LiveOv
     @Override
     public void changeProgress(int progress) {
         if (isPrepare) {
-            // After completion, play is called before seeking so the seek continues playback.
+            // After completion, play is called before seeking so the seek continues playback, and
+            // the replay is no longer complete.
             if (isComplete) {
                 mPlayer.play();
+                isComplete = false;
             }
             // Maps the 0..100 seek bar onto the duration saved at prepare: 40 of 300000 ms seeks
             // to 120000. The spinner stays visible until onSeekCompleted hides it.

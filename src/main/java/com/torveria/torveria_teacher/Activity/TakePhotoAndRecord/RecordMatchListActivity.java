@@ -17,6 +17,10 @@ public class RecordMatchListActivity extends TitleBaseActivity {
         // to the fragment under the same key.
         boolean isRecord = getIntent().getBooleanExtra("isRecord", false);
         bindTitle(true,isRecord?"选择直播赛事":"选择赛事",-1);
+        // A re-created screen gets its list fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         MatchLiveFragment matchLiveFragment = new MatchLiveFragment();
         Bundle bundle = new Bundle();

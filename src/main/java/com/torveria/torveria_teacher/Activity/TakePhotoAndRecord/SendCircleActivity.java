@@ -56,6 +56,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -464,6 +465,11 @@ public class SendCircleActivity extends TitleBaseActivity {
             String during = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 params.put("videoImg",
                         new File(FileUntil.UriToFile(videoImgUri, context)));
                 params.put("video",
@@ -498,7 +504,8 @@ public class SendCircleActivity extends TitleBaseActivity {
 
             @Override
             public void onFail(String error) {
-
+                // The helper shows the failure; the post stays on screen to be sent again.
+                DialogUtil.dismissDialog();
             }
         });
 
@@ -521,14 +528,13 @@ public class SendCircleActivity extends TitleBaseActivity {
         } else {
             int during = Integer.valueOf(time);
             int second = during / 1000;
-            int dx = during % 1000;
-            String secnondString = String.valueOf(second);
+            int dx = second % 60;
+            DecimalFormat df = new DecimalFormat("00");
+            String secnondString = df.format(second / 60);
 
-            DecimalFormat df = new DecimalFormat("0000");
             String th = df.format(dx);
-            // Keeps the first two digits of the zero-padded millisecond remainder, e.g. 5250 ms
-            // gives second 5, remainder 250, "0250", then "02", so the result is "5:02".
-            th = th.substring(0, 2);
+            // Minutes and seconds, as the other video times read, e.g. 65250 ms gives 65 s, so
+            // the result is "01:05".
             return secnondString + ":" + th;
         }
 
