@@ -49,6 +49,13 @@ public class MatchJobTest {
         return recycle;
     }
 
+    @Test
+    public void recreatedMatchListKeepsOneList() {
+        TestBackend.start();
+        Activity list = Robolectric.buildActivity(RecordMatchListActivity.class, new Intent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.content)).getChildCount());
+    }
+
     private static Intent next(View from) {
         Intent intent = shadowOf((Activity) from.getContext()).getNextStartedActivity();
         assertTrue(intent != null);
@@ -122,8 +129,12 @@ public class MatchJobTest {
         assertEquals("一年级2班", recordIntent.getStringExtra("guestName"));
         assertEquals("m1", recordIntent.getStringExtra("matchItemId"));
 
-        LiveRecordMatchActivity record = Robolectric.buildActivity(LiveRecordMatchActivity.class, recordIntent).setup().get();
+        ActivityController<LiveRecordMatchActivity> controller = Robolectric.buildActivity(LiveRecordMatchActivity.class, recordIntent).setup();
+        LiveRecordMatchActivity record = controller.get();
         TextView status = record.findViewById(R.id.status_text);
+        // Leaving the app before the start keeps the match unstarted.
+        controller.pause().stop().restart().start().resume();
+        assertEquals("未开始", status.getText().toString());
         confirm(record, R.id.text_start);
         waitFor(() -> "直播中".equals(status.getText().toString()));
         AlivcMediaRecorder recorder = AlivcMediaRecorderFactory.getLastRecorder();
