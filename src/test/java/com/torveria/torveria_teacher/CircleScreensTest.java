@@ -2,6 +2,7 @@ package com.torveria.torveria_teacher;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -90,7 +91,11 @@ public class CircleScreensTest {
         RecycleView list = circleTab();
         assertEquals("0", text(row(list, 0), R.id.comment_count));
         row(list, 0).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Parcelled as on a device, so the detail holds its own copy of the post.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
         DetailCircleActivity detail = Robolectric.buildActivity(DetailCircleActivity.class, intent).setup().get();
         TextView count = detail.findViewById(R.id.commit_count);
         TestBackend.waitFor(() -> "0".equals(count.getText().toString()));
@@ -109,6 +114,15 @@ public class CircleScreensTest {
         TestBackend.waitFor(() -> "练得真好".equals(text(row(comments, 0), R.id.content_text)));
         assertEquals("1", text(row(list, 0), R.id.comment_count));
         assertEquals("1", CirclePostTest.feed("ch2").get(0).circleCommit);
+
+        // A praise there too; the row keeps both once it is bound again.
+        detail.findViewById(R.id.praise_view).performClick();
+        TestBackend.waitFor(() -> "1".equals(CirclePostTest.feed("ch2").get(0).circlePraise));
+        list.getAdapter().notifyDataSetChanged();
+        TestBackend.waitFor(() -> row(list, 0) != null);
+        assertEquals("1", text(row(list, 0), R.id.comment_count));
+        assertEquals("1", text(row(list, 0), R.id.praise_count));
+        assertTrue(row(list, 0).findViewById(R.id.praise_img).isEnabled());
     }
 
 

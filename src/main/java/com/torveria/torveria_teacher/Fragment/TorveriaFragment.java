@@ -614,13 +614,15 @@ public class TorveriaFragment extends RefreshRecycleListFragment<CircleData> {
 
 
     /**
-     * Praise changes made elsewhere are delivered on the main thread. Every visible row with the
-     * same circle id is redrawn.
+     * Praise changes made elsewhere are delivered on the main thread. Every item with the same
+     * circle id stores them, and its row is redrawn if visible.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final EventBusPraiseMsg msg) {
         for (CircleData circleData : torveriaCircleAdapter.getList()) {
             if (StringManagerUtil.equal(circleData.getCircleId(), msg.id)) {
+                circleData.setHavePraise(msg.isPraise);
+                circleData.setCirclePraise(msg.count);
                 refreshPraise(torveriaCircleAdapter.getList().indexOf(circleData), msg.isPraise, msg.count);
             }
         }
@@ -633,6 +635,7 @@ public class TorveriaFragment extends RefreshRecycleListFragment<CircleData> {
     public void onMessageEvent(final EventBusCommitMsg msg) {
         for (CircleData circleData : torveriaCircleAdapter.getList()) {
             if (StringManagerUtil.equal(circleData.getCircleId(), msg.id)) {
+                circleData.setCircleComment(msg.count);
                 refreshCount(torveriaCircleAdapter.getList().indexOf(circleData), msg.count);
             }
         }
