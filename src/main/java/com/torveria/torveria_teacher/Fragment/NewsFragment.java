@@ -111,7 +111,7 @@ public class NewsFragment extends RefreshRecycleListFragment<News> implements Se
         if (currentType != this.currentType)
         {
             this.currentType = currentType;
-            ResolveDataHelperLib.cancelAllRequest("NewsFragment_getList");
+            ResolveDataHelperLib.cancelAllRequest("NewsFragment");
             // If the parent view is already loading, data is fetched directly. Otherwise the
             // parent view is switched into its loading state.
             if (parentView.checkIsLoadingState())

@@ -1,13 +1,16 @@
 package com.torveria.torveria_teacher.Teaching;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.torveria.stubs.server.StubServer;
 import com.torveria.lzclib.Activity.WebActivity;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.View.VideoPlayer;
@@ -15,6 +18,7 @@ import com.torveria.torveria_teacher.Activity.Find.FindSearchActivity;
 import com.torveria.torveria_teacher.Activity.Find.LessonDetailActivity;
 import com.torveria.torveria_teacher.Activity.LoginAndRegister.AddOrEditChildActivity;
 import com.torveria.torveria_teacher.Activity.Other.U3dPlayActivity;
+import com.torveria.torveria_teacher.Data.News;
 import com.torveria.torveria_teacher.Fragment.FindFragment;
 import com.torveria.torveria_teacher.Fragment.NewsFragment;
 import com.torveria.torveria_teacher.Helper.HistoryHelper;
@@ -29,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import static com.torveria.torveria_teacher.Teaching.TeachingScreensTest.host;
 import static com.torveria.torveria_teacher.Teaching.TeachingScreensTest.next;
@@ -98,7 +105,7 @@ public class FindScreensTest {
 
     /** J18: a parent reads news newest first, narrows them by type (as Find's news menu does) and opens an article. */
     @Test
-    public void parentReadsNewsByType() {
+    public void parentReadsNewsByType() throws InterruptedException {
         TestBackend.signIn("13800000002", "parent1234");
         NewsFragment news = new NewsFragment();
         FragmentActivity a = host(news);
@@ -115,6 +122,27 @@ public class FindScreensTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("政策法规", web.getStringExtra("title"));
         assertTrue(((WebFragment.Data) web.getSerializableExtra("data")).url.endsWith("/pages/news/2.html"));
+
+        // Type 2 is chosen while type 1's list is still asked for: only type 2's reply is shown.
+        List<String> heads = new ArrayList<>();
+        news.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                heads.add(((News) news.getAdapter().getList().get(0)).getTitle());
+            }
+        });
+        IntSupplier queued = () -> ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
+        int ended;
+        synchronized (StubServer.class) {
+            news.setCurrentType(1);
+            ended = queued.getAsInt() + 2;
+            news.setCurrentType(2);
+        }
+        // Both requests end (type 1's reply or cancel, type 2's reply) before the main thread goes on.
+        for (int end = 500; queued.getAsInt() < ended; Thread.sleep(20))
+            assertTrue("timed out", end-- > 0);
+        TestBackend.waitFor(() -> texts(root).contains("足球规则的由来"));
+        assertEquals(Arrays.asList("足球规则的由来"), heads);
     }
 
     @Test
