@@ -59,9 +59,11 @@ public class LessonFragment extends Fragment {
         // First load: schedule is still null, so the request goes out with a null id.
         GetData(0);
         StatService.onPageStart(getActivity(), "课程");
-        prepareReceive = new onPrepareReceive();
-        // Registered here and unregistered in onDestroy; the two must stay paired.
-        getActivity().registerReceiver(prepareReceive, new IntentFilter(prepareAction));
+        // Registered once, with the first view, and unregistered in onDestroy.
+        if (prepareReceive == null) {
+            prepareReceive = new onPrepareReceive();
+            getActivity().registerReceiver(prepareReceive, new IntentFilter(prepareAction));
+        }
         return view;
     }
 
@@ -115,8 +117,8 @@ public class LessonFragment extends Fragment {
             helperLib.setOnResolveDataFinish(new onResolveDataFinish() {
                 @Override
                 public void resolveFinish(Object o) {
-                    // schedule always holds the most recently fetched schedule, and its ids drive
-                    // the next request.
+                    // schedule always holds the most recently fetched schedule; a reload asks for
+                    // its id again.
                     schedule = (Schedule) o;
                     parentView.setstaus(ParentView.Staus.Normal);
                     if (type == 0) {
@@ -152,9 +154,9 @@ public class LessonFragment extends Fragment {
                     }
                 }
             });
-            // The id comes from the last fetched schedule: its own id on reload, its next id for
-            // type 1, and its last id for type 2.
-            helperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), type == 0 ? (schedule == null ? null : schedule.getScheduleId()) : (type == 1 ? schedule.getNextId() : schedule.getLastId()));
+            // The id comes from the last fetched schedule on reload (its own id), from the last
+            // page for type 1 (its next id), and from the first page for type 2 (its last id).
+            helperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), type == 0 ? (schedule == null ? null : schedule.getScheduleId()) : (type == 1 ? adapter.getScheduleList().get(adapter.getCount() - 1).getNextId() : adapter.getScheduleList().get(0).getLastId()));
         }
 
     }
@@ -197,7 +199,7 @@ public class LessonFragment extends Fragment {
             if (!StringManagerUtil.CheckNull(id)) {
                 // only the first matching schedule is marked as prepared
                 for (Schedule scheduleItem : adapter.getScheduleList()) {
-                    if (scheduleItem.getScheduleId().equals(id)) {
+                    if (id.equals(scheduleItem.getScheduleId())) {
                         scheduleItem.setPrepare(true);
                         if (adapter.getScheduleList().indexOf(scheduleItem) == pagingGroup.getCurrentPosition()) {
                         }
