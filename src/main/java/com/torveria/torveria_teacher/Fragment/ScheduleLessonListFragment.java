@@ -64,7 +64,8 @@ public class ScheduleLessonListFragment extends Fragment {
 
     /**
      * Builds one ScheduleListFragment per team, in team order; the tab list and fragment list stay
-     * index-aligned, and each fragment gets its team's id as the "team_id" argument.
+     * index-aligned, and each fragment gets its team's id and name as the "gradeId" and "gradeName"
+     * arguments.
      */
     private void initData(List<CommonFragmentPagerAdapter.TabData> tabDataList, List<Fragment> fragmentList) {
         List<Team> teams = teamList();
