@@ -82,11 +82,11 @@ public class TeachingFragment extends Fragment{
         initTabLayout();
 
         // With no tabs, the empty state is shown, and its text and tap action depend on the user's
-        // role.
+        // role: the roles with bound grades bind them, a parent adds a child.
         if(fragmentList.size()==0){//当没有数据的时候，设置默认样式
             outParent.setstaus(ParentView.Staus.Null);
             outParent.setInterceptOnNotNormal(false);
-            if(ApplicationData.getUserWrapper().isSchoolAdmin()||ApplicationData.getUserWrapper().isTeacher()){
+            if(ApplicationData.getUserWrapper().isSchoolAdmin()||ApplicationData.getUserWrapper().isTeacher()||ApplicationData.getUserWrapper().isAdvanceAdmin()){
                 ((DefaultParentState)outParent.getParentState()).setNull_text("点击绑定执教年级,可以为您一键排课");
                 ((DefaultParentState)outParent.getParentState()).setNullRefreshText("点此绑定年级");
             }else {
@@ -100,7 +100,7 @@ public class TeachingFragment extends Fragment{
                 public void onClick(View v) {
                     // The role is checked again at tap time rather than captured when the listener
                     // is set.
-                    if(ApplicationData.getUserWrapper().isSchoolAdmin()||ApplicationData.getUserWrapper().isTeacher()){
+                    if(ApplicationData.getUserWrapper().isSchoolAdmin()||ApplicationData.getUserWrapper().isTeacher()||ApplicationData.getUserWrapper().isAdvanceAdmin()){
                         TeacherChoiceLessonActivity.EditBindMessage(getActivity());
                     }else {
                         AddOrEditChildActivity.AddChild(getActivity());

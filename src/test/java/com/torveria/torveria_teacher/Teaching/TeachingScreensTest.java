@@ -14,6 +14,7 @@ import com.torveria.lzclib.View.ParentView;
 import com.torveria.torveria_teacher.Activity.ClassAndSchedule.ClassDetailActivity;
 import com.torveria.torveria_teacher.Activity.Find.LessonDetailActivity;
 import com.torveria.torveria_teacher.Activity.LoginAndRegister.AddOrEditChildActivity;
+import com.torveria.torveria_teacher.Activity.LoginAndRegister.TeacherChoiceLessonActivity;
 import com.torveria.torveria_teacher.Activity.Other.U3dPlayActivity;
 import com.torveria.torveria_teacher.Business.MastersProjectWebInterface;
 import com.torveria.torveria_teacher.Data.ApplicationData;
@@ -112,6 +113,20 @@ public class TeachingScreensTest {
         // The masters project page asks first too.
         assertFalse(new MastersProjectWebInterface(a).isOpen());
         assertEquals(AddOrEditChildActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** An advanced admin with no bound grades is sent to bind them, and the binding screen opens on that admin's bindings. */
+    @Test
+    public void advancedAdminWithoutGradesIsSentToBindThem() {
+        TestBackend.signIn("13800000004", "super1234");
+        ApplicationData.getUserWrapper().getUserAdvancedAdmin().getUserBindLessonMsg().getGradeList().clear();
+        FragmentActivity a = host(new TeachingFragment());
+        ParentView out = (ParentView) a.findViewById(R.id.out_parent);
+        assertEquals(ParentView.Staus.Null, out.getStaus());
+        withText(out, "点此绑定年级").performClick();
+        Intent intent = next();
+        assertEquals(TeacherChoiceLessonActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(TeacherChoiceLessonActivity.class, intent).setup();
     }
 
     /** A list whose end shows asks for page after page until one comes back short. */

@@ -12,6 +12,7 @@ import com.torveria.lzclib.Untils.DialogUtil;
 import com.torveria.lzclib.Untils.StringManagerUtil;
 import com.torveria.torveria_teacher.Data.ApplicationData;
 import com.torveria.torveria_teacher.Data.GradeMsg;
+import com.torveria.torveria_teacher.Data.UserBindLessonMsg;
 import com.torveria.torveria_teacher.Data.UserWrapper;
 import com.torveria.torveria_teacher.Helper.ParamsBuilder;
 import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
@@ -91,13 +92,15 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
      * 初始化数据
      */
     private void initData() {
-        // Fields start from the cached user's current bindings.
+        // Fields start from the cached user's current bindings, an advanced admin's or a teacher's.
+        UserWrapper user = ApplicationData.getUserWrapper();
+        UserBindLessonMsg bind = user.isAdvanceAdmin() ? user.getUserAdvancedAdmin().getUserBindLessonMsg() : user.getUserTeacher().getUserBindLessonMsg();
         data.lessonId = StringManagerUtil.CheckEmpty(ApplicationData.getUserWrapper().getUser().getUserExtraMsg().getDefaultLessonId());
         data.lessonName = StringManagerUtil.CheckEmpty(ApplicationData.getUserWrapper().getUser().getUserExtraMsg().getDefaultLessonName());
-        data.volumesId = StringManagerUtil.CheckEmpty(ApplicationData.getUserWrapper().getUserTeacher().getUserBindLessonMsg().getVolumesId());
+        data.volumesId = StringManagerUtil.CheckEmpty(bind.getVolumesId());
         // Joined with commas, and the trailing comma is stripped below. For example, grades 3 and
         // 4 give "3,4"; an empty list leaves "".
-        for (GradeMsg grade : ApplicationData.getUserWrapper().getUserTeacher().getUserBindLessonMsg().getGradeList()) {
+        for (GradeMsg grade : bind.getGradeList()) {
             data.gradeIds += grade.getGradeId() + ",";
             data.gradeNames += grade.getGradeName() + ",";
         }
