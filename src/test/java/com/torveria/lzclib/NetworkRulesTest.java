@@ -3,7 +3,9 @@ package com.torveria.lzclib;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -224,8 +227,26 @@ public class NetworkRulesTest {
     }
 
     @Test
+    public void aTaskWithoutItsFileFailsAndTheServiceStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                service.onBind(new Intent()));
+        DownLoadManger manager = freshManager(app);
+        DownLoadMsg msg = new DownLoadMsg.DownLoadBuilder().setTargetFilePath(new File(app.getCacheDir(), "gone.apk").getPath())
+                .setUrl(base + "/update.apk").setConfig(new DownLoadManger.DownLoadConfig(true, true)).build();
+        manager.addDownLoadTask(msg);
+        manager.prepare(app, () -> manager.startDownload(msg.uuid, app));
+        waitFor(() -> manager.getDownLoadTask(msg.uuid).currentState == DownLoadMsg.DownLoadState.Fail);
+        assertEquals(DownLoadMsg.DownLoadState.Fail, manager.getDownLoadTask(msg.uuid).currentState);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void wifiOnlyTaskIsPausedOnMobileData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a network going away is still listed, but has no info any more
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).addNetwork(ShadowNetwork.newInstance(99), null);
         assertTrue(com.torveria.lzclib.Helper.NetWatchdog.isMobileConnect(app));
         DownLoadManger manager = freshManager(app);
         DownLoadMsg msg = new DownLoadMsg.DownLoadBuilder().setTargetFilePath(new File(app.getCacheDir(), "u.apk").getPath())

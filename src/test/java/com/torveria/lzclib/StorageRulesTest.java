@@ -48,6 +48,8 @@ public class StorageRulesTest {
         assertEquals("http://a.example/l.jpg", LzcDbHelper.getDataFromDb(app, "launchImg"));
         held.reload();
         assertEquals("s.example", held.get().getServerHome());
+        held.clear();
+        assertNull(held.get());
         LzcDbHelper.saveDataToDB(app, "launchImg", "http://a.example/2.jpg");
         assertEquals("http://a.example/2.jpg", LzcDbHelper.getDataFromDb(app, "launchImg"));
         LzcDbHelper.clearData(app, "serverData", LzcDbHelper.DATA_TYPE.Data_Type_Serializable);

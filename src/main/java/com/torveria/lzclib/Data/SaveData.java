@@ -49,6 +49,7 @@ public class SaveData<T> {
     }
 
     public void clear() {
+        data = null;
         LzcDbHelper.clearData(applicationContext, tag, LzcDbHelper.DATA_TYPE.Data_Type_Serializable);
     }
 }

@@ -252,13 +252,15 @@ public class DefaultParentState implements ParentState {
             handler.removeCallbacks(loaddingTextRunnable);
         } else if (s == ParentView.Staus.Loading) {
             // Removing the earlier post first keeps a single rotation loop; the first text change
-            // comes 2000 ms later.
+            // comes 2000 ms later. A pending fade is cancelled as for Error.
+            cancelAllAnim();
             DissMissRun();
             hideNetFaillayout();
             hildNullView();
             showLoadlayout();
             handler.postDelayed(loaddingTextRunnable, 2000);
         } else if (s == ParentView.Staus.Null) {
+            cancelAllAnim();
             hideNetFaillayout();
             hideLoadlayout();
             ShowNullView();

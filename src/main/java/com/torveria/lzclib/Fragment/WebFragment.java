@@ -2,6 +2,7 @@ package com.torveria.lzclib.Fragment;
 
 import android.annotation.TargetApi;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -169,14 +170,15 @@ public class WebFragment extends Fragment {
      */
     public void startLoadUrl(Data webData) {
         data = webData;
+        if (webView == null)
+            return;
         if (data.isFullLoading) {
             progressBar.setVisibility(View.GONE);
         } else {
             parentView.setstaus(ParentView.Staus.Normal, -1);
             progressBar.setVisibility(View.VISIBLE);
         }
-        if (webView != null)
-            loadData();
+        loadData();
     }
 
     /**
@@ -201,7 +203,6 @@ public class WebFragment extends Fragment {
                 refreshUrl();
             }
         });
-        isDebug = true;
         if (isDebug && android.os.Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -436,7 +437,7 @@ public class WebFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (error.getErrorCode() == 500) {
                     Log.i("webView", "error url=" + webResourceRequest.getUrl());
-                } else if (checkErrorRes(webResourceRequest.getUrl().toString(), webResourceRequest.getRequestHeaders().get("Content-Type"))) {
+                } else if (webResourceRequest.isForMainFrame()) {
                     Log.i("webView", "error url=" + webResourceRequest.getUrl());
                 } else {
                     return;
@@ -509,12 +510,27 @@ public class WebFragment extends Fragment {
         }
 
         @Override
-        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             MyDialog.Builder builder = new MyDialog.Builder(getActivity());
             MyDialog myDialog = builder.message(message).canBackCancel(true).canTouchCancel(true)
-                    .isConfirm(true).build();
+                    .isConfirm(false).build();
+            final boolean[] ok = new boolean[1];
+            myDialog.setOk_button_click_listener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ok[0] = true;
+                }
+            });
+            myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (ok[0])
+                        result.confirm();
+                    else
+                        result.cancel();
+                }
+            });
             myDialog.showDialog();
-            result.confirm();
             return true;
         }
 

@@ -75,7 +75,7 @@ public class NetWatchdog {
         Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 wifiState = networkInfo.getState();
             }
         }
@@ -102,7 +102,7 @@ public class NetWatchdog {
         Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-            if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 mobileState = networkInfo.getState();
             }
         }

@@ -120,16 +120,14 @@ public class BigImgPresenter implements BigImgContract.Presenter
 
     @Override
     public void onReChoiceRefresh(int position, int oldPosition) {
-        // If the previous page is a GIF it is paused and nothing else runs, even when the new page
-        // is a GIF or a normal image. Otherwise, a GIF being entered is started.
+        // A GIF being left is paused. A GIF being entered is started; a normal page is refreshed.
         ImgControl currentView=iView.getImgControlBase(position);
         ImgControl lastView=iView.getImgControlBase(oldPosition);
         //gif动图单独处理
         if(lastView instanceof ImgControlGif){
             ((ImgControlGif)lastView).setGifState(false);
-            return;
         }
-        else if(currentView instanceof ImgControlGif){
+        if(currentView instanceof ImgControlGif){
             ((ImgControlGif)currentView).setGifState(true);
             return;
         }

@@ -239,6 +239,8 @@ public class DownloadService extends Service {
         // reply is sent.
         if (!file.exists()) {
             callBackError(uuid, "文件不存在！");
+            downLoadMsgHashMap.remove(downLoadMsg.uuid);
+            checkStopSelf();
         } else {
             MyFileDownloadCallBack fileDownloadCallBack = new MyFileDownloadCallBack(new File(downLoadMsg.targetFilePath), DownloadService.this, downLoadMsg) {
 

@@ -66,7 +66,7 @@ public class BoxAlphaView extends View {
         paint.setStrokeWidth(borderline);
         paint.setStyle(Paint.Style.STROKE);
         if (is_circle) {
-            canvas.drawCircle((boxRect.left + boxRect.right) / 2.0f, (boxRect.top + boxRect.bottom) / 2.0f, boxRect.width() - 1.0f, paint);
+            canvas.drawCircle((boxRect.left + boxRect.right) / 2.0f, (boxRect.top + boxRect.bottom) / 2.0f, boxRect.width() / 2.0f - 1.0f, paint);
         }else {
             // The outline grows by 2 px on each side whatever borderline is, so it sits just
             // outside the box edge.

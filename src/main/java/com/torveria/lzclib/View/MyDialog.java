@@ -3,6 +3,7 @@ package com.torveria.lzclib.View;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -132,6 +133,10 @@ public class MyDialog {
 
     public void setOk_button_click_listener(View.OnClickListener listener) {
         this.ok_button_click_listener = listener;
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
     }
 
     /** Progress in percent, 0 to 100. */

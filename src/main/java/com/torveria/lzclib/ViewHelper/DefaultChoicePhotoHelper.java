@@ -107,8 +107,8 @@ public class DefaultChoicePhotoHelper {
         if(uri==null) uri = photoUri;
         if(null!=uri){
             // Cropping takes precedence over compression. With neither enabled, the Uri is
-            // reported unchanged.
-            if(option.needToCult){
+            // reported unchanged. A bili of -1 turns cropping off.
+            if(option.needToCult&&option.bili!=-1){
                 startCult(uri);
             }else if(option.needToPress){
                 pressImage(uri);
@@ -118,8 +118,7 @@ public class DefaultChoicePhotoHelper {
         }
     }
     private void startCult(Uri uri){
-        // A bili of -1 means no cropping. The chain then stops here and the listener is not
-        // called.
+        // A bili of -1 means no cropping; DealCultPic does not come here then.
         if(option.bili!=-1){
             PicCultActivity.startCultPic(activity,uri,option.bili,option.is_circle);
         }
@@ -171,7 +170,7 @@ public class DefaultChoicePhotoHelper {
             case READ_EXTERNAL_STORAGE:
                 // grantResults follows the order of the requested permission array, which here
                 // holds one entry.
-                if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     onChoiceFinishListener.onFail("获取权限失败");
                     return;
                 }else {
@@ -182,7 +181,7 @@ public class DefaultChoicePhotoHelper {
             case READ_EXTERNAL_STORAGE_AND_CAMERA:
                 // Index 0 is READ_EXTERNAL_STORAGE and index 1 is CAMERA, matching the array in
                 // requestCameraPermission. Both must be granted.
-                if(grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED){
                     onChoiceFinishListener.onFail("获取权限失败");
                     return;
                 }else {
@@ -280,7 +279,8 @@ public class DefaultChoicePhotoHelper {
                 pressImgManager.stopPress(uuid);
             }
             // The press task is stopped only if one was started, but onCancel is always reported.
-            onChoiceFinishListener.onCancel();
+            if(onChoiceFinishListener!=null)
+                onChoiceFinishListener.onCancel();
         }
     }
 

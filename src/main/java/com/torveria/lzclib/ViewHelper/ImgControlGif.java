@@ -100,7 +100,7 @@ public class ImgControlGif implements ImgControl
     @Override
     public boolean equals(Object o)
     {
-        return view.equals(o);
+        return o instanceof ImgControlGif && view.equals(((ImgControlGif) o).view);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ImgControlNormal implements ImgControl
     @Override
     public boolean equals(Object o)
     {
-        return view.equals(o);
+        return o instanceof ImgControlNormal && view.equals(((ImgControlNormal) o).view);
     }
 
     @Override

@@ -208,8 +208,8 @@ public class FragmentWebViewEvent {
         }
 
         /**
-         * This overload only calls super; only the older overload and HTTP errors set the error
-         * state.
+         * This overload only calls super; only the older overload and the main frame's HTTP errors
+         * set the error state.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -218,8 +218,10 @@ public class FragmentWebViewEvent {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            error = true;
-            parentView.setstaus(ParentView.Staus.Error);
+            if (request.isForMainFrame()) {
+                error = true;
+                parentView.setstaus(ParentView.Staus.Error);
+            }
             super.onReceivedHttpError(view, request, errorResponse);
         }
     }

@@ -13,6 +13,7 @@ import com.torveria.lzclib.Data.ScreenData;
 import com.torveria.lzclib.Data.WrapperUri;
 import com.torveria.lzclib.R;
 import com.torveria.lzclib.View.BigImgImageView;
+import com.torveria.lzclib.ViewHelper.BigImgDataRequestHelper;
 import com.torveria.lzclib.ViewHelper.ImgControlNormal;
 
 import org.junit.Test;
@@ -23,9 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -85,5 +91,49 @@ public class BigImgScreenTest {
         assertEquals(uris.get(2), third.getUri());
         assertEquals(100, third.getDrawable().getIntrinsicWidth());
         assertFalse(third.isLoadingFail());
+    }
+
+    @Test
+    public void aPageThatLoadedWhileAGifShowedIsDrawnOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The first picture decodes only once the GIF page is showing.
+        CountDownLatch onGif = new CountDownLatch(1);
+        Uri slow = Uri.parse("content://big.img.test/slow.png");
+        byte[] bytes = Files.readAllBytes(new File(png(app.getCacheDir(), "slow.png", 60, 40).getPath()).toPath());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(slow, () -> {
+            try {
+                onGif.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ByteArrayInputStream(bytes);
+        });
+        WrapperUri first = new WrapperUri.Builder().setUri(slow).build();
+        WrapperUri gif = new WrapperUri.Builder().setUri(png(app.getCacheDir(), "anim.gif", 20, 20)).build();
+        gif.setImgType(WrapperUri.ImgType_Gif);
+        BigImgShowData data = new BigImgShowData();
+        data.setWrapperUris(Arrays.asList(first, gif));
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        ScreenData.init_srceen_data(host);
+        ShowBigImgActivity.showBigImg(host, data, 0);
+        ShowBigImgActivity activity = Robolectric.buildActivity(ShowBigImgActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.big_img_pager);
+        assertEquals(activity.getImgControlBase(1), activity.getImgControlBase(1));
+        assertEquals(activity.getImgControlBase(0), activity.getImgControlBase(0));
+
+        pager.setCurrentItem(1);
+        onGif.countDown();
+        Field f = ShowBigImgActivity.class.getDeclaredField("requestHelper");
+        f.setAccessible(true);
+        BigImgDataRequestHelper helper = (BigImgDataRequestHelper) f.get(activity);
+        for (int i = 0; i < 100 && !helper.checkFinish(first); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        pager.setCurrentItem(0);
+        BigImgImageView view = ((ImgControlNormal) activity.getImgControlBase(0)).getImageView();
+        assertFalse(view.isLoading());
+        assertEquals(slow, view.getUri());
+        assertEquals(60, view.getDrawable().getIntrinsicWidth());
     }
 }

@@ -194,5 +194,17 @@ public class RefreshListRulesTest {
         parent.startload();
         f.onSuccessDo(new ArrayList<String>());
         assertEquals(ParentView.Staus.Null, parent.getStaus());
+
+        // A reload right after a full page keeps its loading view, and an empty answer right
+        // after a full one keeps the empty view, while the full page's fade runs out.
+        com.torveria.lzclib.DefaultView.DefaultParentState state = (com.torveria.lzclib.DefaultView.DefaultParentState) parent.getParentState();
+        f.onSuccessDo(items(0, 4));
+        parent.startload();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, state.getLoadView().getVisibility());
+        f.onSuccessDo(items(0, 4));
+        f.onSuccessDo(new ArrayList<String>());
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, state.getStateView(ParentView.Staus.Null).getVisibility());
     }
 }

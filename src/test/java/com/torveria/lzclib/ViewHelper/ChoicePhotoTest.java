@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import com.torveria.lzclib.Activity.PicCultActivity;
 import com.torveria.lzclib.Activity.PickImgActivity;
 import com.torveria.lzclib.TestMediaStore;
 import com.torveria.lzclib.R;
+import com.torveria.lzclib.View.BoxAlphaView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -85,5 +91,66 @@ public class ChoicePhotoTest {
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
         assertEquals(200, o.outWidth);
         assertEquals(200, o.outHeight);
+    }
+
+    static DefaultChoicePhotoHelper.onChoiceFinishListener told(final List<String> told) {
+        return new DefaultChoicePhotoHelper.onChoiceFinishListener() {
+            public void onFinish(Uri u) {
+                told.add("finish " + u);
+            }
+
+            public void onCancel() {
+                told.add("cancel");
+            }
+
+            public void onFail(String msg) {
+                told.add("fail " + msg);
+            }
+        };
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestFails() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        DefaultChoicePhotoHelper helper = new DefaultChoicePhotoHelper(host, new DefaultChoicePhotoHelper.Option());
+        List<String> told = new ArrayList<>();
+        helper.setOnChoiceFinishListener(told(told));
+        helper.callAlbum();
+        // the request is interrupted: no permission and no result in the answer
+        helper.onCultRequestPermissionsResultDo(shadowOf(host).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(Arrays.asList("fail 获取权限失败"), told);
+    }
+
+    @Test
+    public void aRatioOfMinusOneHandsBackThePickedPhotoUncropped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        DefaultChoicePhotoHelper.Option option = new DefaultChoicePhotoHelper.Option();
+        option.needToPress = false;
+        option.bili = -1;
+        DefaultChoicePhotoHelper helper = new DefaultChoicePhotoHelper(host, option);
+        List<String> told = new ArrayList<>();
+        helper.setOnChoiceFinishListener(told(told));
+        helper.callAlbum();
+        int pick = shadowOf(host).getNextStartedActivityForResult().requestCode;
+        helper.onCultActivityResultDo(pick, Activity.RESULT_OK, new android.content.Intent().putExtra("uriList", new Uri[]{TestMediaStore.uri(1)}));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("finish " + TestMediaStore.uri(1)), told);
+    }
+
+    @Test
+    public void aCircleCropIsOutlinedOnTheCircle() {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        TestMediaStore.install(b);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        PicCultActivity.startCultPic(host, TestMediaStore.uri(1), 1, true);
+        PicCultActivity cropper = Robolectric.buildActivity(PicCultActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        BoxAlphaView box = (BoxAlphaView) cropper.findViewById(R.id.box_view);
+        Bitmap shown = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(shown));
+        Rect r = box.getBoxRect();
+        // the white outline runs along the top of the cleared circle
+        assertEquals(Color.WHITE, shown.getPixel(r.centerX(), r.top + 1));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torveria.lzclib.Activity.WebScreenTest;
 import com.torveria.lzclib.Fragment.WebFragment;
 import com.torveria.lzclib.View.ParentView;
 import com.torveria.torveria_teacher.Activity.ClassAndSchedule.ClassDetailActivity;
@@ -146,8 +147,15 @@ public class TeachingScreensTest {
         TestBackend.waitFor(() -> texts(page).contains("三维演示"));
         assertTrue(texts(page).containsAll(Arrays.asList("校园足球 一年级", "示范教育出版社", "4", "课程介绍", "示范视频", "图文讲解")));
 
-        android.webkit.WebView notes = detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.web_view);
+        View notesPage = detail.getSupportFragmentManager().getFragments().get(0).getView();
+        android.webkit.WebView notes = notesPage.findViewById(R.id.web_view);
         assertTrue(shadowOf(notes).getLastLoadedUrl().endsWith("/pages/lesson/i1.html"));
+        // A picture missing from the notes leaves the notes showing.
+        shadowOf(notes).getWebViewClient().onReceivedHttpError(notes, WebScreenTest.subResource("http://img.example/missing.png"),
+                new android.webkit.WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        shadowOf(notes).getWebViewClient().onPageFinished(notes, shadowOf(notes).getLastLoadedUrl());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ParentView.Staus.Normal, ((ParentView) notesPage.findViewById(R.id.parent_view)).getStaus());
         android.support.v4.view.ViewPager pager = detail.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
