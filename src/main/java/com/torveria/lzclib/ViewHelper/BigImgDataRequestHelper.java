@@ -121,7 +121,7 @@ public class BigImgDataRequestHelper {
                     }
                     // The map keeps its own clone because the result reference is closed in
                     // finally.
-                    holderData.put(holderUri,ref.clone());
+                    CloseableReference.closeSafely(holderData.put(holderUri,ref.clone()));
                     if(imgDataLoadCompleteListener!=null){
                         imgDataLoadCompleteListener.onHolderDataLoadComplete(wrapperUri);
                     }
@@ -159,7 +159,7 @@ public class BigImgDataRequestHelper {
                     return;
                 }
                 try{
-                    data.put(wrapperUri.getUri(),ref.clone());
+                    CloseableReference.closeSafely(data.put(wrapperUri.getUri(),ref.clone()));
                     failSet.remove(wrapperUri.getUri());
                     if(imgDataLoadCompleteListener!=null){
                         imgDataLoadCompleteListener.onRealDataLoadComplete(wrapperUri);
