@@ -179,6 +179,15 @@ public class NetworkRulesTest {
         assertNull(byTag.error);
         assertNull(byContext.text);
         assertNull(byContext.error);
+
+        // A reply already waiting for the main thread is dropped too.
+        Reply late = new Reply();
+        HttpUtil.post(RuntimeEnvironment.getApplication(), base + "/api", new RequestParams(), "late", late);
+        for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        Thread.sleep(50);
+        HttpUtil.cancelAllHttpRequest("late");
+        shadowOf(getMainLooper()).idle();
+        assertNull(late.text);
     }
 
     private DownLoadManger freshManager(Application app) throws Exception {

@@ -122,7 +122,13 @@ public class HttpUtil {
                 } catch (Exception e) {
                     deliverFailure(call, callBack, ERROR_NETWORK, String.valueOf(e.getMessage() == null ? e : e.getMessage()));
                 } finally {
-                    calls.remove(call);
+                    // Unlisted only after its reply has run, so a cancel until then still stops it.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            calls.remove(call);
+                        }
+                    });
                 }
             }
         });
