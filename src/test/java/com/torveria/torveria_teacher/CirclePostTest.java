@@ -58,6 +58,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,23 @@ public class CirclePostTest {
         assertEquals(2, imgs.length());
         assertEquals(300, imgs.getJSONObject(0).getInt("imgWidth"));
         assertEquals(200, imgs.getJSONObject(1).getInt("imgWidth"));
+    }
+
+    @Test
+    public void cancelledPermissionRequestsCloseTheSheetAndRefuseTheLive() {
+        TestBackend.signIn("13800000001", "teach1234");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ChoicePhotoOrVideoWindow sheet = new ChoicePhotoOrVideoWindow(host);
+        sheet.showPopWindow();
+        // A request the system cancels answers with empty arrays.
+        sheet.popupWindow.getContentView().findViewById(R.id.choice_view2).performClick();
+        sheet.onRequestPermissionsResultDo(shadowOf(host).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertFalse(sheet.popupWindow.isShowing());
+
+        sheet.showPopWindow();
+        sheet.popupWindow.getContentView().findViewById(R.id.choice_view3).performClick();
+        sheet.onRequestPermissionsResultDo(shadowOf(host).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("没有权限无法直播……", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class CheckUpdate extends Bean implements RequestData{
             if(!jsonObject.isNull("upInfo"))
                 this.setUpInfo(jsonObject.getString("upInfo"));
             if(!jsonObject.isNull("fileLenght") && !jsonObject.isNull("isForce")) {
+				this.setFileLenght(jsonObject.getLong("fileLenght"));
 				String _isForce = jsonObject.getString("isForce");
 				this.setForce(StringManagerUtil.equal(_isForce, "1"));
             }

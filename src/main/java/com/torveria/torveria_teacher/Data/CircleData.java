@@ -58,9 +58,11 @@ public class CircleData extends Bean implements RequestData, RequestDataByList, 
             CircleType circleType1 = null;
             circleType1 = CircleTypeFactory.createCircleType(this.getCircleType());
             if(circleType1 == null)
-                return false;
+                return null;
             this.setCircleContent((CircleType) circleType1.resolveData(jsonObject.getJSONObject("circleContent")));
         }
+        else
+            this.setCircleContent(CircleTypeFactory.createCircleType(this.getCircleType()));
         viewType = circleType;
         if(viewType == 1 && ((CircleTypeImg)circleContent).getCircleImgList().size() == 1)
             viewType = 0;

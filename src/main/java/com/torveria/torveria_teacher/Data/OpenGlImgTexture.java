@@ -63,10 +63,12 @@ public class OpenGlImgTexture {
             glGenTextures(1, textures, 0);
             texture = textures[0];
             try {
-                // On a GL error it returns before binding or uploading, and the bitmap stays held.
+                // On a GL error it returns before binding or uploading, and the bitmap stays held;
+                // texture goes back to -1, so the next call tries again.
                 GlUtil.checkGlError("glGenTextures");
             } catch (GlUtil.OpenGlException e) {
                 e.printStackTrace();
+                texture = -1;
                 return;
             }
             glBindTexture(GL_TEXTURE_2D, texture);

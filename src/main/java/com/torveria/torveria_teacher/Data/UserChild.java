@@ -59,7 +59,7 @@ public class UserChild extends Bean implements RequestData,RequestDataByList {
 		// StringManagerUtil.CheckNull reports childName as missing, the name is built as last name
 		// then first name: childLastName "L" and childFirstName "F" give "LF".
 		if(StringManagerUtil.CheckNull(childName))
-			childName = childLastName + childFirstName;
+			childName = StringManagerUtil.CheckEmpty(childLastName) + StringManagerUtil.CheckEmpty(childFirstName);
 		return this;
 	}
 	

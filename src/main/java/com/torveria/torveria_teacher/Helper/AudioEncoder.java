@@ -90,7 +90,10 @@ public class AudioEncoder {
             mEncoder.release();
             mEncoder = null;
         }
-
+        // A loop that never started leaves the encoder thread's looper running; stopReq ends it.
+        Handler handler = mEncoderThread.getHandler();
+        if (stopReq && handler != null)
+            handler.sendMessage(handler.obtainMessage(EncoderThread.EncoderHandler.MSG_SHUTDOWN));
 
     }
 
@@ -274,14 +277,16 @@ public class AudioEncoder {
          */
         @SuppressWarnings("deprecation")
         @SuppressLint("WrongConstant")
-        private void readFromEncoder() throws Exception {
+        private void readFromEncoder(boolean endOfStream) throws Exception {
             // Output is polled with a zero timeout, and the loop returns as soon as nothing is
-            // ready.
+            // ready. After end-of-stream it waits up to about a second for the encoder's last
+            // frames.
             ByteBuffer[] mOutputBuffers = mEncoder.getOutputBuffers();
+            int waits = 0;
             while (true) {
-                int encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, 0);
+                int encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, endOfStream ? 10000 : 0);
                 if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    break;
+                    if (!endOfStream || ++waits > 100) break;
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     mOutputBuffers = mEncoder.getOutputBuffers();
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -323,7 +328,7 @@ public class AudioEncoder {
             if (audioRecord != null) {
                 try {
                     writeToEncoder(byteBuffer, audioRecord, recording);
-                    readFromEncoder();
+                    readFromEncoder(!recording);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -376,7 +381,7 @@ public class AudioEncoder {
                 }
             }
             Log.i("lzc", "写入最后一帧");
-            // Final pass with recording false, which queues end-of-stream and drains once.
+            // Final pass with recording false, which queues end-of-stream and drains to its end.
             drainEncoder(byteBuffer, audioRecord, false);
             Log.i("lzc", "写入最后一帧结束");
             return true;
@@ -425,6 +430,7 @@ public class AudioEncoder {
                         encoderThread.shutdown();
                         break;
                     case MSG_SHUTDOWN:
+                        encoderThread.shutdown();
                         break;
                     default:
                         // Throws on the encoder thread, which ends that thread.

@@ -63,7 +63,12 @@ public class CompressVideoHelper {
     }
 
     public void removeMessage(String[] cmd) {
-        cmdQueue.remove(cmd);
+        for (Cmd queued : cmdQueue) {
+            if (queued.cmds == cmd) {
+                cmdQueue.remove(queued);
+                break;
+            }
+        }
     }
 
 
@@ -120,9 +125,10 @@ public class CompressVideoHelper {
 
                 @Override
                 public void onFailure(String s) {
-                    // The chain stops here, but commands still queued stay in the queue and run on
-                    // the next startLoop.
+                    // The chain stops here; the rest of a failed concat chain is dropped, and other
+                    // commands still queued run on the next startLoop.
                     isRun = false;
+                    dropChain(cmd);
                     if (finishTransListener != null) {
                         finishTransListener.error(s);
                     }
@@ -135,6 +141,24 @@ public class CompressVideoHelper {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            isRun = false;
+            dropChain(cmd);
+            if (finishTransListener != null) {
+                finishTransListener.error(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * After a failed step of concatHead or concatHead2, drops its queued steps up to the closing
+     * "concatHead" one, so they never run against stale files.
+     */
+    private void dropChain(Cmd cmd) {
+        if (cmd.tag instanceof String && ((String) cmd.tag).startsWith("concatHead") && !"concatHead".equals(cmd.tag)) {
+            Cmd next;
+            do {
+                next = cmdQueue.poll();
+            } while (next != null && !"concatHead".equals(next.tag));
         }
     }
 

@@ -40,9 +40,9 @@ public class CrashHandle extends MyCrashhandle {
             return false;
         }
         // Since API 21 this lists only the caller's own tasks. The first entry is treated as the
-        // top task.
+        // top task; with no task of the app's own there is none, and the app is not in front.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager.getRunningTasks(1);
-        ComponentName componentName=runningTaskInfos.get(0).topActivity;
+        ComponentName componentName=runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
         if (componentName==null){
             return false;
         }

@@ -231,7 +231,7 @@ public class ChoicePhotoOrVideoWindow {
                                                String[] permissions,
                                                int[] grantResults) {
         if (requestCode == 35212) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ScreenData.UpScreenColor(activity);
                 popupWindow.dismiss();
                 getImageFromAlbum();
@@ -243,7 +243,7 @@ public class ChoicePhotoOrVideoWindow {
         if (requestCode == 3668) {// 多个授权
             // Live needs both results granted, in the order they were requested: camera, then
             // audio.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 realStartLive();
             } else {
                 DialogUtil.ShowToast(activity, "没有权限无法直播……");

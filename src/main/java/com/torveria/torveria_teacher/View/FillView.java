@@ -43,8 +43,7 @@ public class FillView extends FrameLayout {
         // from super.onMeasure.
         int tempHeight = (int) (ScreenData.heightPX -getResources().getDimension(R.dimen.head_height));
         if (child.getMeasuredHeight() < tempHeight) {
-            setMeasuredDimension(widthMeasureSpec,
-                    MeasureSpec.makeMeasureSpec(tempHeight, MeasureSpec.EXACTLY));
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), tempHeight);
         }
     }
 }

@@ -37,7 +37,7 @@ public class FitHeadRecycleItemDecoration extends RecyclerView.ItemDecoration {
                 position -= recycleViewHeadAdapter.getHeadCount();
             }
         }
-        int maxLine = maxPostion / spanCount;
+        int maxLine = (maxPostion - 1) / spanCount;
         int column = position % spanCount;
         int line = position / spanCount;
         if (column == 0) {

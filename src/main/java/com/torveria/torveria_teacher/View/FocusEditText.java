@@ -30,7 +30,7 @@ public class FocusEditText extends FrameLayout {
      */
     private final int[] inputTypes = new int[]{
             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            InputType.TYPE_TEXT_VARIATION_PHONETIC,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PHONETIC,
             InputType.TYPE_CLASS_PHONE,
             InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL};
 

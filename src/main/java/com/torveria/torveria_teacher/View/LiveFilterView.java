@@ -33,6 +33,10 @@ public class LiveFilterView extends FrameLayout {
     private float icoWidth = getResources().getDimension(R.dimen.live_filter_width), interval = icoWidth / 2;
     private onMenuItemClickListener onMenuItemClickListener;
     private boolean isShow = false;
+    /**
+     * The animators of the latest show() or hide(); the next one cancels those still running.
+     */
+    private List<ObjectAnimator> animators = new ArrayList<>();
 
     public LiveFilterView(@NonNull Context context) {
         super(context);
@@ -108,6 +112,7 @@ public class LiveFilterView extends FrameLayout {
         if (onMenuItemClickListener != null)
             onMenuItemClickListener.onStateChange(true);
         isShow = true;
+        cancelAnimators();
         for (int i = 0; i < imageViewList.size(); i++) {
             if (i != 0) {
                 View view = imageViewList.get(i);
@@ -137,6 +142,7 @@ public class LiveFilterView extends FrameLayout {
                     }
                 });
                 transAnim.start();
+                animators.add(transAnim);
             }
         }
     }
@@ -145,6 +151,7 @@ public class LiveFilterView extends FrameLayout {
         if (onMenuItemClickListener != null)
             onMenuItemClickListener.onStateChange(false);
         isShow = false;
+        cancelAnimators();
         for (int i = 0; i < imageViewList.size(); i++) {
             if (i != 0) {
                 View view = imageViewList.get(i);
@@ -181,8 +188,16 @@ public class LiveFilterView extends FrameLayout {
                     }
                 });
                 transAnim.start();
+                animators.add(transAnim);
             }
         }
+    }
+
+    private void cancelAnimators() {
+        for (ObjectAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
     }
 
     public onMenuItemClickListener getOnMenuItemClickListener() {

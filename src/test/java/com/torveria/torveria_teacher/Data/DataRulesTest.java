@@ -52,6 +52,23 @@ public class DataRulesTest {
     }
 
     @Test
+    public void circleOfAnUnknownTypeGivesNullAndOneWithoutContentNoImages() throws Exception {
+        List<?> list = (List<?>) new CircleData().resolveDataByList(new JSONArray(
+                "[{\"circleType\":\"3\",\"circleContent\":{}},{\"circleType\":\"1\",\"circleId\":\"c1\"}]"));
+        assertNull(list.get(0));
+        CircleData circle = (CircleData) list.get(1);
+        assertEquals(1, circle.getViewType());
+        assertEquals(0, circle.getImgCircle().getCircleImgList().size());
+    }
+
+    @Test
+    public void updateKeepsItsFileLength() throws Exception {
+        CheckUpdate update = (CheckUpdate) new CheckUpdate().resolveData(new JSONObject(
+                "{\"version\":\"1.0\",\"fileLenght\":\"40960\",\"isForce\":\"1\"}"));
+        assertEquals(40960, update.getFileLenght());
+    }
+
+    @Test
     public void beanFillsFieldsByNameAndMapsArgumentsToParamNames() throws Exception {
         LoginSalt salt = (LoginSalt) new LoginSalt().resolveData(
                 new JSONObject("{\"salt\":\"s1\",\"login_token\":\"t1\",\"other\":2}"));

@@ -3,7 +3,9 @@ package com.torveria.torveria_teacher.Live;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +66,15 @@ public class LiveBroadcastJobTest {
         assertEquals(LiveHomeRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("认证成功！", ShadowToast.getTextOfLatestToast());
         assertNotNull(ApplicationData.getLiveHomeDetail().getLiveHome().getLiveHomeId());
+    }
+
+    @Test
+    public void realNameFieldsOpenATextKeyboard() {
+        signInLive("13800000005", "teach1234");
+        AuthLiveActivity activity = Robolectric.buildActivity(AuthLiveActivity.class).setup().get();
+        EditorInfo info = new EditorInfo();
+        ((FocusEditText) activity.findViewById(R.id.user_name)).getEditText().onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
     }
 
     @Test

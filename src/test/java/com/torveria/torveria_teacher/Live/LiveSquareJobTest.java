@@ -25,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.torveria.torveria_teacher.Live.Rows.row;
 import static com.torveria.torveria_teacher.Live.Rows.text;
 import static com.torveria.torveria_teacher.TestBackend.liveList;
@@ -95,6 +97,20 @@ public class LiveSquareJobTest {
         RecycleView followedNow = square().findViewById(R.id.live_attention);
         waitFor(() -> followedNow.getVisibility() == View.VISIBLE && row(followedNow, 0).findViewById(R.id.live_home_name) != null);
         assertEquals("校园联赛直播", text(row(followedNow, 0), R.id.live_home_name));
+    }
+
+    @Test
+    public void filterOpenedAgainWhileClosingKeepsItsIcons() {
+        signInLive("13800000002", "parent1234");
+        ViewGroup filter = square().getRootView().findViewById(R.id.live_filter);
+        View toggle = filter.getChildAt(filter.getChildCount() - 1);
+        toggle.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        toggle.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        toggle.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, filter.getChildAt(0).getVisibility());
     }
 
     @Test
