@@ -139,6 +139,23 @@ public class CirclePostTest {
     }
 
     @Test
+    public void cancelledPermissionRequestsCloseTheSheetAndRefuseTheLive() {
+        TestBackend.signIn("13800000001", "teach1234");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ChoicePhotoOrVideoWindow sheet = new ChoicePhotoOrVideoWindow(host);
+        sheet.showPopWindow();
+        // A request the system cancels answers with empty arrays.
+        sheet.popupWindow.getContentView().findViewById(R.id.choice_view2).performClick();
+        sheet.onRequestPermissionsResultDo(shadowOf(host).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertFalse(sheet.popupWindow.isShowing());
+
+        sheet.showPopWindow();
+        sheet.popupWindow.getContentView().findViewById(R.id.choice_view3).performClick();
+        sheet.onRequestPermissionsResultDo(shadowOf(host).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("没有权限无法直播……", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void recordedClipIsPostedWithCoverAndLength() throws Exception {
         TestBackend.signIn("13800000001", "teach1234");
         Application app = RuntimeEnvironment.getApplication();

@@ -66,7 +66,9 @@ public class Bean implements RequestData, RequestDataByList, Serializable {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             Bean bean = getClass().newInstance();
-            list.add(bean.resolveData(array.get(i)));
+            // An entry the bean can't read (null) is left out of the list.
+            Object item = bean.resolveData(array.get(i));
+            if (item != null) list.add(item);
         }
         return list;
     }

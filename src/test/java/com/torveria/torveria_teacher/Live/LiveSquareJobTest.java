@@ -26,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.torveria.torveria_teacher.Live.Rows.row;
 import static com.torveria.torveria_teacher.Live.Rows.text;
 import static com.torveria.torveria_teacher.TestBackend.liveList;
@@ -121,6 +123,20 @@ public class LiveSquareJobTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().recreate().get();
         waitFor(() -> true);
         return activity;
+    }
+
+    @Test
+    public void filterOpenedAgainWhileClosingKeepsItsIcons() {
+        signInLive("13800000002", "parent1234");
+        ViewGroup filter = square().getRootView().findViewById(R.id.live_filter);
+        View toggle = filter.getChildAt(filter.getChildCount() - 1);
+        toggle.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        toggle.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        toggle.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, filter.getChildAt(0).getVisibility());
     }
 
     @Test
