@@ -74,12 +74,12 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
             parentView.setstaus(ParentView.Staus.Normal, 1);
             // The layout is chosen from the item's type. bindDataByType then expects the views of
             // that same layout.
-            View view_c = CreateViewByType(scheduleList.get(position).getLessonClass().getLessonItems().get(0).getType(), container);
-            bindDataByType(view_c, scheduleList.get(position).getLessonClass().getLessonItems().get(0));
+            View contentView = CreateViewByType(scheduleList.get(position).getLessonClass().getLessonItems().get(0).getType(), container);
+            bindDataByType(contentView, scheduleList.get(position).getLessonClass().getLessonItems().get(0));
             // destroyItem reads what the content keeps to release from the page view's tag.
-            view.setTag(view_c.getTag());
+            view.setTag(contentView.getTag());
             ViewGroup view_group = (ViewGroup) view.findViewById(R.id.real_content);
-            view_group.addView(view_c);
+            view_group.addView(contentView);
         }
         return view;
     }
@@ -94,19 +94,19 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
         PagerScrollParentView parentView = (PagerScrollParentView) view.findViewById(R.id.pagerScrollView);
         parentView.setOnPullListener(new PagerScrollParentView.onPullListener() {
             @Override
-            public void onHeadPull(int M) {
+            public void onHeadPull(int distance) {
                 // Pulls outside this range leave the last scale in place rather than resetting or
                 // clamping it.
-                if (M < ScreenData.density * 100 && M >= 0) {
+                if (distance < ScreenData.density * 100 && distance >= 0) {
                     // This maps the pull to a ratio of 0..1 and a scale of 1..1.5. For example,
                     // with density 2 a pull of 100px gives a ratio of 0.5 and a scale of 1.25.
-                    float ratio = M / (ScreenData.density * 100f);
+                    float ratio = distance / (ScreenData.density * 100f);
                     arcImgView.setImgRatio(1f + 0.5f * ratio);
                 }
             }
 
             @Override
-            public void onFootPull(int M) {
+            public void onFootPull(int distance) {
 
             }
         });

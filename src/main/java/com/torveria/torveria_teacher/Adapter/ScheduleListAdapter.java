@@ -31,7 +31,7 @@ public class ScheduleListAdapter extends RecycleListAdapter<ScheduleListData> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ScheduleListData vx = list.get(position);
+        ScheduleListData scheduleListData = list.get(position);
         ViewHolder vh = (ViewHolder) holder;
 
         // Image height comes from the schedule_img_width pixel dimension and the view's aspect
@@ -39,13 +39,13 @@ public class ScheduleListAdapter extends RecycleListAdapter<ScheduleListData> {
         float w = context.getResources().getDimension(R.dimen.schedule_img_width);
         FunUntil.loadImg((int) w,
                 (int) (w / vh.simpleDraweeView.getAspectRatio()),
-                vh.simpleDraweeView, StringManagerUtil.CheckEmpty(vx.getTeachingImg()));
-        vh.date.setText(StringManagerUtil.CheckEmpty(vx.getLessonPerTime()));
-        vh.name.setText(StringManagerUtil.CheckEmpty(vx.getTeachingName()));
-        vh.school.setText(StringManagerUtil.CheckEmpty(vx.getSchool()));
+                vh.simpleDraweeView, StringManagerUtil.CheckEmpty(scheduleListData.getTeachingImg()));
+        vh.date.setText(StringManagerUtil.CheckEmpty(scheduleListData.getLessonPerTime()));
+        vh.name.setText(StringManagerUtil.CheckEmpty(scheduleListData.getTeachingName()));
+        vh.school.setText(StringManagerUtil.CheckEmpty(scheduleListData.getSchool()));
         // Both branches set the same three properties: background, date colour and time marker.
         // This way a recycled row never carries the highlight of an item that was current before.
-        if (vx.isCurrent()){
+        if (scheduleListData.isCurrent()){
             vh.choice_back.setBackgroundResource(R.drawable.schedule_back_choie);
             vh.date.setTextColor(ContextCompat.getColor(context,R.color.text_normal));
             vh.time_point.setImageResource(R.drawable.schedule_time_choice);

@@ -30,7 +30,7 @@ public class TacticalListAdapter extends RecycleListAdapter<TacticalClass> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TacticalClass vx = list.get(position);
+        TacticalClass tacticalClass = list.get(position);
         ViewHolder vh = (ViewHolder) holder;
 
         // Height is the u3d_img_width pixel dimension divided by the view's aspect ratio, e.g.
@@ -38,15 +38,15 @@ public class TacticalListAdapter extends RecycleListAdapter<TacticalClass> {
         float w = context.getResources().getDimension(R.dimen.u3d_img_width);
         FunUntil.loadImg((int) w,
                 (int) (w / vh.tactical_img.getAspectRatio()),
-                vh.tactical_img, StringManagerUtil.CheckEmpty(vx.getTacticalImage()));
-        vh.tactical_name.setText(StringManagerUtil.CheckEmpty(vx.getTacticalName()));
-        vh.tactical_difficulty.setText(StringManagerUtil.CheckEmpty(vx.getTacticalLevelName()));
-        vh.tactical_type.setText(StringManagerUtil.CheckEmpty(vx.getTacticalTypeName()));
+                vh.tactical_img, StringManagerUtil.CheckEmpty(tacticalClass.getTacticalImage()));
+        vh.tactical_name.setText(StringManagerUtil.CheckEmpty(tacticalClass.getTacticalName()));
+        vh.tactical_difficulty.setText(StringManagerUtil.CheckEmpty(tacticalClass.getTacticalLevelName()));
+        vh.tactical_type.setText(StringManagerUtil.CheckEmpty(tacticalClass.getTacticalTypeName()));
         // The tag is hidden, not left as is, when CheckNull is true. Rows are recycled and may
         // still show an earlier item's tag.
-        if (!StringManagerUtil.CheckNull(vx.getTag())) {
+        if (!StringManagerUtil.CheckNull(tacticalClass.getTag())) {
             vh.tag.setVisibility(View.VISIBLE);
-            vh.tag.setText(vx.getTag());
+            vh.tag.setText(tacticalClass.getTag());
         } else vh.tag.setVisibility(View.GONE);
     }
 

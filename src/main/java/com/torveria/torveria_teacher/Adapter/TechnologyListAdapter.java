@@ -29,7 +29,7 @@ public class TechnologyListAdapter extends RecycleListAdapter<TechnologyClass> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TechnologyClass vx = list.get(position);
+        TechnologyClass technologyClass = list.get(position);
 
         ViewHolder vh = (ViewHolder) holder;
         // Width is the u3d_img_width pixel dimension and height is that width over the view's
@@ -37,16 +37,16 @@ public class TechnologyListAdapter extends RecycleListAdapter<TechnologyClass> {
         float w = context.getResources().getDimension(R.dimen.u3d_img_width);
         FunUntil.loadImg((int) w,
                 (int) (w / vh.technology_img.getAspectRatio()),
-                vh.technology_img, StringManagerUtil.CheckEmpty(vx.getTechnologyImage()));
-        vh.technology_img.setImageURI(StringManagerUtil.CheckEmpty(vx.getTechnologyImage()));
-        vh.technology_name.setText(StringManagerUtil.CheckEmpty(vx.getTechnologyName()));
-        vh.technology_difficulty.setText(StringManagerUtil.CheckEmpty(vx.getTechnologyLevelName()));
-        vh.technology_type.setText(StringManagerUtil.CheckEmpty(vx.getTechnologyTypeName()));
+                vh.technology_img, StringManagerUtil.CheckEmpty(technologyClass.getTechnologyImage()));
+        vh.technology_img.setImageURI(StringManagerUtil.CheckEmpty(technologyClass.getTechnologyImage()));
+        vh.technology_name.setText(StringManagerUtil.CheckEmpty(technologyClass.getTechnologyName()));
+        vh.technology_difficulty.setText(StringManagerUtil.CheckEmpty(technologyClass.getTechnologyLevelName()));
+        vh.technology_type.setText(StringManagerUtil.CheckEmpty(technologyClass.getTechnologyTypeName()));
         // Visibility is set in both branches because a recycled row may still show the previous
         // item's tag.
-        if (!StringManagerUtil.CheckNull(vx.getTag())) {
+        if (!StringManagerUtil.CheckNull(technologyClass.getTag())) {
             vh.tag.setVisibility(View.VISIBLE);
-            vh.tag.setText(vx.getTag());
+            vh.tag.setText(technologyClass.getTag());
         } else
             vh.tag.setVisibility(View.GONE);
     }

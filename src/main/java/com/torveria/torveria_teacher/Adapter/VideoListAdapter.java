@@ -32,24 +32,24 @@ public class VideoListAdapter extends RecycleListAdapter<VideoClass> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoClass vx = list.get(position);
+        VideoClass videoClass = list.get(position);
         ViewHolder vh = (ViewHolder) holder;
-        vh.video_name.setText(StringManagerUtil.CheckEmpty(vx.getVideoName()));
-        vh.video_level.setText(StringManagerUtil.CheckEmpty(vx.getVideoLevelName()));
-        vh.video_type.setText(StringManagerUtil.CheckEmpty(vx.getVideoTypeName()));
-        vh.video_time.setText(StringManagerUtil.CheckEmpty(vx.getVideoTime()));
+        vh.video_name.setText(StringManagerUtil.CheckEmpty(videoClass.getVideoName()));
+        vh.video_level.setText(StringManagerUtil.CheckEmpty(videoClass.getVideoLevelName()));
+        vh.video_type.setText(StringManagerUtil.CheckEmpty(videoClass.getVideoTypeName()));
+        vh.video_time.setText(StringManagerUtil.CheckEmpty(videoClass.getVideoTime()));
         // Without a video URL the player is set up empty, so it keeps no earlier row's video.
-        if (!StringManagerUtil.CheckNull(vx.getVideoUrl()))
-            vh.videoPlayer.setUp(vx.getVideoUrl(), 1, "");
+        if (!StringManagerUtil.CheckNull(videoClass.getVideoUrl()))
+            vh.videoPlayer.setUp(videoClass.getVideoUrl(), 1, "");
         else vh.videoPlayer.setUp("", 1, "");
         // The thumbnail is loaded only when its URL passes CheckNull. It spans the full screen
         // width, with height from the player's aspect ratio, e.g. 1080px at 16:9 gives 607px.
-        if (!StringManagerUtil.CheckNull(vx.getVideoImage()))
-            vh.videoPlayer.setThumbImg(Uri.parse(vx.getVideoImage()), ScreenData.widthPX, (int) (ScreenData.widthPX / vh.videoPlayer.getAspectRatio()));
+        if (!StringManagerUtil.CheckNull(videoClass.getVideoImage()))
+            vh.videoPlayer.setThumbImg(Uri.parse(videoClass.getVideoImage()), ScreenData.widthPX, (int) (ScreenData.widthPX / vh.videoPlayer.getAspectRatio()));
         else vh.videoPlayer.thumbImageView.setImageDrawable(null);
-        if (!StringManagerUtil.CheckNull(vx.getTag())) {
+        if (!StringManagerUtil.CheckNull(videoClass.getTag())) {
             vh.tag.setVisibility(View.VISIBLE);
-            vh.tag.setText(vx.getTag());
+            vh.tag.setText(videoClass.getTag());
         } else vh.tag.setVisibility(View.GONE);
     }
 
