@@ -193,7 +193,7 @@ public class LessonPagerGroupAdapter extends PagerGroupAdapter {
             // A video with an empty URL is not set up at all, so neither a thumbnail nor a
             // thumbnail task is started.
             if (!StringManagerUtil.CheckNull(lessonClassItem.getVideoUrl())) {
-                videoPlayer.setUp(lessonClassItem.getVideoUrl(), 0, "");
+                videoPlayer.setUp(lessonClassItem.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 if (!StringManagerUtil.CheckNull(lessonClassItem.getImgUrl())) {
                     // The thumbnail is requested at full screen width, with height equal to width
                     // / aspect ratio. For example, 1080 / 1.7778 gives about 607.

@@ -11,6 +11,7 @@ import com.torveria.torveria_teacher.Business.UserCircleViewHolder;
 import com.torveria.torveria_teacher.Data.CircleData;
 import com.torveria.torveria_teacher.Untils.CircleUntil;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 /**
@@ -52,7 +53,7 @@ public class TorveriaCircleAdapter extends RecycleListAdapter<CircleData> {
     }
 
     /**
-     * Same rule as in VideoListAdapter: a video row whose player is in state 2 gets a start-button
+     * Same rule as in VideoListAdapter: a video row whose player is playing gets a start-button
      * click on detach unless a second-floor player exists.
      */
     @Override
@@ -60,7 +61,7 @@ public class TorveriaCircleAdapter extends RecycleListAdapter<CircleData> {
         if (holder instanceof CircleVideoViewHolder) {
             CircleVideoViewHolder vh = (CircleVideoViewHolder) holder;
             if (vh.video_player != null) {
-                if (vh.video_player.currentState == 2 && JCVideoPlayerManager.getSecondFloor() == null)
+                if (vh.video_player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING && JCVideoPlayerManager.getSecondFloor() == null)
                     vh.video_player.startButton.performClick();
             }
         }

@@ -15,6 +15,7 @@ import com.torveria.lzclib.View.VideoPlayer;
 import com.torveria.torveria_teacher.Data.VideoClass;
 import com.torveria.torveria_teacher.R;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 /**
@@ -40,8 +41,8 @@ public class VideoListAdapter extends RecycleListAdapter<VideoClass> {
         vh.video_time.setText(StringManagerUtil.CheckEmpty(videoClass.getVideoTime()));
         // Without a video URL the player is set up empty, so it keeps no earlier row's video.
         if (!StringManagerUtil.CheckNull(videoClass.getVideoUrl()))
-            vh.videoPlayer.setUp(videoClass.getVideoUrl(), 1, "");
-        else vh.videoPlayer.setUp("", 1, "");
+            vh.videoPlayer.setUp(videoClass.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
+        else vh.videoPlayer.setUp("", JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
         // The thumbnail is loaded only when its URL passes CheckNull. It spans the full screen
         // width, with height from the player's aspect ratio, e.g. 1080px at 16:9 gives 607px.
         if (!StringManagerUtil.CheckNull(videoClass.getVideoImage()))
@@ -59,7 +60,7 @@ public class VideoListAdapter extends RecycleListAdapter<VideoClass> {
     }
 
     /**
-     * Before a row leaves the window, a player in state 2 gets a simulated start-button click, but
+     * Before a row leaves the window, a playing player gets a simulated start-button click, but
      * only while JCVideoPlayerManager has no second-floor player. The superclass is called after
      * this check, for every holder type.
      */
@@ -68,7 +69,7 @@ public class VideoListAdapter extends RecycleListAdapter<VideoClass> {
         if (holder instanceof ViewHolder) {
             VideoPlayer player = ((ViewHolder) holder).videoPlayer;
             if (player != null) {
-                if (player.currentState == 2 && JCVideoPlayerManager.getSecondFloor() == null)
+                if (player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING && JCVideoPlayerManager.getSecondFloor() == null)
                     player.startButton.performClick();
             }
         }

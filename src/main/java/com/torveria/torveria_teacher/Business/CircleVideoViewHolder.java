@@ -10,6 +10,8 @@ import com.torveria.torveria_teacher.Data.CircleData;
 import com.torveria.torveria_teacher.Data.CircleTypeVideo;
 import com.torveria.torveria_teacher.R;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 /**
  * View holder for a video circle post. It sets up the player and the thumbnail only when their
  * URLs are present.
@@ -28,8 +30,8 @@ public class CircleVideoViewHolder extends UserCircleViewHolder {
         super.bindData(context, position, circleData);
         CircleTypeVideo circleTypeVideo = circleData.getVideoCircle();
         if (!StringManagerUtil.CheckNull(circleTypeVideo.getVideoUrl())) {
-            video_player.setUp(circleTypeVideo.getVideoUrl(), 1, "");
-        } else video_player.setUp("", 1, "");
+            video_player.setUp(circleTypeVideo.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
+        } else video_player.setUp("", JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
         // The thumbnail is set only for a non-null, non-zero image with a URL; otherwise the
         // earlier post's thumbnail is cleared.
         if (circleTypeVideo.getCircleImg() != null && !circleTypeVideo.getCircleImg().isZero() && !StringManagerUtil.CheckNull(circleTypeVideo.getCircleImg().getImgUrl())) {

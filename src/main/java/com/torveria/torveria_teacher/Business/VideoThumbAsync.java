@@ -42,7 +42,7 @@ public class VideoThumbAsync extends AsyncTask<String, Object, Bitmap> {
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
         Bitmap newBitmap = null;
         try {
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Uses the header-map overload above API 14.
                 mmr.setDataSource(params[0], new HashMap<String, String>());
             } else {
