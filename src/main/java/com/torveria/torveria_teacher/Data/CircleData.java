@@ -55,11 +55,11 @@ public class CircleData extends Bean implements RequestData, RequestDataByList, 
         }
 
         if(!jsonObject.isNull("circleContent")) {
-            CircleType circleType1 = null;
-            circleType1 = CircleTypeFactory.createCircleType(this.getCircleType());
-            if(circleType1 == null)
+            CircleType content = null;
+            content = CircleTypeFactory.createCircleType(this.getCircleType());
+            if(content == null)
                 return null;
-            this.setCircleContent((CircleType) circleType1.resolveData(jsonObject.getJSONObject("circleContent")));
+            this.setCircleContent((CircleType) content.resolveData(jsonObject.getJSONObject("circleContent")));
         }
         else
             this.setCircleContent(CircleTypeFactory.createCircleType(this.getCircleType()));

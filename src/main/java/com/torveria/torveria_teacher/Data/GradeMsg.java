@@ -22,12 +22,12 @@ public class GradeMsg extends Bean implements Serializable {
      */
     @Override
     public Object resolveData(Object jsonObject) throws Exception {
-        JSONObject tmp = (JSONObject) jsonObject;
-        if (!tmp.isNull("gradeId")) {
-            gradeId = tmp.getString("gradeId");
+        JSONObject json = (JSONObject) jsonObject;
+        if (!json.isNull("gradeId")) {
+            gradeId = json.getString("gradeId");
         }
-        if (!tmp.isNull("gradeName")) {
-            gradeName = tmp.getString("gradeName");
+        if (!json.isNull("gradeName")) {
+            gradeName = json.getString("gradeName");
         }
 
         return this;

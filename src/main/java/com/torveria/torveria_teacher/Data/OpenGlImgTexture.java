@@ -34,24 +34,24 @@ public class OpenGlImgTexture {
      */
     private static final float fragmentOrigin[] = new float[]{0f, 0f, 0f, 1f, 1f, 1f, 1f, 0f};
 
-    public OpenGlImgTexture(Bitmap bitmap, float width, float height, float l, float t) {
+    public OpenGlImgTexture(Bitmap bitmap, float width, float height, float left, float top) {
         this.bitmap = bitmap;
         // Maps fractions of the view (0..1, origin top-left, y down) to clip space (-1..1, y up).
-        // Example: l=0.25, t=0.1, width=0.5, height=0.2 gives left -0.5, top 0.8, right 0.5,
+        // Example: left=0.25, top=0.1, width=0.5, height=0.2 gives left -0.5, top 0.8, right 0.5,
         // bottom 0.4.
-        float l1 = l * 2 - 1, t1 = 1 - t * 2, width1 = width * 2, height1 = height * 2;
+        float clipLeft = left * 2 - 1, clipTop = 1 - top * 2, clipWidth = width * 2, clipHeight = height * 2;
         this.vertexPosition = GlUtil.createFloatBuffer(new float[]{
-                l1, t1, l1, t1 - height1, l1 + width1, t1 - height1, l1 + width1, t1});
+                clipLeft, clipTop, clipLeft, clipTop - clipHeight, clipLeft + clipWidth, clipTop - clipHeight, clipLeft + clipWidth, clipTop});
         fragmentPosition = GlUtil.createFloatBuffer(fragmentOrigin);
     }
 
     /**
      * Same mapping for the horizontal layout. The buffer stays null until this is called.
      */
-    public void setVertexPositionHorizontal(float width, float height, float l, float t) {
-        float l1 = l * 2 - 1, t1 = 1 - t * 2, width1 = width * 2, height1 = height * 2;
+    public void setVertexPositionHorizontal(float width, float height, float left, float top) {
+        float clipLeft = left * 2 - 1, clipTop = 1 - top * 2, clipWidth = width * 2, clipHeight = height * 2;
         this.vertexPositionHorizontal = GlUtil.createFloatBuffer(new float[]{
-                l1, t1, l1, t1 - height1, l1 + width1, t1 - height1, l1 + width1, t1});
+                clipLeft, clipTop, clipLeft, clipTop - clipHeight, clipLeft + clipWidth, clipTop - clipHeight, clipLeft + clipWidth, clipTop});
     }
 
     /**

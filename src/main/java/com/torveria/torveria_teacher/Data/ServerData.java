@@ -139,8 +139,8 @@ public class ServerData extends Bean implements Serializable,RequestData,Request
         SharedPreferences preferences = context.getSharedPreferences("server", Context.MODE_PRIVATE);
         // Without haveSave the method returns null, not an empty ServerData, so callers must check
         // for null.
-        boolean b = preferences.getBoolean("haveSave", false);
-        if(b){
+        boolean haveSave = preferences.getBoolean("haveSave", false);
+        if(haveSave){
             serverData = new ServerData();
             // Keys missing from the file read back as "".
             serverData.setServerCity(preferences.getString("serverCity",""));

@@ -65,12 +65,12 @@ public class TechnologyClass extends Bean implements RequestData,RequestDataByLi
 	 */
 	@Override
 	public Object resolveDataByList(Object jsonData) throws Exception {
-		List<TechnologyClass> TacticalClassList=new ArrayList<TechnologyClass>();
+		List<TechnologyClass> technologyClassList=new ArrayList<TechnologyClass>();
 		JSONArray array=(JSONArray) jsonData;
 		for(int i=0;i<array.length();i++){
-			TacticalClassList.add((TechnologyClass) (new TechnologyClass()).resolveData(array.get(i)));
+			technologyClassList.add((TechnologyClass) (new TechnologyClass()).resolveData(array.get(i)));
 		}
-		return TacticalClassList;
+		return technologyClassList;
 	}
 	
 	/**
