@@ -32,15 +32,15 @@ public class CommentCircleViewHolder extends RecyclerView.ViewHolder {
         this.time = (TextView) itemView.findViewById(R.id.time);
     }
 
-    public void bindData(Context context, CommitData circleData) {
-        FunUntil.loadImg((int) context.getResources().getDimension(R.dimen.circle_head_width), (int) context.getResources().getDimension(R.dimen.circle_head_height), head_img, StringManagerUtil.CheckEmpty(circleData.getCommentUserWrapper().getUser().getHeadImg()));
-        send_name.setText(circleData.getCommentUserWrapper().getUser().getUserName());
-        send_identity.setText(circleData.getCommentUserWrapper().getUserTypeName());
+    public void bindData(Context context, CommitData commitData) {
+        FunUntil.loadImg((int) context.getResources().getDimension(R.dimen.circle_head_width), (int) context.getResources().getDimension(R.dimen.circle_head_height), head_img, StringManagerUtil.CheckEmpty(commitData.getCommentUserWrapper().getUser().getHeadImg()));
+        send_name.setText(commitData.getCommentUserWrapper().getUser().getUserName());
+        send_identity.setText(commitData.getCommentUserWrapper().getUserTypeName());
         // The user type number becomes the drawable level of the badge background, so that
         // background must react to setLevel for badges to differ by type.
-        send_identity.getBackground().setLevel(circleData.getCommentUserWrapper().getUserType());
-        content_text.setText(circleData.getCommentContent());
-        String timeStr = (circleData.getCommentTime());
+        send_identity.getBackground().setLevel(commitData.getCommentUserWrapper().getUserType());
+        content_text.setText(commitData.getCommentContent());
+        String timeStr = (commitData.getCommentTime());
         // The time string is read as seconds and multiplied by 1000 to get milliseconds. Empty or
         // non-numeric values show blank text.
         if (!StringManagerUtil.CheckNull(timeStr) && StringManagerUtil.VerifyNumber(timeStr)) {

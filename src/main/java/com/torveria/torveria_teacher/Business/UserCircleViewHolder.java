@@ -122,10 +122,10 @@ public class UserCircleViewHolder extends CircleViewHolder {
             content = circleData.getVideoCircle().getContentText();
         }
 
-        String s = "#" + tag + "#";
-        SpannableString spannableString = new SpannableString(s + content);
+        String tagText = "#" + tag + "#";
+        SpannableString spannableString = new SpannableString(tagText + content);
         // Text typed at the start of the span takes the colour; text at its end does not.
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), 0, tagText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }

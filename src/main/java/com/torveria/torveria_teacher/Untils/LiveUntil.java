@@ -5,17 +5,17 @@ import java.text.DecimalFormat;
 public class LiveUntil {
     /**
      * 按系数放大人数，超过10000时以万为单位保留一位小数
-     * @param co 实际人数
+     * @param count 实际人数
      * @return 显示用人数
      */
-    public static String parsePeopleCount(int co) {
-        String r = "";
-        co = (int) (co * 52.4726f);
+    public static String parsePeopleCount(int count) {
+        String result = "";
+        count = (int) (count * 52.4726f);
         // Exactly 10000 stays plain. 200 scales to 10494, shown as "1.0".
-        if (co > 10000)
-            r = new DecimalFormat("##0.0").format((co / 10000f));
+        if (count > 10000)
+            result = new DecimalFormat("##0.0").format((count / 10000f));
         else
-            r = co + "";
-        return r;
+            result = count + "";
+        return result;
     }
 }
