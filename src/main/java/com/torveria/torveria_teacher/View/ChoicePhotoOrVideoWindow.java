@@ -192,8 +192,8 @@ public class ChoicePhotoOrVideoWindow {
      * gets a toast. False is returned in all three cases.
      */
     private boolean checkAccess() {
-        boolean temp = ApplicationData.getUserWrapper().getUser().getUserExtraMsg().getSendCircleChannelList().size() != 0;
-        if (!temp) {
+        boolean hasChannel = ApplicationData.getUserWrapper().getUser().getUserExtraMsg().getSendCircleChannelList().size() != 0;
+        if (!hasChannel) {
             if (ApplicationData.getUserWrapper().isPatriarchAndNoChild()) {
                 AddOrEditChildActivity.AddChild(activity);
             } else if (ApplicationData.getUserWrapper().isTeacher() || ApplicationData.getUserWrapper().isSchoolAdmin()) {
@@ -202,7 +202,7 @@ public class ChoicePhotoOrVideoWindow {
                 DialogUtil.ShowToast(activity, "你暂无权限，使用此功能!");
             }
         }
-        return temp;
+        return hasChannel;
     }
 
     /**

@@ -43,8 +43,8 @@ public class CircleChannelWindow {
         this.activity = activity;
         this.data = data;
         this.views = views;
-        for (View temp:views){
-            TextView textView = (TextView) temp.findViewById(R.id.drop_text);
+        for (View dropView:views){
+            TextView textView = (TextView) dropView.findViewById(R.id.drop_text);
             textView.setText(data[0]);
         }
         CreatePopWindow();
@@ -58,8 +58,8 @@ public class CircleChannelWindow {
             isShow = true;
             // Arrows point up (180 degrees) while the list is open; the dismiss listener turns
             // them back to 0.
-            for (View temp:views){
-                temp.findViewById(R.id.arrow).setRotation(180);
+            for (View dropView:views){
+                dropView.findViewById(R.id.arrow).setRotation(180);
             }
             if (onChoiceListener!=null){
                 onChoiceListener.onShowPopupWindow();
@@ -79,8 +79,8 @@ public class CircleChannelWindow {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                for (View temp:views){
-                    temp.findViewById(R.id.arrow).setRotation(0);
+                for (View dropView:views){
+                    dropView.findViewById(R.id.arrow).setRotation(0);
                 }
                 if (onChoiceListener!=null){
                     onChoiceListener.onDismiss();
@@ -119,8 +119,8 @@ public class CircleChannelWindow {
                 dismissWindow();
                 if (currentChoicePosition!=position) {
                     currentChoicePosition = position;
-                    for (View temp:views){
-                        TextView textView = (TextView) temp.findViewById(R.id.drop_text);
+                    for (View dropView:views){
+                        TextView textView = (TextView) dropView.findViewById(R.id.drop_text);
                         textView.setText(data[position]);
                     }
                     if (onChoiceListener!=null){

@@ -41,9 +41,9 @@ public class FillView extends FrameLayout {
         // For example, heightPX 1920 and head_height 144px give 1776. At least one child is
         // required. Only the first child's height is compared, and taller content keeps the size
         // from super.onMeasure.
-        int tempHeight = (int) (ScreenData.heightPX -getResources().getDimension(R.dimen.head_height));
-        if (child.getMeasuredHeight() < tempHeight) {
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), tempHeight);
+        int minHeight = (int) (ScreenData.heightPX -getResources().getDimension(R.dimen.head_height));
+        if (child.getMeasuredHeight() < minHeight) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), minHeight);
         }
     }
 }

@@ -47,9 +47,9 @@ public class FindTypeWindow {
         // type 0 reads teach_tab; any other value reads news_tab_type.
         this.data = activity.getResources().getStringArray(type==0? R.array.teach_tab:R.array.news_tab_type);
         tabDataList = new ArrayList<>();
-        for (String date:data){
+        for (String tabName:data){
             // Each tab carries only its label; the second field is left empty.
-            tabDataList.add(new TabData(date,""));
+            tabDataList.add(new TabData(tabName,""));
         }
         CreatePopWindow();
     }

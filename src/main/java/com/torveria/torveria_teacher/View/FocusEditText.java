@@ -211,7 +211,7 @@ public class FocusEditText extends FrameLayout {
         return editText.getText().toString();
     }
 
-    public void setText(String stg) {
-        editText.setText(stg);
+    public void setText(String text) {
+        editText.setText(text);
     }
 }
