@@ -24,11 +24,11 @@ public class PhotoAndVideoButton extends View {
     private onPressListener onPressListener;
     private PointerDownListener pointerDownListener;
     private static final float ratio = 0.8f;
-    private Runnable changeState, cancelRun;
+    private Runnable changeState, recordValidRun;
     private boolean recordValid = false;
 
     //最少录制多少毫秒才生效
-    private static final int minSec = 4000;
+    private static final int minRecordMillis = 4000;
 
     public PhotoAndVideoButton(Context context) {
         super(context);
@@ -67,14 +67,14 @@ public class PhotoAndVideoButton extends View {
                 state = State.Video;
                 if (onPressListener != null)
                     onPressListener.recordVideo();
-                // The recording only counts once minSec (4000 ms) has passed. Releasing sooner
+                // The recording only counts once minRecordMillis (4000 ms) has passed. Releasing sooner
                 // reports recordCancel.
                 recordValid = false;
-                postDelayed(cancelRun, minSec);
+                postDelayed(recordValidRun, minRecordMillis);
             }
         };
 
-        cancelRun = new Runnable() {
+        recordValidRun = new Runnable() {
             @Override
             public void run() {
                 recordValid = true;
@@ -124,7 +124,7 @@ public class PhotoAndVideoButton extends View {
                 // Removing both stops a late run from switching to Video or setting recordValid
                 // after release.
                 removeCallbacks(changeState);
-                removeCallbacks(cancelRun);
+                removeCallbacks(recordValidRun);
                 // After a photo, state stays TakePhoto until the next press.
                 if (state == State.TakePhoto) {
                     if (onPressListener != null)
@@ -141,7 +141,7 @@ public class PhotoAndVideoButton extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(changeState);
-                removeCallbacks(cancelRun);
+                removeCallbacks(recordValidRun);
                 if (state == State.Video) {
                     if (onPressListener != null)
                         onPressListener.recordCancel();
