@@ -39,7 +39,7 @@ public class FragmentWebViewEvent {
     /**
      * This works out to ScreenData.density; for example, 3.0 stays 3.0.
      */
-    private float scale = (float) (ScreenData.density * 2) / 2;
+    private float scale = ScreenData.density * 2 / 2;
 
 
     public FragmentWebViewEvent(View root, String url, final Context context) {

@@ -101,7 +101,7 @@ public class PhotoAndVideoButton extends View {
         paint.setColor(colorProgress);
         RectF r = new RectF(0, 0, getWidth(), getHeight());
         //-90是从中上开始顺时针  360*progress/maxProgress  是画出来进度条的1/4还是1/2 还是3/4
-        canvas.drawArc(r, -90f, 360f * progress / (float) maxProgress, true, paint);
+        canvas.drawArc(r, -90f, 360f * progress / maxProgress, true, paint);
 
         //内容
         paint.setColor(colorPress);
