@@ -34,7 +34,7 @@ public class TestBackend {
         StubServer.start();
         StubServer.reset();
         Context app = RuntimeEnvironment.getApplication();
-        ApplicationData.applicationContent = app;
+        ApplicationData.applicationContext = app;
         ServerData server = new ServerData();
         server.setServerHome(SCHOOL);
         server.setServerType("2.0");
@@ -54,7 +54,7 @@ public class TestBackend {
     public static UserWrapper logIn(String phone, String password) {
         final LoginUser[] user = new LoginUser[1];
         final boolean[] done = new boolean[1];
-        LoginHelper helper = new LoginHelper(ApplicationData.applicationContent, "2.0");
+        LoginHelper helper = new LoginHelper(ApplicationData.applicationContext, "2.0");
         helper.setCallBack(new LoginHelper.CallBack() {
             @Override
             public void succeed(LoginUser loginUser) {
@@ -75,7 +75,7 @@ public class TestBackend {
     /** signIn, then the live login as LoginActivity does it: live account, room and chat client. */
     public static LiveHomeDetail signInLive(String phone, String password) {
         UserWrapper user = signIn(phone, password);
-        Context app = ApplicationData.applicationContent;
+        Context app = ApplicationData.applicationContext;
         final LiveHomeDetail[] live = new LiveHomeDetail[1];
         ResolveDataHelperLib helper = new ResolveDataHelperLib(app, new LiveHomeDetail(),
                 new ParamsBuilder(app).setMethod("live_login").build());
@@ -102,7 +102,7 @@ public class TestBackend {
     /** A list from the live server through the app's request layer (request flag 1 of the bean). */
     @SuppressWarnings("unchecked")
     public static <T> List<T> liveList(com.torveria.lzclib.Data.Bean bean, String method, String... args) {
-        Context app = ApplicationData.applicationContent;
+        Context app = ApplicationData.applicationContext;
         final Object[] out = new Object[1];
         ResolveDataHelperLib helper = new ResolveDataHelperLib(app, bean, new ParamsBuilder(app).setMethod(method).build());
         helper.setUrlType(1);

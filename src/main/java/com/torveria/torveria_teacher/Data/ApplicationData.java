@@ -6,14 +6,14 @@ import com.torveria.lzclib.Helper.LzcDbHelper;
 
 public class ApplicationData {
 
-    public static Context applicationContent;
+    public static Context applicationContext;
 
     //用户登陆信息
     private static UserWrapper userWrapper = null;
 
     public static UserWrapper getUserWrapper() {
         if(userWrapper == null || userWrapper.getToken() == null)
-            userWrapper = (UserWrapper) LzcDbHelper.getSerializableFromDB(applicationContent, "userWrapper");
+            userWrapper = (UserWrapper) LzcDbHelper.getSerializableFromDB(applicationContext, "userWrapper");
         return userWrapper;
     }
 
@@ -21,7 +21,7 @@ public class ApplicationData {
         ApplicationData.userWrapper = userWrapper;
         if(userWrapper != null) {
             userWrapper.clearJsonData();
-            LzcDbHelper.saveDataToDB(applicationContent, userWrapper, "userWrapper");
+            LzcDbHelper.saveDataToDB(applicationContext, userWrapper, "userWrapper");
         }
     }
 
@@ -30,14 +30,14 @@ public class ApplicationData {
 
     public static ServerData getServerData() {
         if(serverData == null)
-            serverData = (ServerData) LzcDbHelper.getSerializableFromDB(applicationContent, "serverData");
+            serverData = (ServerData) LzcDbHelper.getSerializableFromDB(applicationContext, "serverData");
         return serverData;
     }
 
     public static void setServerData(ServerData serverData) {
         ApplicationData.serverData = serverData;
         if(serverData != null)
-            LzcDbHelper.saveDataToDB(applicationContent, serverData, "serverData");
+            LzcDbHelper.saveDataToDB(applicationContext, serverData, "serverData");
     }
 
     //主界面数据信息
@@ -45,14 +45,14 @@ public class ApplicationData {
 
     public static LiveHomeDetail getLiveHomeDetail() {
         if(liveHomeDetail == null)
-            liveHomeDetail = (LiveHomeDetail) LzcDbHelper.getSerializableFromDB(applicationContent, "liveHomeDetail");
+            liveHomeDetail = (LiveHomeDetail) LzcDbHelper.getSerializableFromDB(applicationContext, "liveHomeDetail");
         return liveHomeDetail;
     }
 
     public static void setLiveHomeDetail(LiveHomeDetail liveHomeDetail) {
         ApplicationData.liveHomeDetail = liveHomeDetail;
         if(liveHomeDetail != null)
-            LzcDbHelper.saveDataToDB(applicationContent, liveHomeDetail, "liveHomeDetail");
+            LzcDbHelper.saveDataToDB(applicationContext, liveHomeDetail, "liveHomeDetail");
     }
 
     //IP地址

@@ -62,7 +62,7 @@ public class RequestLayerTest {
         assertTrue(teacher.isTeacher());
         assertNotNull(teacher.getToken());
 
-        Context app = ApplicationData.applicationContent;
+        Context app = ApplicationData.applicationContext;
         ResolveDataHelperLib helper = new ResolveDataHelperLib(app, new MatchItem(),
                 new ParamsBuilder(app).setMethod("matchItem_getList").build());
         helper.setDateType(1);
@@ -77,7 +77,7 @@ public class RequestLayerTest {
     @Test
     public void liveUrlTypeReachesTheLiveServer() {
         UserWrapper teacher = TestBackend.signIn("13800000001", "teach1234");
-        Context app = ApplicationData.applicationContent;
+        Context app = ApplicationData.applicationContext;
         ResolveDataHelperLib helper = new ResolveDataHelperLib(app, new LiveHomeDetail(),
                 new ParamsBuilder(app).setMethod("live_login").build());
         helper.setRequestFlag(2);
@@ -126,7 +126,7 @@ public class RequestLayerTest {
     @Test
     public void multipartUploadStoresTheFile() throws Exception {
         TestBackend.signIn("13800000002", "parent1234");
-        Context app = ApplicationData.applicationContent;
+        Context app = ApplicationData.applicationContext;
         File img = new File(app.getCacheDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(img)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});

@@ -136,12 +136,12 @@ public class LiveBroadcastJobTest {
 
     /** Another viewer enters the room, as the watch screen reports it. */
     private static void visit(String token, String room) {
-        RequestParams params = new ParamsBuilder(ApplicationData.applicationContent).setMethod("live_add_history").build();
+        RequestParams params = new ParamsBuilder(ApplicationData.applicationContext).setMethod("live_add_history").build();
         params.put("token", token);
         params.put("type", "live_room");
         params.put("id", room);
         final boolean[] done = new boolean[1];
-        ResolveDataHelperLib helper = new ResolveDataHelperLib(ApplicationData.applicationContent, null, params);
+        ResolveDataHelperLib helper = new ResolveDataHelperLib(ApplicationData.applicationContext, null, params);
         helper.setUrlType(1);
         helper.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override

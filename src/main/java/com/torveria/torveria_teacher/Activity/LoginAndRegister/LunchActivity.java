@@ -68,7 +68,7 @@ public class LunchActivity extends TitleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationData.applicationContent = getApplicationContext();
+        ApplicationData.applicationContext = getApplicationContext();
         ScreenData.init_srceen_data(LunchActivity.this);
         setContentView(R.layout.activity_lunch);
         setTitleState(BarState.Full);
