@@ -25,7 +25,7 @@ public class FitHeadRecycleItemDecoration extends RecyclerView.ItemDecoration {
             recycleViewHeadAdapter = (RecycleViewHeadAdapter) parent.getAdapter();
         }
         int position = parent.getChildAdapterPosition(view);
-        int maxPostion = parent.getAdapter().getItemCount();
+        int itemCount = parent.getAdapter().getItemCount();
         if (recycleViewHeadAdapter != null) {
             if (recycleViewHeadAdapter.isHead(position) || recycleViewHeadAdapter.isFoot(position)) {
                 outRect.set(0, 0, 0, 0);
@@ -33,11 +33,11 @@ public class FitHeadRecycleItemDecoration extends RecyclerView.ItemDecoration {
             } else {
                 // Count and position are re-based past the headers and footers, so column 0 is the
                 // first content item.
-                maxPostion = recycleViewHeadAdapter.getItemCount() - recycleViewHeadAdapter.getHeadCount() - recycleViewHeadAdapter.getFootCount();
+                itemCount = recycleViewHeadAdapter.getItemCount() - recycleViewHeadAdapter.getHeadCount() - recycleViewHeadAdapter.getFootCount();
                 position -= recycleViewHeadAdapter.getHeadCount();
             }
         }
-        int maxLine = (maxPostion - 1) / spanCount;
+        int maxLine = (itemCount - 1) / spanCount;
         int column = position % spanCount;
         int line = position / spanCount;
         if (column == 0) {
