@@ -40,11 +40,11 @@ public class AudioEncoder {
      * @param bit_rate               位率
      * @param time                   时间
      * @param bufferSizeInBytes      录音缓冲大小
-     * @param AudioRecordCallBack 回调
+     * @param audioRecordCallBack 回调
      * @throws IOException
      */
-    public AudioEncoder(int sampleRate, int bit_rate, int time, int bufferSizeInBytes, AudioRecordCallBack AudioRecordCallBack) throws IOException {
-        this.audioRecordCallBack = AudioRecordCallBack;
+    public AudioEncoder(int sampleRate, int bit_rate, int time, int bufferSizeInBytes, AudioRecordCallBack audioRecordCallBack) throws IOException {
+        this.audioRecordCallBack = audioRecordCallBack;
         MediaFormat format = MediaFormat.createAudioFormat(MIME_TYPE, sampleRate, 1);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
@@ -220,22 +220,22 @@ public class AudioEncoder {
         }
 
 
-        private void write(ByteBuffer byteBuffer, int size, long objPTS) throws Exception {
+        private void write(ByteBuffer byteBuffer, int size, long presentationTimeUs) throws Exception {
             // Waits indefinitely for a free input buffer. A negative index would drop this data
             // without notice.
             int inputBufIndex = mEncoder.dequeueInputBuffer(-1);
             if (inputBufIndex >= 0) {
-                ByteBuffer[] mInputBuffers = mEncoder.getInputBuffers();
-                ByteBuffer inputBuf = mInputBuffers[inputBufIndex];
+                ByteBuffer[] inputBuffers = mEncoder.getInputBuffers();
+                ByteBuffer inputBuf = inputBuffers[inputBufIndex];
                 inputBuf.clear();
                 inputBuf.put(byteBuffer);
 
                 // A size of zero or less queues end-of-stream. The copied bytes are then not
                 // counted, so no samples are encoded.
                 if (size <= 0) {
-                    mEncoder.queueInputBuffer(inputBufIndex, 0, size, objPTS, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    mEncoder.queueInputBuffer(inputBufIndex, 0, size, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
-                    mEncoder.queueInputBuffer(inputBufIndex, 0, size, objPTS, 0);
+                    mEncoder.queueInputBuffer(inputBufIndex, 0, size, presentationTimeUs, 0);
                 }
             }
         }
@@ -263,10 +263,10 @@ public class AudioEncoder {
                 // output.
                 if (size <= 0) return false;
                 prevOutputPTSUs = getPTSUs();
-                ByteBuffer buf1 = handleAudio(byteBuffer);
-                buf1.position(size);
-                buf1.flip();
-                write(buf1, size, prevOutputPTSUs);
+                ByteBuffer buf = handleAudio(byteBuffer);
+                buf.position(size);
+                buf.flip();
+                write(buf, size, prevOutputPTSUs);
             }
             return true;
         }
@@ -281,14 +281,14 @@ public class AudioEncoder {
             // Output is polled with a zero timeout, and the loop returns as soon as nothing is
             // ready. After end-of-stream it waits up to about a second for the encoder's last
             // frames.
-            ByteBuffer[] mOutputBuffers = mEncoder.getOutputBuffers();
+            ByteBuffer[] outputBuffers = mEncoder.getOutputBuffers();
             int waits = 0;
             while (true) {
                 int encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, endOfStream ? 10000 : 0);
                 if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     if (!endOfStream || ++waits > 100) break;
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    mOutputBuffers = mEncoder.getOutputBuffers();
+                    outputBuffers = mEncoder.getOutputBuffers();
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     mEncodedFormat = (MediaFormat) mEncoder.getOutputFormat();
                     // Message 2 carries the output format and is sent before any frame.
@@ -297,7 +297,7 @@ public class AudioEncoder {
                     Log.w(TAG, "unexpected result from encoder.dequeueOutputBuffer: " +
                             encoderStatus);
                 } else {
-                    ByteBuffer encodedData = mOutputBuffers[encoderStatus];
+                    ByteBuffer encodedData = outputBuffers[encoderStatus];
                     if (encodedData == null) {
                         break;
                     }
