@@ -290,7 +290,7 @@ public class AudioEncoder {
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = mEncoder.getOutputBuffers();
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    mEncodedFormat = (MediaFormat) mEncoder.getOutputFormat();
+                    mEncodedFormat = mEncoder.getOutputFormat();
                     // Message 2 carries the output format and is sent before any frame.
                     callBackHandler.sendMessage(Message.obtain(callBackHandler, 2, mEncodedFormat));
                 } else if (encoderStatus < 0) {

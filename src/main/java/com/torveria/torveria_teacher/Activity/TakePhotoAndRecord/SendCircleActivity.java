@@ -435,7 +435,7 @@ public class SendCircleActivity extends TitleBaseActivity {
         params.put("contentText", contentText);
         params.put("token", ApplicationData.getUserWrapper().getToken());
         //获取tabId
-        params.put("tagId", sendCircleTabViewAdapter.getTabDataList().get((Integer) tabView.getChoicePositions().get(0)).getTabId());
+        params.put("tagId", sendCircleTabViewAdapter.getTabDataList().get(tabView.getChoicePositions().get(0)).getTabId());
         // The key follows the role: parents send a child id, teachers a channel id, both from the
         // spinner choice.
         params.put(ApplicationData.getUserWrapper().isPatriarch() ? "childId" : "channelId", currentChoiceId);
