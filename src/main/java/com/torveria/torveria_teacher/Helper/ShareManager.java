@@ -24,7 +24,7 @@ public class ShareManager {
      * Maps type to the WeChat SDK scene: 1 gives 1 (timeline), 2 gives 2 (favorite), anything else
      * 0 (session chat).
      */
-    private static int getScreenByType(int type) {
+    private static int getSceneByType(int type) {
         int ret = 0;
         switch (type) {
             case 1:
@@ -84,7 +84,7 @@ public class ShareManager {
         req.transaction = buildTransaction("text");
         req.message = msg;
         // An unknown type shares to scene 0.
-        req.scene = getScreenByType(type);
+        req.scene = getSceneByType(type);
         api.sendReq(req);
     }
 
