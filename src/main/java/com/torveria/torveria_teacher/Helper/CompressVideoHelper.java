@@ -279,11 +279,11 @@ public class CompressVideoHelper {
         }
         // Remuxes videoFile into fileReal.mp4, the second list entry; queue order makes this
         // finish before the concat step reads it.
-        String[] transpose2 = {"-y", "-i", videoFile.getPath(), "-vcodec", "copy", "-acodec", "copy", videoFile.getParent() + "/fileReal.mp4"};
+        String[] remuxCmd = {"-y", "-i", videoFile.getPath(), "-vcodec", "copy", "-acodec", "copy", videoFile.getParent() + "/fileReal.mp4"};
         // "-safe 0" lets the concat demuxer accept the absolute paths written into the list.
-        String[] concatCmd3 = {"-y", "-f", "concat", "-safe", "0", "-i", fileList.getPath(), "-vcodec", "copy", "-acodec", "copy", videoRealFile.getPath()};
-        cmdQueue.add(new Cmd(transpose2, "concatHeadtext"));
-        cmdQueue.add(new Cmd(concatCmd3, "concatHead"));
+        String[] concatCmd = {"-y", "-f", "concat", "-safe", "0", "-i", fileList.getPath(), "-vcodec", "copy", "-acodec", "copy", videoRealFile.getPath()};
+        cmdQueue.add(new Cmd(remuxCmd, "concatHeadtext"));
+        cmdQueue.add(new Cmd(concatCmd, "concatHead"));
         startLoop(context.getApplicationContext());
     }
 
@@ -294,13 +294,13 @@ public class CompressVideoHelper {
     public void concatHead(final Context context, final File oriFile, File headFile, File videoFile) {
         // The intermediate format1.ts and format2.ts are written in oriFile's directory and
         // overwritten on each call; the head comes first, so it opens the output.
-        String[] transpose1 = {"-y", "-i", headFile.getPath(), "-acodec", "copy", "-vcodec", "copy", "-f", "mpegts", oriFile.getParent() + "/format1.ts"};
-        String[] transpose2 = {"-y", "-i", oriFile.getPath(), "-acodec", "copy", "-vcodec", "copy", "-f", "mpegts", oriFile.getParent() + "/format2.ts"};
+        String[] headToTsCmd = {"-y", "-i", headFile.getPath(), "-acodec", "copy", "-vcodec", "copy", "-f", "mpegts", oriFile.getParent() + "/format1.ts"};
+        String[] videoToTsCmd = {"-y", "-i", oriFile.getPath(), "-acodec", "copy", "-vcodec", "copy", "-f", "mpegts", oriFile.getParent() + "/format2.ts"};
         // The concat protocol joins the two TS files in the order listed; only this last step,
         // tagged "concatHead", fires finishConcat.
         String[] concatCmd = {"-y", "-i", "concat:" + oriFile.getParent() + "/format1.ts|" + oriFile.getParent() + "/format2.ts", "-acodec", "copy", "-vcodec", "copy", videoFile.getPath()};
-        cmdQueue.add(new Cmd(transpose1, "concatHead1"));
-        cmdQueue.add(new Cmd(transpose2, "concatHead2"));
+        cmdQueue.add(new Cmd(headToTsCmd, "concatHead1"));
+        cmdQueue.add(new Cmd(videoToTsCmd, "concatHead2"));
         cmdQueue.add(new Cmd(concatCmd, "concatHead"));
         startLoop(context.getApplicationContext());
     }
