@@ -264,9 +264,9 @@ public class TakePhotoAndRecordVideoActivity extends AppCompatActivity
         recorder.setFpsCallBack(new RecordVideoAndAudioManager.FpsCallBack()
         {
             @Override
-            public void onFrameDraw(float fpsStr)
+            public void onFrameDraw(float frameRate)
             {
-                fps.setText("" + fpsStr);
+                fps.setText("" + frameRate);
             }
         });
     }
@@ -403,10 +403,10 @@ public class TakePhotoAndRecordVideoActivity extends AppCompatActivity
         int eventX, eventY;
         if (type == 1)
         {
-            int Loc[] = new int[2];
-            surfaceView.getLocationInWindow(Loc);
-            eventX = (int) (event.getRawX() - Loc[0]);
-            eventY = (int) (event.getRawY() - Loc[1]);
+            int location[] = new int[2];
+            surfaceView.getLocationInWindow(location);
+            eventX = (int) (event.getRawX() - location[0]);
+            eventY = (int) (event.getRawY() - location[1]);
         } else
         {
             eventX = (int) event.getX();
