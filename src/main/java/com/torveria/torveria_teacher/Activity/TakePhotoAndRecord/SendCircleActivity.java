@@ -528,14 +528,14 @@ public class SendCircleActivity extends TitleBaseActivity {
         } else {
             int during = Integer.valueOf(time);
             int second = during / 1000;
-            int dx = second % 60;
+            int restSecond = second % 60;
             DecimalFormat df = new DecimalFormat("00");
-            String secnondString = df.format(second / 60);
+            String minuteString = df.format(second / 60);
 
-            String th = df.format(dx);
+            String secondString = df.format(restSecond);
             // Minutes and seconds, as the other video times read, e.g. 65250 ms gives 65 s, so
             // the result is "01:05".
-            return secnondString + ":" + th;
+            return minuteString + ":" + secondString;
         }
 
     }
@@ -647,9 +647,9 @@ public class SendCircleActivity extends TitleBaseActivity {
         // are cleared when this screen is destroyed.
         FileUntil.ClearTempFile(true);
 
-        File file = new File(getExternalFilesDir(null).getPath() + "/camera");
-        File file1 = new File(getExternalFilesDir(null).getPath() + "/record");
-        FileUntil.ClearDir(file);
-        FileUntil.ClearDir(file1);
+        File cameraDir = new File(getExternalFilesDir(null).getPath() + "/camera");
+        File recordDir = new File(getExternalFilesDir(null).getPath() + "/record");
+        FileUntil.ClearDir(cameraDir);
+        FileUntil.ClearDir(recordDir);
     }
 }
