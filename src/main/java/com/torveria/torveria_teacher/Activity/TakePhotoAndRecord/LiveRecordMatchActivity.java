@@ -311,11 +311,11 @@ public class LiveRecordMatchActivity extends TitleBaseActivity implements LiveEv
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             // The preview size is kept as well, because tap-to-focus divides by it.
-            mediaCodecRecorder.setPreviewSize(i1, i2);
-            mPreviewWidth = i1;
-            mPreviewHeight = i2;
+            mediaCodecRecorder.setPreviewSize(width, height);
+            mPreviewWidth = width;
+            mPreviewHeight = height;
         }
 
         @Override
@@ -718,30 +718,30 @@ public class LiveRecordMatchActivity extends TitleBaseActivity implements LiveEv
             float canvasCenterY = FunUntil.calcCenterTextY(paint, canvasHeight);
             // Each score is split into a tens digit and a units digit drawn in separate slots: 27
             // draws "2" and "7", 7 draws "0" and "7", and 105 draws "10" in the tens slot.
-            int hostScore1 = hostScore / 10;
-            int hostScore2 = hostScore % 10;
-            int guestScore1 = guestScore / 10;
-            int guestScore2 = guestScore % 10;
+            int hostScoreTens = hostScore / 10;
+            int hostScoreUnits = hostScore % 10;
+            int guestScoreTens = guestScore / 10;
+            int guestScoreUnits = guestScore % 10;
             // Align.CENTER makes each x fraction the centre of its glyph. At a width of 300, the
             // host tens digit is centred at 117.
-            canvas.drawText(hostScore1 + "", 0.39f * newBitmap.getWidth(), canvasCenterY, paint);
-            canvas.drawText(hostScore2 + "", 0.448f * newBitmap.getWidth(), canvasCenterY, paint);
-            canvas.drawText(guestScore1 + "", 0.554f * newBitmap.getWidth(), canvasCenterY, paint);
-            canvas.drawText(guestScore2 + "", 0.614f * newBitmap.getWidth(), canvasCenterY, paint);
+            canvas.drawText(hostScoreTens + "", 0.39f * newBitmap.getWidth(), canvasCenterY, paint);
+            canvas.drawText(hostScoreUnits + "", 0.448f * newBitmap.getWidth(), canvasCenterY, paint);
+            canvas.drawText(guestScoreTens + "", 0.554f * newBitmap.getWidth(), canvasCenterY, paint);
+            canvas.drawText(guestScoreUnits + "", 0.614f * newBitmap.getWidth(), canvasCenterY, paint);
             paint.setTextSize(getResources().getDimension(R.dimen.match_team_name_text_size) / (resolution == 1.5f ? 1 : 1.5f));
-            float canvasCenterY2 = FunUntil.calcCenterTextY(paint, canvasHeight);
+            float nameCenterY = FunUntil.calcCenterTextY(paint, canvasHeight);
             // String concatenation turns a missing intent extra into the text "null" on the
             // watermark.
-            canvas.drawText(hostName + "", 0.18f * newBitmap.getWidth(), canvasCenterY2, paint);
-            canvas.drawText(guestName + "", 0.807f * newBitmap.getWidth(), canvasCenterY2, paint);
+            canvas.drawText(hostName + "", 0.18f * newBitmap.getWidth(), nameCenterY, paint);
+            canvas.drawText(guestName + "", 0.807f * newBitmap.getWidth(), nameCenterY, paint);
 
             FileUntil.saveImageAndGetFilePNG(newBitmap, file);
             newBitmap.recycle();
 
             // The watermark holds only the file path, so the PNG must still exist when prepare
             // reads mConfigure.
-            AlivcWatermark mWatermark = new AlivcWatermark.Builder().watermarkUrl(file.getPath()).paddingX(50).paddingY(50).site(1).build();
-            mConfigure.put("watermark", mWatermark);
+            AlivcWatermark watermark = new AlivcWatermark.Builder().watermarkUrl(file.getPath()).paddingX(50).paddingY(50).site(1).build();
+            mConfigure.put("watermark", watermark);
         }
 
     }
