@@ -181,9 +181,9 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
         int minute = (total % (60 * 60)) / 60;
         int second = (total % (60 * 60)) % 60;
 
-        DecimalFormat fmf = new DecimalFormat("00");
+        DecimalFormat decimalFormat = new DecimalFormat("00");
 
-        timeStr = fmf.format(hour) + ":" + fmf.format(minute) + ":" + fmf.format(second);
+        timeStr = decimalFormat.format(hour) + ":" + decimalFormat.format(minute) + ":" + decimalFormat.format(second);
 
         return timeStr;
     }
@@ -394,15 +394,15 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
                 //点击位置对焦
                 if (mPreviewWidth > 0 && mPreviewHeight > 0) {
                     // Example: a tap at (540, 960) on a 1080x1920 preview gives (0.5, 0.5).
-                    float xx = motionEvent.getX() / (float) mPreviewWidth;
-                    float yy = motionEvent.getY() / (float) mPreviewHeight;
-                    mediaCodecRecorder.autoFocus(xx, yy);
+                    float focusX = motionEvent.getX() / (float) mPreviewWidth;
+                    float focusY = motionEvent.getY() / (float) mPreviewHeight;
+                    mediaCodecRecorder.autoFocus(focusX, focusY);
                 }
                 return true;
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -412,7 +412,7 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 // liveOverFragment exists only from state 1 on.
                 if (currentState == 1) {
                     liveOverFragment.changeViewState();
@@ -437,17 +437,17 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
      */
     public void createWaterBitmap(int ourScore,int competitorScore){
 
-        File externalFilesDirs = getExternalFilesDir(null);
+        File externalFilesDir = getExternalFilesDir(null);
 
-        if(externalFilesDirs != null) {
-            File file = new File(externalFilesDirs.getPath() + "/shuiyin.png");
+        if(externalFilesDir != null) {
+            File file = new File(externalFilesDir.getPath() + "/shuiyin.png");
 
             // The old image is removed so the new save replaces it.
             if (file.exists()) {
                 file.delete();
             }
             try {
-                externalFilesDirs.createNewFile();
+                externalFilesDir.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -456,50 +456,50 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
             Paint paint;
 
             //开始绘制图片
-            float dpi = 1.5f;
+            float scale = 1.5f;
 
             // Only density 2 scales by 2. Every other density, higher ones included, scales by
             // 1.5.
             if (ScreenData.density == 2)
-                dpi = 2.0f;
+                scale = 2.0f;
 
             // Example: a 200x60 base image at 1.5 gives a 300x90 bitmap.
-            Bitmap bit = Bitmap.createBitmap((int) (baseBitmap.getWidth() * dpi), (int) (baseBitmap.getHeight() * dpi), Bitmap.Config.ARGB_4444);
-            Canvas image = new Canvas(bit);
-            image.drawBitmap(baseBitmap, new Rect(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight()), new Rect(0, 0, bit.getWidth(), bit.getHeight()), null);
+            Bitmap bitmap = Bitmap.createBitmap((int) (baseBitmap.getWidth() * scale), (int) (baseBitmap.getHeight() * scale), Bitmap.Config.ARGB_4444);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(baseBitmap, new Rect(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
 
             paint = new Paint();
             paint.setAntiAlias(true);//去除画笔锯齿
             paint.setStyle(Paint.Style.FILL);//设置为填充
             paint.setColor(Color.parseColor("#ffffff"));
-            paint.setTextSize(getResources().getDimension(R.dimen.match_score_text_size) / (dpi == 2.0f ? 1f : 1.5f));
+            paint.setTextSize(getResources().getDimension(R.dimen.match_score_text_size) / (scale == 2.0f ? 1f : 1.5f));
 
             Paint.FontMetrics fm = paint.getFontMetrics();
 
             //  这种计算方法是以水印左上角为原点的，文字垂直居中
-            int paddingTop = bit.getHeight();
+            int height = bitmap.getHeight();
             // Baseline that centres the text vertically. Example: height 90, top -20, bottom 5
             // gives (90 - 5 - 20) / 2 + 20 = 52.5.
-            float y = (paddingTop - fm.bottom + fm.top) / 2 - fm.top;
+            float y = (height - fm.bottom + fm.top) / 2 - fm.top;
 
             //进行绘图
-            image.drawText("" + ourScore, 0.31f * bit.getWidth(), y, paint);
-            image.drawText("" + competitorScore, 0.61f * bit.getWidth(), y, paint);
+            canvas.drawText("" + ourScore, 0.31f * bitmap.getWidth(), y, paint);
+            canvas.drawText("" + competitorScore, 0.61f * bitmap.getWidth(), y, paint);
 
             //保存在本地
-            FileUntil.saveImageAndGetFilePNG(bit, file);
+            FileUntil.saveImageAndGetFilePNG(bitmap, file);
 
             //回收资源
-            bit.recycle();
+            bitmap.recycle();
             //绘制水印
-            AlivcWatermark mWatermark = new AlivcWatermark.Builder()
+            AlivcWatermark watermark = new AlivcWatermark.Builder()
                     .watermarkUrl(file.getPath())
                     .paddingX(50)
                     .paddingY(50)
                     .site(1)
                     .build();
 
-            mConfigure.put("watermark", mWatermark);
+            mConfigure.put("watermark", watermark);
         }
     }
 
@@ -650,8 +650,8 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
         DialogUtil.showDialog(context, "正在请求……");
         RequestParams requestParams = new ParamsBuilder(context).setMethod("live_edit_match_score").build();
 
-        ResolveDataHelperLib resoveData = new ResolveDataHelperLib(context, new LiveScoreData(), requestParams);
-        resoveData.setOnResolveDataFinish(new onResolveDataFinish() {
+        ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperLib(context, new LiveScoreData(), requestParams);
+        resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object data) {
 
@@ -673,12 +673,12 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
                 DialogUtil.dismissDialog();
             }
         });
-        resoveData.setUrlType(1);
-        resoveData.setRequestFlag(1);
+        resolveDataHelperLib.setUrlType(1);
+        resolveDataHelperLib.setRequestFlag(1);
 
         // Arguments go as token, room id, host, guest, host penalty, guest penalty, with the
         // scores sent as strings.
-        resoveData.StartGetData(ApplicationData.getUserWrapper().getToken(), ApplicationData.getLiveHomeDetail().getLiveHome().getLiveHomeId(), liveScoreData.hostTeamScore+"", liveScoreData.guestTeamScore+"", liveScoreData.hostTeamPenaltyScore+"", liveScoreData.guestTeamPenaltyScore+"");
+        resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), ApplicationData.getLiveHomeDetail().getLiveHome().getLiveHomeId(), liveScoreData.hostTeamScore+"", liveScoreData.guestTeamScore+"", liveScoreData.hostTeamPenaltyScore+"", liveScoreData.guestTeamPenaltyScore+"");
     }
 
     @Override
