@@ -136,9 +136,9 @@ public class LiveHomeWatchActivity extends TitleBaseActivity implements LiveOver
 
         // The fragment gets dataMode 1; it pulls user, room and share data through the Callback
         // getters.
-        Bundle pragarams = new Bundle();
-        pragarams.putInt("dataMode", 1);
-        liveOverFragment.setArguments(pragarams);
+        Bundle arguments = new Bundle();
+        arguments.putInt("dataMode", 1);
+        liveOverFragment.setArguments(arguments);
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -294,7 +294,7 @@ public class LiveHomeWatchActivity extends TitleBaseActivity implements LiveOver
         // Playback is stopped and the player destroyed before the watchdog and leak helpers are
         // released. super.onDestroy() runs last.
         stop();
-        destroy_2();
+        destroyPlayer();
 
         netWatchdog.stopWatch();    //network disconnect listener release
 
@@ -336,7 +336,7 @@ public class LiveHomeWatchActivity extends TitleBaseActivity implements LiveOver
     }
 
     /* 销毁播放 */
-    private void destroy_2() {
+    private void destroyPlayer() {
         if (mPlayer != null) {
             // stop() runs before destroy(), so playback has ended before the player is released.
             mPlayer.stop();
@@ -408,7 +408,7 @@ public class LiveHomeWatchActivity extends TitleBaseActivity implements LiveOver
     }
 
     @Override
-    public void zoom(float t) {
+    public void zoom(float factor) {
 
 
     }
