@@ -83,11 +83,11 @@ public class LiveHomeNotLiveActivity extends TitleBaseActivity {
             return;
         }
         liveReplayListFragment = LiveReplayListFragment.CreateFragment(liveHomeDetail.getLiveUser().getUserLiveId(),null, "");
-        FragmentTransaction fragment = getSupportFragmentManager().beginTransaction();
-        fragment.add(R.id.live_replay_content, liveReplayListFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.live_replay_content, liveReplayListFragment);
         // Plain commit throws if state is already saved, which cannot have happened yet during
         // onCreate.
-        fragment.commit();
+        transaction.commit();
     }
 
     @Override

@@ -81,11 +81,11 @@ public class LiveReplayListActivity extends TitleBaseActivity {
             return;
         }
 
-        for (Object _eachData : liveReplayListFragment.getAdapter().getList()) {
-            LiveReplayDetail liveHomeDetail = (LiveReplayDetail) _eachData;
+        for (Object item : liveReplayListFragment.getAdapter().getList()) {
+            LiveReplayDetail liveReplayDetail = (LiveReplayDetail) item;
 
-            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)) {
-                liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
+            if (StringManagerUtil.equal(liveReplayDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)) {
+                liveReplayDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }
         }
     }

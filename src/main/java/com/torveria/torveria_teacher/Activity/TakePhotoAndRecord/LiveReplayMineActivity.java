@@ -262,11 +262,11 @@ public class LiveReplayMineActivity extends RefreshRecycleListActivity<LiveRepla
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusAttentionMsg eventBusAttentionMsg) {
         // Updates the follow state of every own replay whose user matches the event's userId.
-        for (Object _eachData : adapter.getList()) {
-            LiveReplayDetail liveHomeDetail = (LiveReplayDetail) _eachData;
+        for (Object item : adapter.getList()) {
+            LiveReplayDetail liveReplayDetail = (LiveReplayDetail) item;
 
-            if (StringManagerUtil.equal(liveHomeDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)) {
-                liveHomeDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
+            if (StringManagerUtil.equal(liveReplayDetail.getLiveUser().getUserLiveId(), eventBusAttentionMsg.userId)) {
+                liveReplayDetail.getLiveUser().setLiveUserAttention(eventBusAttentionMsg.attention);
             }
         }
     }
