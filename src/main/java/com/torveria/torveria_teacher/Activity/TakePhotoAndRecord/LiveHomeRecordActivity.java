@@ -174,8 +174,6 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
      * gives 3725 s, which is 01:02:05. Hours past 99 print more than two digits.
      */
     private String formatTime(long totalTime) {
-        String timeStr = "";
-
         int total = (int) (totalTime / 1000);
         int hour = total / (60 * 60);
         int minute = (total % (60 * 60)) / 60;
@@ -183,9 +181,7 @@ public class LiveHomeRecordActivity extends TitleBaseActivity implements LiveOve
 
         DecimalFormat decimalFormat = new DecimalFormat("00");
 
-        timeStr = decimalFormat.format(hour) + ":" + decimalFormat.format(minute) + ":" + decimalFormat.format(second);
-
-        return timeStr;
+        return decimalFormat.format(hour) + ":" + decimalFormat.format(minute) + ":" + decimalFormat.format(second);
     }
 
     /**
