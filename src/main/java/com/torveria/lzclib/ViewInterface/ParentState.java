@@ -22,5 +22,5 @@ public interface ParentState
 
     public void setRefreshListener(ParentView.ReFreshDataListener refreshListener);
 
-    public void bindData(boolean is_append,int result);
+    public void bindData(boolean is_show_progress,int centerViewOffY);
 }

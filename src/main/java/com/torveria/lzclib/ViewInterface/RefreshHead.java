@@ -12,7 +12,7 @@ public interface RefreshHead
 {
     public  void initView(Context context);
 
-    public void refreshFinish(boolean MyDelayMillis);
+    public void refreshFinish(boolean isSuccess);
 
     public  void refreshModeChange(RefreshScrollParentViewBase.ReFreshStatus mode);
 
