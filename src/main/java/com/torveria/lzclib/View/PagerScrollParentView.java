@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
  */
 public class PagerScrollParentView extends FrameLayout {
     public interface onPullListener {
-        void onHeadPull(int M);
+        void onHeadPull(int distance);
 
-        void onFootPull(int M);
+        void onFootPull(int distance);
     }
 
     private onPullListener listener;
@@ -54,14 +54,14 @@ public class PagerScrollParentView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int m = (int) Math.abs(event.getY() - startY);
+        int distance = (int) Math.abs(event.getY() - startY);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (listener != null && head) listener.onHeadPull(m);
-                if (listener != null && foot) listener.onFootPull(m);
+                if (listener != null && head) listener.onHeadPull(distance);
+                if (listener != null && foot) listener.onFootPull(distance);
                 return true;
             default:
                 if (listener != null && head) listener.onHeadPull(0);
