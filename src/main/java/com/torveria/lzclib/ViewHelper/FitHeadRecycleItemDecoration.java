@@ -44,20 +44,20 @@ public class FitHeadRecycleItemDecoration extends RecyclerView.ItemDecoration {
             }
         }
         //最后一行的行号
-        int line = (allCount-1)/spanCount;
+        int lastRow = (allCount-1)/spanCount;
         // For example, with spanCount 3 and 7 items, the last row is 2, and item 5 is in column 2
         // of row 1.
-        int rowindex = position%spanCount;
-        int lineindex = position/spanCount;
+        int columnIndex = position%spanCount;
+        int rowIndex = position/spanCount;
 
-        if(rowindex==0){
+        if(columnIndex==0){
             outRect.left = outLeft;
         }else{
             // Each side gets half of the gap, so two neighbours add up to the full gap. An odd
             // value loses 1px to integer division.
             outRect.left = innerHorizontal/2;
         }
-        if(rowindex==spanCount-1){
+        if(columnIndex==spanCount-1){
             outRect.right = outRight;
         }else{
             outRect.right = innerHorizontal/2;
@@ -67,7 +67,7 @@ public class FitHeadRecycleItemDecoration extends RecyclerView.ItemDecoration {
         }else {
             outRect.top = innerVertical/2;
         }
-        if(lineindex==line){
+        if(rowIndex==lastRow){
             outRect.bottom = outBottom;
         }else {
             outRect.bottom = innerVertical/2;
