@@ -11,8 +11,8 @@ public class JsonUtils{
 		int num = 0;
 		try {
 			String resultString = jsonObject.getString(key);
-			boolean r = StringManagerUtil.VerifyNumber(resultString);
-			if (r) {
+			boolean isNumber = StringManagerUtil.VerifyNumber(resultString);
+			if (isNumber) {
 				num = Integer.valueOf(resultString);
 			}
 		} catch (JSONException e1) {
@@ -42,24 +42,24 @@ public class JsonUtils{
 	 * Compares the value's string form with val, "1" by default. A missing key gives false.
 	 */
 	public static boolean getBooleanFromJson(JSONObject jsonObject, String key, String val) {
-		boolean num = false;
+		boolean result = false;
 		try {
 			String resultString = jsonObject.getString(key);
-			num = StringManagerUtil.equal(resultString,val);
+			result = StringManagerUtil.equal(resultString,val);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return num;
+		return result;
 	}
 
 	/**
 	 * True for a missing key, JSON null, "" or the strings "null" and "NULL".
 	 */
 	public static boolean isNull(JSONObject jsonObject, String key){
-		boolean bool=false;
+		boolean result=false;
 		if(jsonObject.isNull(key) || jsonObject.opt(key)==null || jsonObject.opt(key).equals("") || jsonObject.opt(key).equals("null") || jsonObject.opt(key).equals("NULL")){
-			bool=true;
+			result=true;
 		}
-		return bool;
+		return result;
 	}
 }
