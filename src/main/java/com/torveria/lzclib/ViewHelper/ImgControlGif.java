@@ -79,16 +79,16 @@ public class ImgControlGif implements ImgControl
         //播放或暂停动画
         if (simpleDraweeView.getController() != null)
         {
-            Animatable aa = simpleDraweeView.getController().getAnimatable();
-            if (aa != null)
+            Animatable animatable = simpleDraweeView.getController().getAnimatable();
+            if (animatable != null)
             {
                 if (isPlay)
                 {
-                    aa.start();
+                    animatable.start();
                     //播放动画
                 } else
                 {
-                    aa.stop();
+                    animatable.stop();
                 }
             }
         }

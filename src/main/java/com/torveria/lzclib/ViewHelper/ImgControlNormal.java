@@ -65,11 +65,11 @@ public class ImgControlNormal implements ImgControl
     /**
      * A null bitmap is ignored, so the view keeps its previous state.
      */
-    public void setImageViewData(Bitmap bitmap, Uri rid)
+    public void setImageViewData(Bitmap bitmap, Uri uri)
     {
         if (bitmap != null)
         {
-            imageView.setUri(rid);
+            imageView.setUri(uri);
             imageView.setCanMove(true);
             imageView.setLoadingFail(false);
             imageView.setLoading(false);
