@@ -51,7 +51,7 @@ public class ImgControlGif implements ImgControl
     @Override
     public int getImgType()
     {
-        return 1;
+        return WrapperUri.ImgType_Gif;
     }
 
     /**

@@ -47,7 +47,7 @@ public class ImgControlNormal implements ImgControl
     @Override
     public int getImgType()
     {
-        return 0;
+        return WrapperUri.ImgType_Normal;
     }
 
     /**
