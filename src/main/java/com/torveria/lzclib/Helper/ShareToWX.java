@@ -114,18 +114,18 @@ public class ShareToWX {
     /** 1:朋友圈, 2:收藏, 其余为会话 */
     private static int getScreenByType(int type) {
         // Any type other than 1 or 2, including 0 or negatives, falls back to a chat session.
-        int temp = SendMessageToWX.Req.WXSceneSession;
+        int scene = SendMessageToWX.Req.WXSceneSession;
         switch (type) {
             case 1:
-                temp = SendMessageToWX.Req.WXSceneTimeline;
+                scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             case 2:
-                temp = SendMessageToWX.Req.WXSceneFavorite;
+                scene = SendMessageToWX.Req.WXSceneFavorite;
                 break;
             default:
                 break;
         }
-        return temp;
+        return scene;
     }
 
 }
