@@ -87,7 +87,7 @@ public class DefaultChoicePhotoHelper {
                     }
 
                     @Override
-                    public void onError(String uuid, int id, String reason) {
+                    public void onError(String uuid, int index, String reason) {
                         DialogUtil.dismissDialog();
                         if(onChoiceFinishListener!=null)
                             onChoiceFinishListener.onFail(reason);
@@ -131,9 +131,9 @@ public class DefaultChoicePhotoHelper {
             if(data!=null){
                 Parcelable[] parcelables = data.getParcelableArrayExtra("uriList");
                 if(parcelables!=null&&parcelables.length!=0){
-                    Uri[] us = new Uri[parcelables.length];
-                    JavaUtils.convertArrays(parcelables,us);
-                    Uri uri = us[0];
+                    Uri[] uris = new Uri[parcelables.length];
+                    JavaUtils.convertArrays(parcelables,uris);
+                    Uri uri = uris[0];
                     DealCultPic(uri);
                 }
             }
