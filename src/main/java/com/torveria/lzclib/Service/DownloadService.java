@@ -249,7 +249,7 @@ public class DownloadService extends Service {
                     Log.i(TAG, "任务失败 " + errorCode);
                     // 416 is HTTP "range not satisfiable". 416 and -101 are reported as errors;
                     // every other failure is reported as a pause so the client can start again.
-                    if (errorCode == 416 || errorCode == -101) {
+                    if (errorCode == 416 || errorCode == HttpUtil.ERROR_FILE) {
                         callBackError(this.downLoadMsg.uuid, "错误码：" + errorCode);
                     } else {
                         callBackPause(this.downLoadMsg.uuid);

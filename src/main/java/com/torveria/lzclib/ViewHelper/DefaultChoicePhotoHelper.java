@@ -151,7 +151,7 @@ public class DefaultChoicePhotoHelper {
                 //相机uri是通过插入一个ContentValue实现的
                 DealCultPic(null);
             }
-        }else if (requestCode == 1320) {
+        }else if (requestCode == PicCultActivity.REQUEST_CODE) {
             if (data != null) {
                 Uri uri = data.getData();
                 if (option.needToPress) {
