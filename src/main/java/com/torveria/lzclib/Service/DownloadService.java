@@ -227,8 +227,7 @@ public class DownloadService extends Service {
     private void startDownload(String uuid, DownLoadMsg originMsg) {
         if (originMsg == null) return;
         if (originMsg.downLoadConfig.onlyWifi) {
-            boolean is = NetWatchdog.isMobileConnect(this);
-            if (is) return;
+            if (NetWatchdog.isMobileConnect(this)) return;
         }
         final DownLoadServiceMsg downLoadMsg = new DownLoadServiceMsg(originMsg);
         // Reusing a uuid replaces the map entry but does not cancel the earlier request.
