@@ -145,12 +145,12 @@ public class WebFragment extends Fragment {
      * 前进下一个页面
      */
     public boolean goForward() {
-        boolean is = false;
+        boolean isForward = false;
         if (webView != null && webView.canGoForward()) {
             webView.goForward();
-            is = true;
+            isForward = true;
         }
-        return is;
+        return isForward;
     }
 
     public Data getData() {
@@ -230,19 +230,19 @@ public class WebFragment extends Fragment {
     /**
      * 判断错误url
      */
-    private boolean checkErrorRes(String url, String context_type) {
-        boolean is = true;
+    private boolean checkErrorRes(String url, String contentType) {
+        boolean isError = true;
         if (url == null)
-            is = false;
-        else if (context_type == null)
-            is = true;
+            isError = false;
+        else if (contentType == null)
+            isError = true;
         else {
             Pattern pattern = Pattern.compile("\\S*(\\.png|\\.jpg|\\.webp|\\.ico|\\.bmp|\\.gif|\\.mp4)[^\\.]*");
-            if (!context_type.contains("text/html") || pattern.matcher(url.toLowerCase()).matches()) {
-                is = data.isStrictError;
+            if (!contentType.contains("text/html") || pattern.matcher(url.toLowerCase()).matches()) {
+                isError = data.isStrictError;
             }
         }
-        return is;
+        return isError;
     }
 
     /**
