@@ -227,8 +227,7 @@ public class DownloadService extends Service {
     private void startDownload(String uuid, DownLoadMsg originMsg) {
         if (originMsg == null) return;
         if (originMsg.downLoadConfig.onlyWifi) {
-            boolean is = NetWatchdog.isMobileConnect(this);
-            if (is) return;
+            if (NetWatchdog.isMobileConnect(this)) return;
         }
         final DownLoadServiceMsg downLoadMsg = new DownLoadServiceMsg(originMsg);
         // Reusing a uuid replaces the map entry but does not cancel the earlier request.
@@ -249,7 +248,7 @@ public class DownloadService extends Service {
                     Log.i(TAG, "任务失败 " + errorCode);
                     // 416 is HTTP "range not satisfiable". 416 and -101 are reported as errors;
                     // every other failure is reported as a pause so the client can start again.
-                    if (errorCode == 416 || errorCode == -101) {
+                    if (errorCode == 416 || errorCode == HttpUtil.ERROR_FILE) {
                         callBackError(this.downLoadMsg.uuid, "错误码：" + errorCode);
                     } else {
                         callBackPause(this.downLoadMsg.uuid);
