@@ -231,11 +231,11 @@ public class LiveSquareFragment extends Fragment {
             }
 
             @Override
-            public void onStateChange(boolean b) {
+            public void onStateChange(boolean show) {
                 // Reacts only to an actual change, so the overlay animation does not replay when
                 // the state is reported again.
-                if(b!=isShowFilter){
-                    isShowFilter=b;
+                if(show!=isShowFilter){
+                    isShowFilter=show;
                     showAlpha(isShowFilter);
                 }
             }
@@ -456,14 +456,14 @@ public class LiveSquareFragment extends Fragment {
         resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object ob) {
-                List<LiveRecommendData> liveReplayDetailList= (List<LiveRecommendData>) ob;
-                if(liveReplayDetailList.size()==0){
+                List<LiveRecommendData> liveRecommendDataList= (List<LiveRecommendData>) ob;
+                if(liveRecommendDataList.size()==0){
                     loopViewPager.setVisibility(View.GONE);
                     fit_loop.setVisibility(View.GONE);
                 }else {
                     fit_loop.setVisibility(View.VISIBLE);
                     loopViewPager.setVisibility(View.VISIBLE);
-                    imgLoopAdapter.setLiveRecommendDataList(liveReplayDetailList);
+                    imgLoopAdapter.setLiveRecommendDataList(liveRecommendDataList);
                     loopViewPager.invalidateData();
                 }
                 ++succeedCount;
@@ -614,11 +614,11 @@ public class LiveSquareFragment extends Fragment {
 
 
     private boolean isShowFilter=false;
-    public void showAlpha(boolean b){
-        alpha.setVisibility(b?View.VISIBLE:View.GONE);
+    public void showAlpha(boolean show){
+        alpha.setVisibility(show?View.VISIBLE:View.GONE);
         // The visibility changes at once. setFillAfter keeps the animation's final alpha once it
         // ends.
-        Animation loadAnimation=AnimationUtils.loadAnimation(getActivity(),b?R.anim.alpha_show:R.anim.alpha_hide);
+        Animation loadAnimation=AnimationUtils.loadAnimation(getActivity(),show?R.anim.alpha_show:R.anim.alpha_hide);
         alpha.setAnimation(loadAnimation);
         loadAnimation.setFillAfter(true);
         loadAnimation.start();
