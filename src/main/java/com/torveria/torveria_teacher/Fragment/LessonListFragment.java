@@ -80,7 +80,7 @@ public class LessonListFragment extends RefreshRecycleListFragment implements Se
                 intent.setClass(getActivity(), LessonDetailActivity.class);
                 // pos indexes the adapter's list directly, so it must not be offset by header
                 // rows.
-                intent.putExtra("lessonId", ((LessonClass) recycleListAdapter.getList().get(pos)).getLessonId());
+                intent.putExtra("lessonId", recycleListAdapter.getList().get(pos).getLessonId());
                 startActivity(intent);
             }
 

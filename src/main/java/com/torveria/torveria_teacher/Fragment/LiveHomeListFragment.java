@@ -24,8 +24,6 @@ import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
 import com.torveria.torveria_teacher.R;
 import com.torveria.torveria_teacher.View.FitHeadRecycleItemDecoration;
 
-import java.io.Serializable;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -113,7 +111,7 @@ public class LiveHomeListFragment extends RefreshRecycleListFragment<LiveHomeDet
                 {
                     intent.setClass(getActivity(), LiveHomeNotLiveActivity.class);//直播预约
                 }
-                intent.putExtra("bean", (Serializable) adapter.getList().get(position));//传递Serializable对象
+                intent.putExtra("bean", adapter.getList().get(position));//传递Serializable对象
                 startActivity(intent);
             }
 

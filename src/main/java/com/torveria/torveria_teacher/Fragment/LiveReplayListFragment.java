@@ -23,8 +23,6 @@ import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
 import com.torveria.torveria_teacher.R;
 import com.torveria.torveria_teacher.View.FitHeadRecycleItemDecoration;
 
-import java.io.Serializable;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -102,9 +100,8 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
             public void onItemClick(View view, int pos_in_list) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), LiveReplayWatchActivity.class);
-                // The item is passed whole as a Serializable extra. The cast throws
-                // ClassCastException if the item type stops being Serializable.
-                intent.putExtra("bean", (Serializable) adapter.getList().get(pos_in_list));
+                // The item is passed whole as a Serializable extra.
+                intent.putExtra("bean", adapter.getList().get(pos_in_list));
                 startActivity(intent);
             }
 

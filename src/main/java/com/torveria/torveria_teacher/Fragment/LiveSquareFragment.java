@@ -43,7 +43,6 @@ import com.torveria.torveria_teacher.R;
 import com.torveria.torveria_teacher.View.FitHeadRecycleItemDecoration;
 import com.torveria.torveria_teacher.View.LiveFilterView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,7 +251,7 @@ public class LiveSquareFragment extends Fragment {
                 }else {
                     intent.setClass(getActivity(),LiveHomeNotLiveActivity.class);
                 }
-                intent.putExtra("bean",(Serializable) liveHomeListAdapter.getList().get(i));
+                intent.putExtra("bean",liveHomeListAdapter.getList().get(i));
                 startActivity(intent);
             }
 
@@ -271,7 +270,7 @@ public class LiveSquareFragment extends Fragment {
             public void onItemClick(View view, int i) {
                 Intent intent=new Intent();
                 intent.setClass(getActivity(), LiveReplayWatchActivity.class);
-                intent.putExtra("bean",(Serializable) liveReplayListAdapter.getList().get(i));
+                intent.putExtra("bean",liveReplayListAdapter.getList().get(i));
                 startActivity(intent);
             }
 
@@ -294,7 +293,7 @@ public class LiveSquareFragment extends Fragment {
                 }else {
                     intent.setClass(getActivity(),LiveHomeNotLiveActivity.class);
                 }
-                intent.putExtra("bean",(Serializable) liveHomeAttentionListAdapter.getList().get(i));
+                intent.putExtra("bean",liveHomeAttentionListAdapter.getList().get(i));
                 startActivity(intent);
             }
 
@@ -565,7 +564,7 @@ public class LiveSquareFragment extends Fragment {
 
     private void changeHeadViewText(RecycleView recycleView, String str){
         // Assumes the single head view that initRecycle added is at index 0.
-        View head_view = (View) recycleView.getHeadViewList().get(0);
+        View head_view = recycleView.getHeadViewList().get(0);
         TextView textName= (TextView) head_view.findViewById(R.id.live_square_tag_name);
         textName.setText(str);
     }
@@ -580,7 +579,7 @@ public class LiveSquareFragment extends Fragment {
 
     private void changeFootViewText(RecycleView recycleView , String str){
         // Assumes the single foot view that initRecycle added is at index 0.
-        View foot_view = (View) recycleView.getFootViewList().get(0);
+        View foot_view = recycleView.getFootViewList().get(0);
         TextView tv = (TextView) foot_view.findViewById(R.id.live_square_bottom_text);
         tv.setText(str);
     }

@@ -68,7 +68,7 @@ public class TechnologyListFragment extends RefreshRecycleListFragment implement
             public void onItemClick(View v, int position) {
                 // The tap position indexes the adapter's list directly. The item's technology URL
                 // is handed to the U3D player.
-                String path=((TechnologyClass) recycleListAdapter.getList().get(position)).getTechnologyUrl();
+                String path=recycleListAdapter.getList().get(position).getTechnologyUrl();
                 U3dPlayActivity.playU3d(getActivity(),new U3dPlayActivity.Data(1,path,"",""));
             }
 
