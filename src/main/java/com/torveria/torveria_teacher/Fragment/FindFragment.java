@@ -36,6 +36,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -251,7 +252,7 @@ public class FindFragment extends Fragment {
                 GradientLinePagerIndicator linePagerIndicator = new GradientLinePagerIndicator(context);
                 linePagerIndicator.setDrawableRes(R.drawable.normal_gradient_background);
                 linePagerIndicator.setLineWidth(20 * ScreenData.density);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 // The indicator line is 20 dp wide and sits 5 dp below its default position.
                 linePagerIndicator.setYOffset(ScreenData.density * 5);
                 return linePagerIndicator;

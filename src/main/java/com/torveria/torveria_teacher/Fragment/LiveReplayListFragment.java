@@ -88,8 +88,8 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
         int span = (int) getResources().getDimension(R.dimen.live_grad_span);
         fitHeadRecycleItemDecoration.setOutData(span, span, span, span);
         fitHeadRecycleItemDecoration.setInnerData(span, span);
-        // Two columns; 1 is the vertical orientation constant.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, 1, false));
+        // Two columns, vertical.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(fitHeadRecycleItemDecoration);
         recyclerView.setLayoutAnimation(null);
     }

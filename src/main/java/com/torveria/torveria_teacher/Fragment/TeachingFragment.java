@@ -32,6 +32,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
  * Shows one schedule tab per child for a parent account, or one per bound grade for other roles.
@@ -153,7 +154,7 @@ public class TeachingFragment extends Fragment{
                 // The line width is 50 dp converted to pixels, 150 px at density 3.0. The Y offset
                 // is 5 dp, or 15 px at the same density.
                 indicator.setLineWidth(50* ScreenData.density);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setYOffset(5* ScreenData.density);
 
                 // A single tab has nothing to switch between, so its indicator is hidden.
