@@ -34,8 +34,8 @@ public class EditMatchScoreFragment extends DialogFragment {
     private boolean isEdit = false;
     private int currentState = 0;
     private onScoreChangeListener onScoreChange;
-    private LevelListDrawable match_score_btn_background1;
-    private LevelListDrawable match_score_btn_background2;
+    private LevelListDrawable enterStateBackground;
+    private LevelListDrawable penaltyStateBackground;
 
     @Override
     public void onAttach(Context context) {
@@ -60,13 +60,13 @@ public class EditMatchScoreFragment extends DialogFragment {
         isEdit = false;
         // The drawable is fetched twice so each mode button has its own instance and its own
         // level. Level 0 marks the selected mode, level 1 the other.
-        match_score_btn_background1 = (LevelListDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.match_score_btn_background);
-        match_score_btn_background2 = (LevelListDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.match_score_btn_background);
-        match_score_btn_background1.setLevel(0);
-        match_score_btn_background2.setLevel(1);
+        enterStateBackground = (LevelListDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.match_score_btn_background);
+        penaltyStateBackground = (LevelListDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.match_score_btn_background);
+        enterStateBackground.setLevel(0);
+        penaltyStateBackground.setLevel(1);
         currentState = 0;
-        stateenter.setBackground(match_score_btn_background1);
-        statepenalty.setBackground(match_score_btn_background2);
+        stateenter.setBackground(enterStateBackground);
+        statepenalty.setBackground(penaltyStateBackground);
         updateScore();
         return view;
     }
@@ -167,8 +167,8 @@ public class EditMatchScoreFragment extends DialogFragment {
                 // Switching mode only moves the highlight. It neither redraws the scores nor marks
                 // the dialog as edited.
                 currentState = 0;
-                match_score_btn_background1.setLevel(0);
-                match_score_btn_background2.setLevel(1);
+                enterStateBackground.setLevel(0);
+                penaltyStateBackground.setLevel(1);
             }
         });
 
@@ -176,8 +176,8 @@ public class EditMatchScoreFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 currentState = 1;
-                match_score_btn_background1.setLevel(1);
-                match_score_btn_background2.setLevel(0);
+                enterStateBackground.setLevel(1);
+                penaltyStateBackground.setLevel(0);
             }
         });
     }

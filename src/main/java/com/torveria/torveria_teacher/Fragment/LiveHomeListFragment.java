@@ -87,9 +87,9 @@ public class LiveHomeListFragment extends RefreshRecycleListFragment<LiveHomeDet
         recyclerView.setLayoutManager(layoutManager);
         fitHeadRecycleItemDecoration = new FitHeadRecycleItemDecoration(2);
         // One dimension is used for every outer and inner gap, so the grid spacing stays even.
-        int topHeight = (int) getResources().getDimension(R.dimen.live_grad_span);
-        fitHeadRecycleItemDecoration.setOutData(topHeight, topHeight, topHeight, topHeight);
-        fitHeadRecycleItemDecoration.setInnerData(topHeight, topHeight);
+        int span = (int) getResources().getDimension(R.dimen.live_grad_span);
+        fitHeadRecycleItemDecoration.setOutData(span, span, span, span);
+        fitHeadRecycleItemDecoration.setInnerData(span, span);
         recyclerView.addItemDecoration(fitHeadRecycleItemDecoration);
         recyclerView.setLayoutAnimation(null);
     }

@@ -73,11 +73,11 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
 
     public static LiveReplayListFragment CreateFragment(String userId, String choiceOrientation, String searchStr) {
         LiveReplayListFragment fragment = new LiveReplayListFragment();
-        Bundle argdemo = new Bundle();
-        argdemo.putString("userId", userId);
-        argdemo.putString("choiceOrientation", choiceOrientation);
-        argdemo.putString("searchStr", searchStr);
-        fragment.setArguments(argdemo);
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        bundle.putString("choiceOrientation", choiceOrientation);
+        bundle.putString("searchStr", searchStr);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -66,12 +66,12 @@ public class MatchLiveFragment extends RefreshRecycleListFragment<MatchItem> {
                         startActivity(intent);
                     }
                     else{
-                        Intent aIntent = new Intent();
-                        aIntent.setClass(getActivity(), Match2Activity.class);
-                        aIntent.putExtra("url",adapter.getList().get(pos_in_list).getMatchItemUrl());
-                        aIntent.putExtra("matchItemId",adapter.getList().get(pos_in_list).getMatchItemId());
-                        aIntent.putExtra("title",adapter.getList().get(pos_in_list).getMatchItemName());
-                        startActivity(aIntent);
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(), Match2Activity.class);
+                        intent.putExtra("url",adapter.getList().get(pos_in_list).getMatchItemUrl());
+                        intent.putExtra("matchItemId",adapter.getList().get(pos_in_list).getMatchItemId());
+                        intent.putExtra("title",adapter.getList().get(pos_in_list).getMatchItemName());
+                        startActivity(intent);
                     }
                 }
                 else{
