@@ -259,9 +259,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
 
     }
 
-    private void initView(View paramView)
+    private void initView(View rootView)
     {
-        exit = paramView.findViewById(R.id.tuichu);
+        exit = rootView.findViewById(R.id.tuichu);
         exit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -270,17 +270,17 @@ public class MineFragment extends Fragment implements View.OnClickListener
                 exit();
             }
         });
-        this.tab1 = paramView.findViewById(R.id.tab1);
-        this.tab2 = paramView.findViewById(R.id.tab2);
-        this.tab22 = paramView.findViewById(R.id.tab22);
-        this.tab222 = paramView.findViewById(R.id.tab222);
-        this.tab3 = paramView.findViewById(R.id.tab3);
-        this.tab4 = paramView.findViewById(R.id.tab4);
-        this.tab6 = paramView.findViewById(R.id.tab6);
-        this.tab7 = paramView.findViewById(R.id.tab7);
-        this.tab8 = paramView.findViewById(R.id.tab8);
-        teacher_area = paramView.findViewById(R.id.teacher_area);
-        patriarch_area = paramView.findViewById(R.id.patriarch_area);
+        this.tab1 = rootView.findViewById(R.id.tab1);
+        this.tab2 = rootView.findViewById(R.id.tab2);
+        this.tab22 = rootView.findViewById(R.id.tab22);
+        this.tab222 = rootView.findViewById(R.id.tab222);
+        this.tab3 = rootView.findViewById(R.id.tab3);
+        this.tab4 = rootView.findViewById(R.id.tab4);
+        this.tab6 = rootView.findViewById(R.id.tab6);
+        this.tab7 = rootView.findViewById(R.id.tab7);
+        this.tab8 = rootView.findViewById(R.id.tab8);
+        teacher_area = rootView.findViewById(R.id.teacher_area);
+        patriarch_area = rootView.findViewById(R.id.patriarch_area);
 
         this.tab1.setOnClickListener(this);
         this.tab2.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
         this.tab7.setOnClickListener(this);
         this.tab8.setOnClickListener(this);
 
-        my_circle = (TextView) paramView.findViewById(R.id.my_circle);
+        my_circle = (TextView) rootView.findViewById(R.id.my_circle);
         // The parent label is chosen independently of the role checks below.
         my_circle.setText(ApplicationData.getUserWrapper().isPatriarch() ? "球员生涯" : "我的一刻");
         // Teacher or school admin takes precedence over parent. A user with none of these roles
@@ -313,7 +313,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
             teacher_area.setVisibility(View.GONE);
             patriarch_area.setVisibility(View.GONE);
         }
-        tab_mine_live = paramView.findViewById(R.id.tab_mine_live);
+        tab_mine_live = rootView.findViewById(R.id.tab_mine_live);
         tab_mine_live.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -324,8 +324,8 @@ public class MineFragment extends Fragment implements View.OnClickListener
                 startActivity(intent);
             }
         });
-        scrollView = (ScrollView) paramView.findViewById(R.id.scrollView);
-        initHeadView(paramView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        initHeadView(rootView);
     }
 
     /**
@@ -452,12 +452,12 @@ public class MineFragment extends Fragment implements View.OnClickListener
         shareWindow.showPopWindow();
     }
 
-    private void initHeadView(View paramView)
+    private void initHeadView(View rootView)
     {
-        user_head = (SimpleDraweeView) paramView.findViewById(R.id.user_head);
-        user_name = (TextView) paramView.findViewById(R.id.user_name);
-        school_team_name = (TextView) paramView.findViewById(R.id.school_team_name);
-        user_identity = (TextView) paramView.findViewById(R.id.user_identity);
+        user_head = (SimpleDraweeView) rootView.findViewById(R.id.user_head);
+        user_name = (TextView) rootView.findViewById(R.id.user_name);
+        school_team_name = (TextView) rootView.findViewById(R.id.school_team_name);
+        user_identity = (TextView) rootView.findViewById(R.id.user_identity);
 
         user_head.setOnClickListener(new View.OnClickListener()
         {

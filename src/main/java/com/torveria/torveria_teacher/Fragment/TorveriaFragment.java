@@ -271,21 +271,21 @@ public class TorveriaFragment extends RefreshRecycleListFragment<CircleData> {
         // Item animations are off, so rows updated in place are redrawn without animation.
         recyclerView.setItemAnimator(null);
 
-        View other = LayoutInflater.from(getActivity()).inflate(R.layout.head_scrollview_head2, recyclerView, false);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.head_scrollview_head2, recyclerView, false);
 
         // The first channel is the default. With an empty list, currentChoiceChannel stays null.
         if (ApplicationData.getUserWrapper().getUser().getUserExtraMsg().getShowCircleChannelList().size() != 0) {
             currentChoiceChannel = ApplicationData.getUserWrapper().getUser().getUserExtraMsg().getShowCircleChannelList().get(0);
         }
 
-        initHeadView(other);
+        initHeadView(headView);
         initHeadData();
 
         // Measuring with 0, 0 means UNSPECIFIED in both directions. This gives the header's
         // natural height before any layout pass, and the message area is sized from that height.
-        other.measure(0, 0);
-        headViewHeight = other.getMeasuredHeight();
-        recyclerView.addHeadView(other, null);
+        headView.measure(0, 0);
+        headViewHeight = headView.getMeasuredHeight();
+        recyclerView.addHeadView(headView, null);
         parentView.setGroupTagReplace(false);
 
 
