@@ -74,16 +74,16 @@ public class SearchContentFragment extends Fragment {
         searchFragmentAdapter = new FindFragmentAdapter(getChildFragmentManager(), tabDatas, fragmentList);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Any change of scroll state stops all videos, so none keeps playing on a page
                 // moving off screen.
                 JCVideoPlayer.releaseAllVideos();
@@ -119,9 +119,9 @@ public class SearchContentFragment extends Fragment {
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int i) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 FindTabView commonPagerTitleView = new FindTabView(context);
-                commonPagerTitleView.getTextView().setText(searchFragmentAdapter.getPageTitle(i));
+                commonPagerTitleView.getTextView().setText(searchFragmentAdapter.getPageTitle(index));
                 commonPagerTitleView.getTextView().setTextSize(15);
                 // 20dp side padding; at density 3 this is 60px per side.
                 commonPagerTitleView.setPadding((int) (20 * ScreenData.density), 0, (int) (20 * ScreenData.density), 0);
@@ -130,7 +130,7 @@ public class SearchContentFragment extends Fragment {
                 commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(i);
+                        viewPager.setCurrentItem(index);
                     }
                 });
                 return commonPagerTitleView;

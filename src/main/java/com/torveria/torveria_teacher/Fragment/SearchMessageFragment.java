@@ -96,7 +96,7 @@ public class SearchMessageFragment extends Fragment {
         }
 
         @Override
-        public boolean setChoice(int i, boolean b, View view, List<Integer> selectList) {
+        public boolean setChoice(int i, boolean isFirstChoice, View view, List<Integer> selectList) {
             // Always reports true, whatever the choice state.
             return true;
         }
