@@ -107,11 +107,10 @@ public class PushReceiver extends BroadcastReceiver {
             intent.putExtra("type", type);
             intent.putExtra("url", url);
             String title = context.getResources().getString(R.string.app_name);
-            String content = msg;
             String ticker = context.getResources().getString(R.string.ticker);
             int smallIco = R.drawable.ico;
             int bigIco = R.mipmap.ic_launcher;
-            showOpenNotification(context, title, content, ticker, smallIco, bigIco, intent);
+            showOpenNotification(context, title, msg, ticker, smallIco, bigIco, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
