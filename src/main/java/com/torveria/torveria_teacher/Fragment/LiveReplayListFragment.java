@@ -23,8 +23,6 @@ import com.torveria.torveria_teacher.Helper.ResolveDataHelperLib;
 import com.torveria.torveria_teacher.R;
 import com.torveria.torveria_teacher.View.FitHeadRecycleItemDecoration;
 
-import java.io.Serializable;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -75,11 +73,11 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
 
     public static LiveReplayListFragment CreateFragment(String userId, String choiceOrientation, String searchStr) {
         LiveReplayListFragment fragment = new LiveReplayListFragment();
-        Bundle argdemo = new Bundle();
-        argdemo.putString("userId", userId);
-        argdemo.putString("choiceOrientation", choiceOrientation);
-        argdemo.putString("searchStr", searchStr);
-        fragment.setArguments(argdemo);
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        bundle.putString("choiceOrientation", choiceOrientation);
+        bundle.putString("searchStr", searchStr);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -90,8 +88,8 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
         int span = (int) getResources().getDimension(R.dimen.live_grad_span);
         fitHeadRecycleItemDecoration.setOutData(span, span, span, span);
         fitHeadRecycleItemDecoration.setInnerData(span, span);
-        // Two columns; 1 is the vertical orientation constant.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, 1, false));
+        // Two columns, vertical.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(fitHeadRecycleItemDecoration);
         recyclerView.setLayoutAnimation(null);
     }
@@ -102,9 +100,8 @@ public class LiveReplayListFragment extends RefreshRecycleListFragment<LiveRepla
             public void onItemClick(View view, int pos_in_list) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), LiveReplayWatchActivity.class);
-                // The item is passed whole as a Serializable extra. The cast throws
-                // ClassCastException if the item type stops being Serializable.
-                intent.putExtra("bean", (Serializable) adapter.getList().get(pos_in_list));
+                // The item is passed whole as a Serializable extra.
+                intent.putExtra("bean", adapter.getList().get(pos_in_list));
                 startActivity(intent);
             }
 

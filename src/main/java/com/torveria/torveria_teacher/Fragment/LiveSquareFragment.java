@@ -43,7 +43,6 @@ import com.torveria.torveria_teacher.R;
 import com.torveria.torveria_teacher.View.FitHeadRecycleItemDecoration;
 import com.torveria.torveria_teacher.View.LiveFilterView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,11 +230,11 @@ public class LiveSquareFragment extends Fragment {
             }
 
             @Override
-            public void onStateChange(boolean b) {
+            public void onStateChange(boolean show) {
                 // Reacts only to an actual change, so the overlay animation does not replay when
                 // the state is reported again.
-                if(b!=isShowFilter){
-                    isShowFilter=b;
+                if(show!=isShowFilter){
+                    isShowFilter=show;
                     showAlpha(isShowFilter);
                 }
             }
@@ -252,7 +251,7 @@ public class LiveSquareFragment extends Fragment {
                 }else {
                     intent.setClass(getActivity(),LiveHomeNotLiveActivity.class);
                 }
-                intent.putExtra("bean",(Serializable) liveHomeListAdapter.getList().get(i));
+                intent.putExtra("bean",liveHomeListAdapter.getList().get(i));
                 startActivity(intent);
             }
 
@@ -271,7 +270,7 @@ public class LiveSquareFragment extends Fragment {
             public void onItemClick(View view, int i) {
                 Intent intent=new Intent();
                 intent.setClass(getActivity(), LiveReplayWatchActivity.class);
-                intent.putExtra("bean",(Serializable) liveReplayListAdapter.getList().get(i));
+                intent.putExtra("bean",liveReplayListAdapter.getList().get(i));
                 startActivity(intent);
             }
 
@@ -294,7 +293,7 @@ public class LiveSquareFragment extends Fragment {
                 }else {
                     intent.setClass(getActivity(),LiveHomeNotLiveActivity.class);
                 }
-                intent.putExtra("bean",(Serializable) liveHomeAttentionListAdapter.getList().get(i));
+                intent.putExtra("bean",liveHomeAttentionListAdapter.getList().get(i));
                 startActivity(intent);
             }
 
@@ -456,14 +455,14 @@ public class LiveSquareFragment extends Fragment {
         resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
             public void resolveFinish(Object ob) {
-                List<LiveRecommendData> liveReplayDetailList= (List<LiveRecommendData>) ob;
-                if(liveReplayDetailList.size()==0){
+                List<LiveRecommendData> liveRecommendDataList= (List<LiveRecommendData>) ob;
+                if(liveRecommendDataList.size()==0){
                     loopViewPager.setVisibility(View.GONE);
                     fit_loop.setVisibility(View.GONE);
                 }else {
                     fit_loop.setVisibility(View.VISIBLE);
                     loopViewPager.setVisibility(View.VISIBLE);
-                    imgLoopAdapter.setLiveRecommendDataList(liveReplayDetailList);
+                    imgLoopAdapter.setLiveRecommendDataList(liveRecommendDataList);
                     loopViewPager.invalidateData();
                 }
                 ++succeedCount;
@@ -565,7 +564,7 @@ public class LiveSquareFragment extends Fragment {
 
     private void changeHeadViewText(RecycleView recycleView, String str){
         // Assumes the single head view that initRecycle added is at index 0.
-        View head_view = (View) recycleView.getHeadViewList().get(0);
+        View head_view = recycleView.getHeadViewList().get(0);
         TextView textName= (TextView) head_view.findViewById(R.id.live_square_tag_name);
         textName.setText(str);
     }
@@ -580,7 +579,7 @@ public class LiveSquareFragment extends Fragment {
 
     private void changeFootViewText(RecycleView recycleView , String str){
         // Assumes the single foot view that initRecycle added is at index 0.
-        View foot_view = (View) recycleView.getFootViewList().get(0);
+        View foot_view = recycleView.getFootViewList().get(0);
         TextView tv = (TextView) foot_view.findViewById(R.id.live_square_bottom_text);
         tv.setText(str);
     }
@@ -614,11 +613,11 @@ public class LiveSquareFragment extends Fragment {
 
 
     private boolean isShowFilter=false;
-    public void showAlpha(boolean b){
-        alpha.setVisibility(b?View.VISIBLE:View.GONE);
+    public void showAlpha(boolean show){
+        alpha.setVisibility(show?View.VISIBLE:View.GONE);
         // The visibility changes at once. setFillAfter keeps the animation's final alpha once it
         // ends.
-        Animation loadAnimation=AnimationUtils.loadAnimation(getActivity(),b?R.anim.alpha_show:R.anim.alpha_hide);
+        Animation loadAnimation=AnimationUtils.loadAnimation(getActivity(),show?R.anim.alpha_show:R.anim.alpha_hide);
         alpha.setAnimation(loadAnimation);
         loadAnimation.setFillAfter(true);
         loadAnimation.start();
