@@ -30,7 +30,7 @@ public class ShareToWX {
     }
 
     /**
-     * type picks the scene through getScreenByType. wexinId is passed to createWXAPI as the app
+     * type picks the scene through getSceneByType. wexinId is passed to createWXAPI as the app
      * id.
      */
     public void share(Context context, int type, String wexinId) {
@@ -40,7 +40,7 @@ public class ShareToWX {
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("share_wx");
-        req.scene = getScreenByType(type); //  SendMessageToWX.Req.WXSceneTimeline 分享到朋友圈
+        req.scene = getSceneByType(type); //  SendMessageToWX.Req.WXSceneTimeline 分享到朋友圈
         // msg is attached before its fields are set. req holds the same object, so later changes
         // still go out with sendReq.
         req.message = msg;      // 填入之前初始化的WXMediaMessage
@@ -112,7 +112,7 @@ public class ShareToWX {
     }
 
     /** 1:朋友圈, 2:收藏, 其余为会话 */
-    private static int getScreenByType(int type) {
+    private static int getSceneByType(int type) {
         // Any type other than 1 or 2, including 0 or negatives, falls back to a chat session.
         int scene = SendMessageToWX.Req.WXSceneSession;
         switch (type) {

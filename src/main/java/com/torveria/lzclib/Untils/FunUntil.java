@@ -60,12 +60,12 @@ public class FunUntil {
     }
 
     /** Empties Fresco's memory and disk caches. */
-    public static void clearFrascoCache() {
+    public static void clearFrescoCache() {
         Fresco.getImagePipeline().clearCaches();
     }
 
     /** Evicts the cached image of uri, so its next load fetches it again. */
-    public static void clearFrascoCache(Uri uri) {
+    public static void clearFrescoCache(Uri uri) {
         if (uri != null) {
             Fresco.getImagePipeline().evictFromCache(uri);
         }

@@ -231,7 +231,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
                             // The same URL may now serve a new picture. Evicting its cached image
                             // forces a reload; a failure here is only logged and the update still
                             // goes through.
-                            FunUntil.clearFrascoCache(Uri.parse(headUrl));//清除原头像缓存
+                            FunUntil.clearFrescoCache(Uri.parse(headUrl));//清除原头像缓存
                         }
                         catch (Exception e)
                         {
@@ -334,7 +334,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
     private void clearCache()
     {
         DialogUtil.showDialog(getActivity(), "正在清除缓存……");
-        FunUntil.clearFrascoCache();
+        FunUntil.clearFrescoCache();
         // Clearing runs synchronously here. The 1500 ms delay below only keeps the dialog visible;
         // it does not wait for any work.
         FileUntil.ClearDir(getActivity().getExternalFilesDir(null));//普通的外存文件，但不包含暂存文件

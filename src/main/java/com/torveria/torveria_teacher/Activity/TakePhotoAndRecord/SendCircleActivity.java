@@ -192,7 +192,7 @@ public class SendCircleActivity extends TitleBaseActivity {
         // Video mode shows only the cover image, which opens the video player when tapped; image
         // mode shows the draggable grid.
         if (currentType == MODE_VIDEO) {
-            FunUntil.clearFrascoCache(videoImgUri);
+            FunUntil.clearFrescoCache(videoImgUri);
             FunUntil.loadImg((int) getResources().getDimension(R.dimen.img_list_item_width), (int) getResources().getDimension(R.dimen.img_list_item_height), videoPlayer, videoImgUri);
             videoPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
