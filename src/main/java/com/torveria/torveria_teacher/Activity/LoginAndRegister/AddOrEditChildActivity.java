@@ -137,7 +137,7 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, InputSexActivity.class);
-                startActivityForResult(intent, 2134);
+                startActivityForResult(intent, InputSexActivity.INPUT_SEX);
             }
         });
         lin3.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, InputSchoolActivity.class);
-                startActivityForResult(intent, 3854);
+                startActivityForResult(intent, InputSchoolActivity.INPUT_SCHOOL);
             }
         });
         lin4.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
                     intent.putExtra("lastGradeId", userChild.getChildGradeId());
                     intent.putExtra("lastTeacherId", userChild.getChildTeacherId());
                     intent.putExtra("schoolId", userChild.getChildSchoolId());
-                    startActivityForResult(intent, 9244);
+                    startActivityForResult(intent, InputGradeChildActivity.INPUT_CLASS);
                 }
             }
         });
@@ -235,18 +235,18 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A picker that returns no data intent leaves every field unchanged.
         if (data != null) {
-            // The name result is recognised by result code 5564, not by request code. It is
+            // The name result is recognised by result code INPUT_NAME, not by request code. It is
             // checked first, so it takes precedence over the request-code branches.
-            if (resultCode == 5564) {
+            if (resultCode == InputNameActivity.INPUT_NAME) {
                 userChild.setChildFirstName(data.getStringExtra("firstName"));
                 userChild.setChildLastName(data.getStringExtra("lastName"));
                 content1.setText(userChild.getChildLastName() + userChild.getChildFirstName());
-            } else if (requestCode == 2134) {
+            } else if (requestCode == InputSexActivity.INPUT_SEX) {
                 // The picker returns display text. "男" is stored as "1" and anything else as "2".
                 // The "sex" extra must not be null.
                 userChild.setChildSex(data.getStringExtra("sex").equals("男") ? "1" : "2");
                 content2.setText(data.getStringExtra("sex"));
-            } else if (requestCode == 3854) {
+            } else if (requestCode == InputSchoolActivity.INPUT_SCHOOL) {
                 String schoolId = data.getStringExtra("schoolId");
                 // Grades belong to a school, so picking a different school clears the grade and
                 // teacher already chosen.
@@ -260,7 +260,7 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
                 userChild.setChildSchoolId(schoolId);
                 userChild.setChildSchoolName(data.getStringExtra("schoolName"));
                 content3.setText(userChild.getChildSchoolName());
-            } else if (requestCode == 9244) {
+            } else if (requestCode == InputGradeChildActivity.INPUT_CLASS) {
                 userChild.setChildGradeId(data.getStringExtra("gradeId"));
                 userChild.setChildGradeName(data.getStringExtra("gradeNames"));
                 userChild.setChildTeacherId(data.getStringExtra("teacherId"));

@@ -63,7 +63,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, InputNameActivity.class);
-                startActivityForResult(intent, 5564);
+                startActivityForResult(intent, InputNameActivity.INPUT_NAME);
             }
         });
         lin2.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, InputSexActivity.class);
-                startActivityForResult(intent, 2134);
+                startActivityForResult(intent, InputSexActivity.INPUT_SEX);
             }
         });
         lin3.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, InputSchoolActivity.class);
-                startActivityForResult(intent, 3854);
+                startActivityForResult(intent, InputSchoolActivity.INPUT_SCHOOL);
             }
         });
         lin4.setOnClickListener(new View.OnClickListener() {
@@ -152,15 +152,15 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
         if (data == null) {
             return;
         }
-        if (resultCode == 5564) {
+        if (resultCode == InputNameActivity.INPUT_NAME) {
             this.data.firstName = data.getStringExtra("firstName");
             this.data.lastName = data.getStringExtra("lastName");
             // Shown as lastName followed by firstName.
             content1.setText(this.data.lastName + this.data.firstName);
-        } else if (requestCode == 2134) {
+        } else if (requestCode == InputSexActivity.INPUT_SEX) {
             this.data.sex = data.getStringExtra("sex");
             content2.setText(this.data.sex);
-        } else if (requestCode == 3854) {
+        } else if (requestCode == InputSchoolActivity.INPUT_SCHOOL) {
             this.data.schoolId = data.getStringExtra("schoolId");
             this.data.schoolName = data.getStringExtra("schoolName");
             content3.setText(this.data.schoolName);

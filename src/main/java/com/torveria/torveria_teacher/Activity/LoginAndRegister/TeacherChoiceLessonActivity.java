@@ -152,7 +152,7 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(context, InputVolumesActivity.class);
                 // These request codes are the ones checked in onActivityResult.
-                startActivityForResult(intent, 23834);
+                startActivityForResult(intent, InputVolumesActivity.INPUT_VOLUMES);
             }
         });
         lin3.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
                 intent.setClass(context, InputGradeTeacherActivity.class);
                 // Current comma-joined grade ids are passed to the picker.
                 intent.putExtra("lastGradeIds", data.gradeIds);
-                startActivityForResult(intent, 9244);
+                startActivityForResult(intent, InputGradeTeacherActivity.INPUT_CLASS);
             }
         });
     }
@@ -226,10 +226,10 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A null intent means the picker returned nothing, so the fields stay unchanged.
         if (data != null) {
-            if (resultCode == 23834) {
+            if (resultCode == InputVolumesActivity.INPUT_VOLUMES) {
                 this.data.volumesId = data.getStringExtra("volumes");
                 content2.setText(this.data.volumesId.equals("1") ? "上学期" : "下学期");
-            } else if (requestCode == 9244) {
+            } else if (requestCode == InputGradeTeacherActivity.INPUT_CLASS) {
                 this.data.gradeIds = data.getStringExtra("teachGradeIds");
                 this.data.gradeNames = data.getStringExtra("teachGradeNames");
                 content3.setText(this.data.gradeNames);

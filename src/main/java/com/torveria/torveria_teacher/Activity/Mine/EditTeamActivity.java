@@ -66,8 +66,8 @@ public class EditTeamActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, InputSchoolActivity.class);
-                // 3854 marks the school picker result in onActivityResult.
-                startActivityForResult(intent, 3854);
+                // INPUT_SCHOOL marks the school picker result in onActivityResult.
+                startActivityForResult(intent, InputSchoolActivity.INPUT_SCHOOL);
             }
         });
         lin4.setOnClickListener(new View.OnClickListener() {
@@ -82,8 +82,8 @@ public class EditTeamActivity extends TitleBaseActivity {
                     intent.setClass(context, InputClassActivity.class);
                     intent.putExtra("lastData", data.classIds);
                     intent.putExtra("schoolId", data.schoolId);
-                    // 9244 marks the class picker result in onActivityResult.
-                    startActivityForResult(intent, 9244);
+                    // INPUT_CLASS marks the class picker result in onActivityResult.
+                    startActivityForResult(intent, InputClassActivity.INPUT_CLASS);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class EditTeamActivity extends TitleBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A null Intent is ignored, so the current selection stays as it was.
         if (data != null) {
-            if (requestCode == 3854) {
+            if (requestCode == InputSchoolActivity.INPUT_SCHOOL) {
                 String schoolId = data.getStringExtra("schoolId");
                 // Classes picked under another school no longer apply, so they are cleared when
                 // the returned schoolId differs. A missing schoolId extra counts as different from
@@ -164,7 +164,7 @@ public class EditTeamActivity extends TitleBaseActivity {
                 this.data.schoolId = data.getStringExtra("schoolId");
                 this.data.schoolName = data.getStringExtra("schoolName");
                 content3.setText(this.data.schoolName);
-            } else if (requestCode == 9244) {
+            } else if (requestCode == InputClassActivity.INPUT_CLASS) {
                 this.data.classIds = data.getStringExtra("classIds");
                 this.data.classNames = data.getStringExtra("classNames");
                 content4.setText(this.data.classNames);
