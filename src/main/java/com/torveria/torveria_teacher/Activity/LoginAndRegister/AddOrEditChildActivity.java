@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AddOrEditChildActivity extends TitleBaseActivity {
 
-    private View post, cancel, lin1, lin2, lin3, lin4;
-    private TextView content1, content2, content3, content4, alert_msg;
+    private View post, cancel, nameRow, sexRow, schoolRow, gradeRow;
+    private TextView nameText, sexText, schoolText, gradeText, alert_msg;
     private UserChild userChild;
     //是否加载之前存在的数据
     private boolean isEdit = false;
@@ -88,28 +88,28 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
         if (isEdit) {
             // The name is shown as last name followed directly by first name, the same way the
             // name result is shown.
-            content1.setText(userChild.getChildLastName() + userChild.getChildFirstName());
+            nameText.setText(userChild.getChildLastName() + userChild.getChildFirstName());
             // Only "1" shows as 男; any other stored value shows as 女. The stored sex must not be
             // null here.
-            content2.setText(userChild.getChildSex().equals("1") ? "男" : "女");
-            content3.setText(userChild.getChildSchoolName());
+            sexText.setText(userChild.getChildSex().equals("1") ? "男" : "女");
+            schoolText.setText(userChild.getChildSchoolName());
             // The teacher name is appended in parentheses only when it is present, e.g. grade "G"
             // with teacher "T" shows "G(T)", and without a teacher just "G".
-            content4.setText(userChild.getChildGradeName() + (StringManagerUtil.CheckNull(userChild.getChildTeacherName()) ? "" : "(" + userChild.getChildTeacherName() + ")"));
+            gradeText.setText(userChild.getChildGradeName() + (StringManagerUtil.CheckNull(userChild.getChildTeacherName()) ? "" : "(" + userChild.getChildTeacherName() + ")"));
         }
     }
 
     private void initView() {
         post = findViewById(R.id.post);
         cancel = findViewById(R.id.cancel);
-        lin1 = findViewById(R.id.lin1);
-        lin2 = findViewById(R.id.lin2);
-        lin3 = findViewById(R.id.lin3);
-        lin4 = findViewById(R.id.lin4);
-        content1 = (TextView) findViewById(R.id.content_name1);
-        content2 = (TextView) findViewById(R.id.content_name2);
-        content3 = (TextView) findViewById(R.id.content_name3);
-        content4 = (TextView) findViewById(R.id.content_name4);
+        nameRow = findViewById(R.id.lin1);
+        sexRow = findViewById(R.id.lin2);
+        schoolRow = findViewById(R.id.lin3);
+        gradeRow = findViewById(R.id.lin4);
+        nameText = (TextView) findViewById(R.id.content_name1);
+        sexText = (TextView) findViewById(R.id.content_name2);
+        schoolText = (TextView) findViewById(R.id.content_name3);
+        gradeText = (TextView) findViewById(R.id.content_name4);
         alert_msg = (TextView) findViewById(R.id.alert_msg);
         post.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,13 +126,13 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
         // The skip button and its notice appear only when the caller passed canSkip.
         cancel.setVisibility(canSkip ? View.VISIBLE : View.GONE);
         alert_msg.setVisibility(canSkip ? View.VISIBLE : View.GONE);
-        lin1.setOnClickListener(new View.OnClickListener() {
+        nameRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputNameActivity.startGetName(AddOrEditChildActivity.this, userChild.getChildFirstName(), userChild.getChildLastName(), getResources().getString(R.string.input_LastName_hint), getResources().getString(R.string.input_FirstName_hint), "输入姓名");
             }
         });
-        lin2.setOnClickListener(new View.OnClickListener() {
+        sexRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputSexActivity.INPUT_SEX);
             }
         });
-        lin3.setOnClickListener(new View.OnClickListener() {
+        schoolRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -148,7 +148,7 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputSchoolActivity.INPUT_SCHOOL);
             }
         });
-        lin4.setOnClickListener(new View.OnClickListener() {
+        gradeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Grades are fetched per school, so the picker cannot open until a school id is
@@ -240,12 +240,12 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
             if (resultCode == InputNameActivity.INPUT_NAME) {
                 userChild.setChildFirstName(data.getStringExtra("firstName"));
                 userChild.setChildLastName(data.getStringExtra("lastName"));
-                content1.setText(userChild.getChildLastName() + userChild.getChildFirstName());
+                nameText.setText(userChild.getChildLastName() + userChild.getChildFirstName());
             } else if (requestCode == InputSexActivity.INPUT_SEX) {
                 // The picker returns display text. "男" is stored as "1" and anything else as "2".
                 // The "sex" extra must not be null.
                 userChild.setChildSex(data.getStringExtra("sex").equals("男") ? "1" : "2");
-                content2.setText(data.getStringExtra("sex"));
+                sexText.setText(data.getStringExtra("sex"));
             } else if (requestCode == InputSchoolActivity.INPUT_SCHOOL) {
                 String schoolId = data.getStringExtra("schoolId");
                 // Grades belong to a school, so picking a different school clears the grade and
@@ -255,17 +255,17 @@ public class AddOrEditChildActivity extends TitleBaseActivity {
                     userChild.setChildGradeName("");
                     userChild.setChildTeacherId("");
                     userChild.setChildTeacherName("");
-                    content4.setText("");
+                    gradeText.setText("");
                 }
                 userChild.setChildSchoolId(schoolId);
                 userChild.setChildSchoolName(data.getStringExtra("schoolName"));
-                content3.setText(userChild.getChildSchoolName());
+                schoolText.setText(userChild.getChildSchoolName());
             } else if (requestCode == InputGradeChildActivity.INPUT_CLASS) {
                 userChild.setChildGradeId(data.getStringExtra("gradeId"));
                 userChild.setChildGradeName(data.getStringExtra("gradeNames"));
                 userChild.setChildTeacherId(data.getStringExtra("teacherId"));
                 userChild.setChildTeacherName(data.getStringExtra("teacherName"));
-                content4.setText(userChild.getChildGradeName() + (StringManagerUtil.CheckNull(userChild.getChildTeacherName()) ? "" : "(" + userChild.getChildTeacherName() + ")"));
+                gradeText.setText(userChild.getChildGradeName() + (StringManagerUtil.CheckNull(userChild.getChildTeacherName()) ? "" : "(" + userChild.getChildTeacherName() + ")"));
             }
         }
     }

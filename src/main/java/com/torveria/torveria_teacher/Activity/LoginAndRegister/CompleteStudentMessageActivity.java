@@ -18,9 +18,9 @@ import com.torveria.torveria_teacher.R;
 
 public class CompleteStudentMessageActivity extends TitleBaseActivity {
     private Data data = new Data();
-    private View lin1, lin2, lin3, lin4;
+    private View nameRow, sexRow, schoolRow, classRow;
     private View post;
-    private TextView content1, content2, content3, content4;
+    private TextView nameText, sexText, schoolText, classText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,21 +44,21 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
 
     private void initView() {
         post = findViewById(R.id.post);
-        lin1 = findViewById(R.id.lin1);
-        lin2 = findViewById(R.id.lin2);
-        lin3 = findViewById(R.id.lin3);
-        lin4 = findViewById(R.id.lin4);
-        content1 = (TextView) findViewById(R.id.content_name1);
-        content2 = (TextView) findViewById(R.id.content_name2);
-        content3 = (TextView) findViewById(R.id.content_name3);
-        content4 = (TextView) findViewById(R.id.content_name4);
+        nameRow = findViewById(R.id.lin1);
+        sexRow = findViewById(R.id.lin2);
+        schoolRow = findViewById(R.id.lin3);
+        classRow = findViewById(R.id.lin4);
+        nameText = (TextView) findViewById(R.id.content_name1);
+        sexText = (TextView) findViewById(R.id.content_name2);
+        schoolText = (TextView) findViewById(R.id.content_name3);
+        classText = (TextView) findViewById(R.id.content_name4);
         post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 completeMessage();
             }
         });
-        lin1.setOnClickListener(new View.OnClickListener() {
+        nameRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -66,7 +66,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputNameActivity.INPUT_NAME);
             }
         });
-        lin2.setOnClickListener(new View.OnClickListener() {
+        sexRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -74,7 +74,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputSexActivity.INPUT_SEX);
             }
         });
-        lin3.setOnClickListener(new View.OnClickListener() {
+        schoolRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -82,7 +82,7 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputSchoolActivity.INPUT_SCHOOL);
             }
         });
-        lin4.setOnClickListener(new View.OnClickListener() {
+        classRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -156,22 +156,22 @@ public class CompleteStudentMessageActivity extends TitleBaseActivity {
             this.data.firstName = data.getStringExtra("firstName");
             this.data.lastName = data.getStringExtra("lastName");
             // Shown as lastName followed by firstName.
-            content1.setText(this.data.lastName + this.data.firstName);
+            nameText.setText(this.data.lastName + this.data.firstName);
         } else if (requestCode == InputSexActivity.INPUT_SEX) {
             this.data.sex = data.getStringExtra("sex");
-            content2.setText(this.data.sex);
+            sexText.setText(this.data.sex);
         } else if (requestCode == InputSchoolActivity.INPUT_SCHOOL) {
             this.data.schoolId = data.getStringExtra("schoolId");
             this.data.schoolName = data.getStringExtra("schoolName");
-            content3.setText(this.data.schoolName);
+            schoolText.setText(this.data.schoolName);
             // The class row shows only once a school is picked, because the class list depends on
             // schoolId.
-            lin4.setVisibility(View.VISIBLE);
+            classRow.setVisibility(View.VISIBLE);
         } else if (requestCode == InputClassActivity.INPUT_CLASS) {
             // classIds and classNames are comma-joined lists in the same order, e.g. "3,7".
             this.data.classIds = data.getStringExtra("classIds");
             this.data.classNames = data.getStringExtra("classNames");
-            content4.setText(this.data.classNames);
+            classText.setText(this.data.classNames);
         }
     }
 

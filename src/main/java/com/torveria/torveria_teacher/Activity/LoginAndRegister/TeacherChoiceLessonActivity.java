@@ -22,13 +22,13 @@ import com.torveria.torveria_teacher.R;
  * Lets a teacher pick lesson, term and grades, then uploads them with user_choice_classes.
  */
 public class TeacherChoiceLessonActivity extends TitleBaseActivity {
-    private View lin2;
-    private View lin3;
-    private TextView content1;
-    private TextView content2;
-    private TextView content3;
+    private View volumesRow;
+    private View gradeRow;
+    private TextView lessonText;
+    private TextView volumesText;
+    private TextView gradeText;
     private Data data = new Data();
-    private View lin1;
+    private View lessonRow;
     private View post;
     private View cancel;
     private boolean canSkip;
@@ -111,13 +111,13 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
             data.gradeNames = data.gradeNames.substring(0, data.gradeNames.length() - 1);
         }
 
-        content1.setText(data.lessonName);
+        lessonText.setText(data.lessonName);
         if (!StringManagerUtil.CheckNull(data.volumesId)) {
             // "1" shows 上学期; any other non-empty value shows 下学期.
-            content2.setText(data.volumesId.equals("1") ? "上学期" : "下学期");
+            volumesText.setText(data.volumesId.equals("1") ? "上学期" : "下学期");
         }
 
-        content3.setText(data.gradeNames);
+        gradeText.setText(data.gradeNames);
     }
 
     /**
@@ -127,12 +127,12 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
         post = findViewById(R.id.post);
         cancel = findViewById(R.id.cancel);
         cancel.setVisibility(canSkip ? View.VISIBLE : View.GONE);
-        lin1 = findViewById(R.id.lin1);
-        lin2 = findViewById(R.id.lin2);
-        lin3 = findViewById(R.id.lin3);
-        content1 = (TextView) findViewById(R.id.content_name1);
-        content2 = (TextView) findViewById(R.id.content_name2);
-        content3 = (TextView) findViewById(R.id.content_name3);
+        lessonRow = findViewById(R.id.lin1);
+        volumesRow = findViewById(R.id.lin2);
+        gradeRow = findViewById(R.id.lin3);
+        lessonText = (TextView) findViewById(R.id.content_name1);
+        volumesText = (TextView) findViewById(R.id.content_name2);
+        gradeText = (TextView) findViewById(R.id.content_name3);
         post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
             }
         });
         cancel.setVisibility(!canSkip ? View.GONE : View.VISIBLE);
-        lin2.setOnClickListener(new View.OnClickListener() {
+        volumesRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -155,7 +155,7 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputVolumesActivity.INPUT_VOLUMES);
             }
         });
-        lin3.setOnClickListener(new View.OnClickListener() {
+        gradeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -170,12 +170,12 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
     /**
      * 完成
      *
-     * @param isInput
+     * @param isSkip
      */
-    private void completeMessage(boolean isInput) {
-        // Skipping (isInput true) uploads without validation and sends flag "1"; submitting
+    private void completeMessage(boolean isSkip) {
+        // Skipping (isSkip true) uploads without validation and sends flag "1"; submitting
         // requires all three fields and sends "2".
-        if (!isInput) {
+        if (!isSkip) {
             if (StringManagerUtil.CheckNull(data.lessonId)) {
                 DialogUtil.ShowToast(context, "课本不能为空！");
                 return;
@@ -218,7 +218,7 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
         });
         resolveDataHelperLib.setRequestFlag(2);
         // Arguments in order: token, lesson id, term id, grade ids, skip flag.
-        resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), data.lessonId, data.volumesId, data.gradeIds, isInput ? "1" : "2");
+        resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), data.lessonId, data.volumesId, data.gradeIds, isSkip ? "1" : "2");
     }
 
     @Override
@@ -228,11 +228,11 @@ public class TeacherChoiceLessonActivity extends TitleBaseActivity {
         if (data != null) {
             if (resultCode == InputVolumesActivity.INPUT_VOLUMES) {
                 this.data.volumesId = data.getStringExtra("volumes");
-                content2.setText(this.data.volumesId.equals("1") ? "上学期" : "下学期");
+                volumesText.setText(this.data.volumesId.equals("1") ? "上学期" : "下学期");
             } else if (requestCode == InputGradeTeacherActivity.INPUT_CLASS) {
                 this.data.gradeIds = data.getStringExtra("teachGradeIds");
                 this.data.gradeNames = data.getStringExtra("teachGradeNames");
-                content3.setText(this.data.gradeNames);
+                gradeText.setText(this.data.gradeNames);
             }
         }
     }

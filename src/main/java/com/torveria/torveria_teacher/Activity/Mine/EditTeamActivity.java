@@ -27,11 +27,11 @@ import com.torveria.torveria_teacher.R;
 public class EditTeamActivity extends TitleBaseActivity {
 
     private View post;
-    private View lin3;//学校
-    private View lin4;//班级
+    private View schoolRow;//学校
+    private View classRow;//班级
 
-    private TextView content3;
-    private TextView content4;
+    private TextView schoolText;
+    private TextView classText;
     /**
      * Built at field initialisation from the current user. With no user, every field stays an
      * empty string.
@@ -49,19 +49,19 @@ public class EditTeamActivity extends TitleBaseActivity {
 
     private void initView() {
         post = findViewById(R.id.post);
-        lin3 = findViewById(R.id.lin3);
-        lin4 = findViewById(R.id.lin4);
-        content3 = (TextView) findViewById(R.id.content_name3);
-        content4 = (TextView) findViewById(R.id.content_name4);
-        content3.setText(data.schoolName);
-        content4.setText(data.classNames);
+        schoolRow = findViewById(R.id.lin3);
+        classRow = findViewById(R.id.lin4);
+        schoolText = (TextView) findViewById(R.id.content_name3);
+        classText = (TextView) findViewById(R.id.content_name4);
+        schoolText.setText(data.schoolName);
+        classText.setText(data.classNames);
         post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 completeMessage();
             }
         });
-        lin3.setOnClickListener(new View.OnClickListener() {
+        schoolRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -70,7 +70,7 @@ public class EditTeamActivity extends TitleBaseActivity {
                 startActivityForResult(intent, InputSchoolActivity.INPUT_SCHOOL);
             }
         });
-        lin4.setOnClickListener(new View.OnClickListener() {
+        classRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Classes depend on the school, so the class picker is only opened once a schoolId
@@ -159,15 +159,15 @@ public class EditTeamActivity extends TitleBaseActivity {
                 if (!StringManagerUtil.equal(this.data.schoolId, schoolId)) {
                     this.data.classIds = "";
                     this.data.classNames = "";
-                    content4.setText("");
+                    classText.setText("");
                 }
                 this.data.schoolId = data.getStringExtra("schoolId");
                 this.data.schoolName = data.getStringExtra("schoolName");
-                content3.setText(this.data.schoolName);
+                schoolText.setText(this.data.schoolName);
             } else if (requestCode == InputClassActivity.INPUT_CLASS) {
                 this.data.classIds = data.getStringExtra("classIds");
                 this.data.classNames = data.getStringExtra("classNames");
-                content4.setText(this.data.classNames);
+                classText.setText(this.data.classNames);
             }
         }
     }
