@@ -28,8 +28,8 @@ public class EditPatriarchMsgActivity extends TitleBaseActivity implements View.
 
     private String[] relations;
     private Spinner spinner;
-    private EditText editText1;
-    private EditText editText2;
+    private EditText lastNameEdit;
+    private EditText firstNameEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,10 +52,8 @@ public class EditPatriarchMsgActivity extends TitleBaseActivity implements View.
     }
 
     private void saveRelation() {
-        // editText2 holds the first name and editText1 the last name. initData uses the same
-        // pairing.
-        final String firstName = editText2.getText().toString();
-        final String lastName = editText1.getText().toString();
+        final String firstName = firstNameEdit.getText().toString();
+        final String lastName = lastNameEdit.getText().toString();
         final int relation = spinner.getSelectedItemPosition();
         // The first name is checked before the last name, so when both are empty only the
         // first-name toast appears.
@@ -93,8 +91,8 @@ public class EditPatriarchMsgActivity extends TitleBaseActivity implements View.
         final String firstName = getIntent().getStringExtra("firstName");
         final String lastName = getIntent().getStringExtra("lastName");
         final String relation = getIntent().getStringExtra("relation");
-        editText1.setText(StringManagerUtil.CheckEmpty(lastName));
-        editText2.setText(StringManagerUtil.CheckEmpty(firstName));
+        lastNameEdit.setText(StringManagerUtil.CheckEmpty(lastName));
+        firstNameEdit.setText(StringManagerUtil.CheckEmpty(firstName));
         // The incoming relation is matched by display text, not by index. With no match the
         // spinner keeps its default selection, and with several matches the last one wins.
         for (int i = 0; i < relations.length; i++) {
@@ -118,8 +116,8 @@ public class EditPatriarchMsgActivity extends TitleBaseActivity implements View.
     }
 
     private void initView() {
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText2 = (EditText) findViewById(R.id.editText2);
+        lastNameEdit = (EditText) findViewById(R.id.editText1);
+        firstNameEdit = (EditText) findViewById(R.id.editText2);
         spinner = (Spinner) findViewById(R.id.spinner);
         // drop_text is the TextView in item_relation_layout that receives each string. The open
         // list uses the dropdown layout set on the next line.

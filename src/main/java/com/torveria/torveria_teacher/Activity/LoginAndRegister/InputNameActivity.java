@@ -23,7 +23,7 @@ public class InputNameActivity extends TitleBaseActivity {
     public static final String DefaultLastName = "DefaultLastName";
     public static final String DefaultFirstNameHint = "DefaultFirstNameHint";
     public static final String DefaultLastNameHint = "DefaultLastNameHint";
-    private EditText editText1, editText2;
+    private EditText lastNameEdit, firstNameEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,17 +31,15 @@ public class InputNameActivity extends TitleBaseActivity {
         setContentView(R.layout.activity_input_name);
         setTitleState();
         initView();
-        // initData() must follow initView(), because it fills editText1 and editText2.
+        // initData() must follow initView(), because it fills lastNameEdit and firstNameEdit.
         initData();
     }
 
     private void initData() {
-        // editText1 holds the last name and editText2 the first name. save() reads them the same
-        // way.
-        editText1.setText(getIntent().getStringExtra(DefaultLastName));
-        editText1.setHint(getIntent().getStringExtra(DefaultLastNameHint));
-        editText2.setText(getIntent().getStringExtra(DefaultFirstName));
-        editText2.setHint(getIntent().getStringExtra(DefaultFirstNameHint));
+        lastNameEdit.setText(getIntent().getStringExtra(DefaultLastName));
+        lastNameEdit.setHint(getIntent().getStringExtra(DefaultLastNameHint));
+        firstNameEdit.setText(getIntent().getStringExtra(DefaultFirstName));
+        firstNameEdit.setHint(getIntent().getStringExtra(DefaultFirstNameHint));
     }
 
     /**
@@ -67,13 +65,13 @@ public class InputNameActivity extends TitleBaseActivity {
                 save();
             }
         });
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText2 = (EditText) findViewById(R.id.editText2);
+        lastNameEdit = (EditText) findViewById(R.id.editText1);
+        firstNameEdit = (EditText) findViewById(R.id.editText2);
     }
 
     private void save() {
-        String firstName = editText2.getText().toString();
-        String lastName = editText1.getText().toString();
+        String firstName = firstNameEdit.getText().toString();
+        String lastName = lastNameEdit.getText().toString();
         // Both fields must be non-empty. Otherwise a toast is shown and the activity stays open.
         if (StringManagerUtil.CheckNull(firstName)) {
             DialogUtil.ShowToast(context, "名不能为空！");
@@ -92,7 +90,7 @@ public class InputNameActivity extends TitleBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Only editText1 is used here as the token for hiding the keyboard.
-        FunUntil.hideSoftInput(editText1, context);
+        // Only lastNameEdit is used here as the token for hiding the keyboard.
+        FunUntil.hideSoftInput(lastNameEdit, context);
     }
 }

@@ -21,8 +21,8 @@ import com.torveria.torveria_teacher.R;
  * fields and sent together in one request.
  */
 public class EditNameActivity extends TitleBaseActivity {
-    private EditText editText1;//姓
-    private EditText editText2;//名
+    private EditText lastNameEdit;//姓
+    private EditText firstNameEdit;//名
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,23 +41,19 @@ public class EditNameActivity extends TitleBaseActivity {
                 save();
             }
         });
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        // editText1 holds the last name and editText2 the first name. save() reads them crosswise
-        // into newName2 and newName1.
-        editText1.setText(ApplicationData.getUserWrapper().getUser().getUserLastName());
-        editText2.setText(ApplicationData.getUserWrapper().getUser().getUserFirstName());
+        lastNameEdit = (EditText) findViewById(R.id.editText1);
+        firstNameEdit = (EditText) findViewById(R.id.editText2);
+        lastNameEdit.setText(ApplicationData.getUserWrapper().getUser().getUserLastName());
+        firstNameEdit.setText(ApplicationData.getUserWrapper().getUser().getUserFirstName());
 
     }
 
     private void save() {
-        // newName1 comes from editText2 (first name) and newName2 from editText1 (last name). The
-        // StartGetData call below depends on this pairing.
-        String newName1 = editText2.getText().toString();
-        String newName2 = editText1.getText().toString();
-        if (StringManagerUtil.CheckNull(newName1)) {
+        String firstName = firstNameEdit.getText().toString();
+        String lastName = lastNameEdit.getText().toString();
+        if (StringManagerUtil.CheckNull(firstName)) {
             DialogUtil.ShowToast(context, "姓不能为空！");
-        } else if (StringManagerUtil.CheckNull(newName2)) {
+        } else if (StringManagerUtil.CheckNull(lastName)) {
             DialogUtil.ShowToast(context, "s名不能为空！");
         } else {
             // The dialog is dismissed on both success and failure, so every path out of the
@@ -87,15 +83,14 @@ public class EditNameActivity extends TitleBaseActivity {
             });
             resolveDataHelperLib.setRequestFlag(0);
             // With flag 0, EditUser sends args[1] as studentLastName and args[2] as
-            // studentFirstName. So the last name (newName2) must come before the first name
-            // (newName1).
-            resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), newName2, newName1);
+            // studentFirstName. So lastName must come before firstName.
+            resolveDataHelperLib.StartGetData(ApplicationData.getUserWrapper().getToken(), lastName, firstName);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        FunUntil.hideSoftInput(editText1, context);
+        FunUntil.hideSoftInput(lastNameEdit, context);
     }
 }
