@@ -49,7 +49,7 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
     private int position;
     private CommentDialog comment_dialog;
     private View input_hint;
-    private int praiseCountInt = 0;
+    private int commentCount = 0;
     private String lastId;
     private CommentListAdapter commentListAdapter;
 
@@ -118,8 +118,8 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
         View commitHead = LayoutInflater.from(context).inflate(R.layout.head_circle_comment, recyclerView, false);
         commitCount = (TextView) commitHead.findViewById(R.id.commit_count);
 
-        // praiseCountInt holds the comment count, not praises. It is 0 here until GetData returns.
-        commitCount.setText(praiseCountInt + "");
+        // The comment count is 0 here until GetData returns.
+        commitCount.setText(commentCount + "");
         recyclerView.addHeadView(circleView, null);
         recyclerView.addHeadView(commitHead, null);
         input_hint = findViewById(R.id.input_hint);
@@ -160,26 +160,26 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
                 if (ApplicationData.getUserWrapper().isPatriarchAndNoChild()) {
                     AddOrEditChildActivity.AddChild(context);
                 } else {
-                    final String policy = comment_dialog.getEditText().getText().toString();
+                    final String commentText = comment_dialog.getEditText().getText().toString();
                     // Length counts raw characters, whitespace included, so two spaces pass the
                     // check.
-                    if (StringManagerUtil.CheckNull(policy) || policy.length() < 2) {
+                    if (StringManagerUtil.CheckNull(commentText) || commentText.length() < 2) {
                         DialogUtil.ShowToast(context, "评论内容不能少于2个字!");
                         return;
                     }
                     StatService.onEvent(context, "发送评论", "发送评论");
-                    comment(policy);
+                    comment(commentText);
                 }
             }
         });
     }
 
-    private void comment(final String policy) {
+    private void comment(final String commentText) {
         DialogUtil.showDialog(context, "正在评论……");
         RequestParams requestParams = new ParamsBuilder(context).setVersion("1").setMethod("circle_setComment").build();
         requestParams.put("token", ApplicationData.getUserWrapper().getToken());
         requestParams.put("circleId", circleData.getCircleId());
-        requestParams.put("commentContent", policy);
+        requestParams.put("commentContent", commentText);
         ResolveDataHelperLib resolveDataHelperLib = new ResolveDataHelperLib(context, null, requestParams);
         resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
@@ -191,14 +191,14 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
                 // seconds, and is inserted at the top without reloading.
                 CommitData commitData = new CommitData();
                 commitData.setCommentUserWrapper(ApplicationData.getUserWrapper());
-                commitData.setCommentContent(policy);
+                commitData.setCommentContent(commentText);
                 commitData.setCommentId("");
                 commitData.setCommentTime((System.currentTimeMillis() / 1000) + "");
                 commentListAdapter.getList().add(0, commitData);
                 commentListAdapter.notifyItemRangeInserted(0, 1);
-                praiseCountInt++;
-                notifyComment(circleData.getCircleId(), praiseCountInt);
-                commitCount.setText(praiseCountInt + "");
+                commentCount++;
+                notifyComment(circleData.getCircleId(), commentCount);
+                commitCount.setText(commentCount + "");
                 // A list shorter than one page has nothing more to load.
                 if (commentListAdapter.getItemCount() < REQUEST_COUNT) {
                     parentView.setHaveFinishLoadMore(true);
@@ -213,12 +213,12 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
         resolveDataHelperLib.StartGetData();
     }
 
-    private void notifyComment(String circleId, int praiseCountInt) {
-        TorveriaFragment.sendComment(circleId,praiseCountInt);
-        sendBroadcast(new Intent("com.torveria.torveriaComment.action").putExtra("count", praiseCountInt).putExtra("position", position));
+    private void notifyComment(String circleId, int commentCount) {
+        TorveriaFragment.sendComment(circleId,commentCount);
+        sendBroadcast(new Intent("com.torveria.torveriaComment.action").putExtra("count", commentCount).putExtra("position", position));
     }
 
-    private void praiseEvent(Context context, String id, boolean confirm, final CircleData circleData) {
+    private void praiseEvent(Context context, String id, boolean isPraise, final CircleData circleData) {
         // Only one praise request stays in flight. It is matched by the "praise" tag set before
         // StartGetData, so rapid taps leave only the latest.
         ResolveDataHelperLib.cancelAllRequest("praise");
@@ -226,7 +226,7 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
         params.put("token", ApplicationData.getUserWrapper().getToken());
         params.put("circleId", id);
         // "1" sends a praise and "2" removes it.
-        params.put("isPraise", confirm ? "1" : "2");
+        params.put("isPraise", isPraise ? "1" : "2");
         ResolveDataHelperNoAlertLib resolveDataHelperLib = new ResolveDataHelperNoAlertLib(context.getApplicationContext(), null, params);
         resolveDataHelperLib.setOnResolveDataFinish(new onResolveDataFinish() {
             @Override
@@ -252,27 +252,27 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
 
     @Override
     public void onSuccessDo(Object datas) {
-        List<CommitData> courseVideoDatas = (List<CommitData>) datas;
+        List<CommitData> comments = (List<CommitData>) datas;
         if (!isMore) {
             // An empty first page only finishes the refresh. The list is left as it is.
-            if (courseVideoDatas.size() == 0) {
+            if (comments.size() == 0) {
                 parentView.completeLoad(true);
                 return;
             }
             if (recyclerView.getFootCount() != 0)
                 recyclerView.setAdapter(recycleListAdapter);
             recycleListAdapter.getList().clear();
-            recycleListAdapter.getList().addAll(courseVideoDatas);
+            recycleListAdapter.getList().addAll(comments);
             parentView.completeLoad(true);
             // A page shorter than REQUEST_COUNT is the last one.
-            parentView.setHaveFinishLoadMore(courseVideoDatas.size() < REQUEST_COUNT ? true : false);
+            parentView.setHaveFinishLoadMore(comments.size() < REQUEST_COUNT ? true : false);
             recycleListAdapter.notifyDataSetChanged();
         } else {
-            recycleListAdapter.getList().addAll(courseVideoDatas);
-            parentView.loaddingMoreComplete(courseVideoDatas.size() < REQUEST_COUNT, true);
+            recycleListAdapter.getList().addAll(comments);
+            parentView.loaddingMoreComplete(comments.size() < REQUEST_COUNT, true);
             // The start index is computed after addAll. For example, with 20 items including 5 new
             // ones, the insert starts at 15 with a count of 5.
-            recycleListAdapter.notifyItemRangeInserted(recycleListAdapter.getItemCount() - courseVideoDatas.size(), courseVideoDatas.size());
+            recycleListAdapter.notifyItemRangeInserted(recycleListAdapter.getItemCount() - comments.size(), comments.size());
         }
         parentView.setstaus(ParentView.Staus.Normal);
     }
@@ -285,7 +285,7 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
             public void resolveFinish(Object datas) {
                 CommentOutData commentOutData = (CommentOutData) datas;
                 // The server count replaces any local increments from posted comments.
-                praiseCountInt = commentOutData.getCommentCount();
+                commentCount = commentOutData.getCommentCount();
                 onSuccessDo(commentOutData.getCommitDataList());
 
                 if (commentListAdapter.getItemCount() != 0) {
@@ -295,8 +295,8 @@ public class DetailCircleActivity extends RefreshRecycleListActivity<CommitData>
                 } else {
                     parentView.setstaus(ParentView.Staus.Normal);
                 }
-                notifyComment(circleData.getCircleId(), praiseCountInt);
-                commitCount.setText(praiseCountInt + "");
+                notifyComment(circleData.getCircleId(), commentCount);
+                commitCount.setText(commentCount + "");
             }
 
             @Override
