@@ -228,10 +228,10 @@ public class Match2Activity extends TitleBaseActivity {
                 public void handler(String data, CallBackFunction function) {
                     // Expects "host,guest". Anything that does not split into exactly two parts,
                     // such as a name containing a comma, is ignored and the earlier names stay.
-                    String[] str=data.split(",");
-                    if(str.length==2){
-                        hostName=str[0];
-                        guestName=str[1];
+                    String[] teamNames=data.split(",");
+                    if(teamNames.length==2){
+                        hostName=teamNames[0];
+                        guestName=teamNames[1];
                     }
                 }
             });

@@ -187,9 +187,9 @@ public class InputGradeChildActivity extends RefreshRecycleListActivity {
         // Every matching entry is marked, not just the first. If either last id was not passed,
         // equals(null) is false and nothing is selected.
         List<ChildGrade> list = (List<ChildGrade>) data;
-        for (ChildGrade childGradeChildren : list) {
-            if (childGradeChildren.getTeacherId().equals(lastTeacherId) && childGradeChildren.getGradeMsg().getGradeId().equals(lastGradeId)) {
-                childGradeChildren.setSelect(true);
+        for (ChildGrade childGrade : list) {
+            if (childGrade.getTeacherId().equals(lastTeacherId) && childGrade.getGradeMsg().getGradeId().equals(lastGradeId)) {
+                childGrade.setSelect(true);
             }
         }
     }

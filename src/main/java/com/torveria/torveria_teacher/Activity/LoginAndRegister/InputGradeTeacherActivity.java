@@ -136,21 +136,21 @@ public class InputGradeTeacherActivity extends RefreshRecycleListActivity<Teache
                 // Selected grades are joined in list order, with a comma after each, so names and
                 // ids stay paired by position.
                 List<TeacherGrade> list = teacherGradeListAdapter.getList();
-                StringBuilder tname = new StringBuilder();
-                StringBuilder tid = new StringBuilder();
+                StringBuilder gradeNameBuilder = new StringBuilder();
+                StringBuilder gradeIdBuilder = new StringBuilder();
 
                 for (TeacherGrade teachGrade : list) {
                     if (teachGrade.isSelect()) {
-                        tname.append(teachGrade.getGradeName()).append(",");
-                        tid.append(teachGrade.getGradeId()).append(",");
+                        gradeNameBuilder.append(teachGrade.getGradeName()).append(",");
+                        gradeIdBuilder.append(teachGrade.getGradeId()).append(",");
                     }
                 }
-                // If nothing is selected, tid is empty. A toast is shown and no result is set.
-                if (StringManagerUtil.CheckNull(tid.toString())) {
+                // If nothing is selected, no id was added. A toast is shown and no result is set.
+                if (StringManagerUtil.CheckNull(gradeIdBuilder.toString())) {
                     DialogUtil.ShowToast(context, "学校不能为空！");
                 } else {
-                    String gradeNames = tname.toString();
-                    String gradeIds = tid.toString();
+                    String gradeNames = gradeNameBuilder.toString();
+                    String gradeIds = gradeIdBuilder.toString();
 
                     // Drop the trailing separator
                     gradeIds = gradeIds.substring(0, gradeIds.length() - 1);
@@ -195,14 +195,14 @@ public class InputGradeTeacherActivity extends RefreshRecycleListActivity<Teache
     }
 
     // Pre-selects grades whose ids were passed in as a comma-separated list
-    private void dealDataByLast(List<TeacherGrade> teamList) {
+    private void dealDataByLast(List<TeacherGrade> gradeList) {
         // CheckNull guards the split, so with no previous ids nothing is pre-selected.
         if (!StringManagerUtil.CheckNull(lastData)) {
-            String[] indexs = lastData.split(",");
+            String[] lastIds = lastData.split(",");
             // The set gives constant-time lookup per item. Duplicate ids in the input collapse.
             Set<String> set = new HashSet<>();
-            Collections.addAll(set, indexs);
-            for (TeacherGrade teacherGrade : teamList) {
+            Collections.addAll(set, lastIds);
+            for (TeacherGrade teacherGrade : gradeList) {
                 if (set.contains(teacherGrade.getGradeId()))
                     teacherGrade.setSelect(true);
             }
