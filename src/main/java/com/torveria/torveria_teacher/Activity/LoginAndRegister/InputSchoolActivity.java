@@ -140,8 +140,8 @@ public class InputSchoolActivity extends RefreshRecycleListActivity<Bean>
             {
                 Intent i = new Intent();
                 // Id and name go back under the "schoolId" and "schoolName" extras.
-                i.putExtra("schoolId", ((SchoolData) schoolListAdapter.getList().get(position)).getSchoolId());
-                i.putExtra("schoolName", ((SchoolData) schoolListAdapter.getList().get(position)).getSchoolName());
+                i.putExtra("schoolId", schoolListAdapter.getList().get(position).getSchoolId());
+                i.putExtra("schoolName", schoolListAdapter.getList().get(position).getSchoolName());
                 setResult(INPUT_SCHOOL, i);
                 finish();
             }

@@ -209,7 +209,7 @@ public class LunchActivity extends TitleBaseActivity {
                         String filePath = "update_"+checkUpdate.getVersion() + ".apk";
                         final File updateFile= new File(context.getExternalFilesDir(null).getPath()+"/downLoad/"+filePath);
                         String uuid = (String) SharedPreferencesUtil.get(context,"update_uuid", "");
-                        if(((CheckUpdate) obj).isHaveUpdate() && !StringManagerUtil.CheckNull(checkUpdate.getDowUrl())){
+                        if(checkUpdate.isHaveUpdate() && !StringManagerUtil.CheckNull(checkUpdate.getDowUrl())){
                                 if(downLoadManger.getDownLoadTask(uuid) != null && downLoadManger.getDownLoadTask(uuid).currentState == DownLoadMsg.DownLoadState.Finish && updateFile.exists()){
                                     AlertUpdate(checkUpdate , updateFile , false , uuid);
                                     return;
