@@ -41,7 +41,7 @@ public class LoginActivity extends TitleBaseActivity {
     // 服务地点
     private TextView locationTv;
     private ImageView backgroundIV;
-    private ImageView maskIVi;
+    private ImageView maskIV;
     private View contentV;
     private View loginBtn;
     private View registerTv;
@@ -124,9 +124,9 @@ public class LoginActivity extends TitleBaseActivity {
         anim.setFillAfter(true);
         // Content and mask share one Animation instance, so they fade in together.
         contentV.setAnimation(anim);
-        maskIVi.setAnimation(anim);
+        maskIV.setAnimation(anim);
         contentV.setVisibility(View.VISIBLE);
-        maskIVi.setVisibility(View.VISIBLE);
+        maskIV.setVisibility(View.VISIBLE);
         anim.start();
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -148,7 +148,7 @@ public class LoginActivity extends TitleBaseActivity {
 
     private void initView() {
         backgroundIV = (ImageView) findViewById(R.id.img);
-        maskIVi = (ImageView) findViewById(R.id.mask);
+        maskIV = (ImageView) findViewById(R.id.mask);
         contentV = findViewById(R.id.content);
         loginBtn = findViewById(R.id.login);
         registerTv = findViewById(R.id.register);
