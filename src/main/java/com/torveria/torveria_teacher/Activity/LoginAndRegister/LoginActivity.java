@@ -53,7 +53,6 @@ public class LoginActivity extends TitleBaseActivity {
     private boolean password_is_show = false;
     // 游客直播入口
     private TextView live_enter;
-    boolean temp = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
