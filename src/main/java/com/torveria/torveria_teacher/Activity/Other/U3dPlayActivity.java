@@ -12,10 +12,10 @@ import com.torveria.torveria_teacher.R;
 import java.io.Serializable;
 
 /**
- * Stand-in for the Unity 3D player screen (not the real player). In the app it came from this
- * activity hosted a Unity engine that played a tactic (mode 0) or a technique (mode 1) animation
- * from a .u3d asset; no engine is rebuilt here, so it takes what its callers pass and shows
- * which animation, chapter and mode it would play.
+ * Stand-in for the Unity 3D player screen (not the real player). The real screen hosts a Unity
+ * engine that plays a tactic (mode 0) or a technique (mode 1) animation from a .u3d asset; no
+ * engine is rebuilt here, so this one takes what its callers pass and shows which animation,
+ * chapter and mode it would play.
  */
 public class U3dPlayActivity extends TitleBaseActivity {
 
